@@ -1,0 +1,82 @@
+package sa.miladex.taymar.controller.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.List;
+
+import sa.miladex.taymar.R;
+import sa.miladex.taymar.Utilities;
+import sa.miladex.taymar.controller.callback.OnFavoriteClickListener;
+import sa.miladex.taymar.controller.callback.OnListInteractionListener;
+import sa.miladex.taymar.model.RecyclerItem;
+import sa.miladex.taymar.model.Request;
+import sa.miladex.taymar.model.settings.AppPreference;
+import sa.miladex.taymar.view.CustomTextView;
+import sa.miladex.taymar.view.MainAppBar;
+
+/**
+ * Request list whose favourite icon passes the Request to the favourite listener. It does not
+ * change the icon on click.
+ */
+public class MainRequestRecyclerAdapter extends OfferRecyclerViewAdapter {
+
+  public MainRequestRecyclerAdapter(List<RecyclerItem> items, int layoutResId,
+                                    OnListInteractionListener listener) {
+    super(items, layoutResId, listener);
+  }
+
+  /**
+   * Called from the ViewHolder constructor. It runs once per created holder, not on every bind.
+   */
+  @Override
+  protected void viewHolder(ViewHolder holder, View view) {
+    holder.tvPrice = (CustomTextView) view.findViewById(R.id.tvPrice);
+    holder.tvItemName = (CustomTextView) view.findViewById(R.id.tvItemName);
+    holder.tvArea = (CustomTextView) view.findViewById(R.id.tvArea);
+    holder.tvLocation = (CustomTextView) view.findViewById(R.id.tvLocation);
+    holder.imgFav = (ImageView) view.findViewById(R.id.imgFav);
+    holder.imgShare = (ImageView) view.findViewById(R.id.imgShare);
+    holder.close = view.findViewById(R.id.close);
+    FontAdapter.getInstance(view.getContext().getApplicationContext())
+        .applyAndalusFont(holder.tvPrice, holder.tvItemName, holder.tvArea, holder.tvLocation);
+  }
+
+  @Override
+  protected void doHolderSetup(ViewHolder holder) {
+
+    List<RecyclerItem> values = getValues();
+    RecyclerItem items = values.get(holder.getAdapterPosition());
+    // The cast assumes every item in this adapter wraps a Request.
+    final Request object = (Request) items.getObject();
+
+    // Same mapping as the offer list: a favourite item gets favoff, otherwise favon.
+    if (object.isFavorite()) {
+      holder.imgFav.setImageResource(R.drawable.favoff);
+      holder.imgFav.setColorFilter(Utilities.context.getResources().getColor(R.color.colorPrimaryLight));
+    } else {
+      final Context context = holder.imgFav.getContext();
+      holder.imgFav.setColorFilter(context.getResources().getColor(R.color.colorPrimaryLight));
+      holder.imgFav.setImageResource(R.drawable.favon);
+    }
+
+    holder.imgFav.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        // Without saved user data only a message is shown and the listener is not called.
+        if (!AppPreference.getInstance().userDataExists()) {
+          Utilities.showMessage(MainAppBar.getInstance().getActivity(),
+              Utilities.context.getString(R.string.must_login));
+        } else {
+          OnFavoriteClickListener onFavoriteClickListener = getOnFavoriteClickListener();
+          if (onFavoriteClickListener != null) {
+            onFavoriteClickListener.onFavoriteClick(object);
+          }
+        }
+      }
+    });
+
+  }
+
+}

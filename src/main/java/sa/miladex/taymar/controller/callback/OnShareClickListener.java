@@ -1,0 +1,8 @@
+package sa.miladex.taymar.controller.callback;
+
+/**
+ * Called with the item whose share action was clicked.
+ */
+public interface OnShareClickListener {
+    void onShareClick(Object item);
+}

@@ -1,0 +1,7 @@
+package sa.miladex.taymar.controller.manager;
+
+public interface MyLocationObserver {
+
+    void onLocationUpdated(final double latitude, final double longitude);
+
+}
