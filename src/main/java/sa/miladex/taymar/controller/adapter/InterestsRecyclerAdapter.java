@@ -68,6 +68,15 @@ public class InterestsRecyclerAdapter extends RecyclerView.Adapter<InterestsRecy
     // Appending "" passes a String to setText, so the count is shown as text.
     holder.tvItemCount.setText(interest.getCount() + "");
 
+    holder.mView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        if (mListener != null) {
+          mListener.onListInteraction(interest);
+        }
+      }
+    });
+
     holder.imgDelete.setImageResource(R.drawable.ico_delete);
     holder.imgDelete.setOnClickListener(new View.OnClickListener() {
       @Override

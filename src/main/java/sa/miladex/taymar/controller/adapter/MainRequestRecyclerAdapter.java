@@ -32,6 +32,7 @@ public class MainRequestRecyclerAdapter extends OfferRecyclerViewAdapter {
    */
   @Override
   protected void viewHolder(ViewHolder holder, View view) {
+    holder.imgThumbnail = (ImageView) view.findViewById(R.id.imgThumbnail);
     holder.tvPrice = (CustomTextView) view.findViewById(R.id.tvPrice);
     holder.tvItemName = (CustomTextView) view.findViewById(R.id.tvItemName);
     holder.tvArea = (CustomTextView) view.findViewById(R.id.tvArea);

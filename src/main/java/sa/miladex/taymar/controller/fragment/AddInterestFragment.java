@@ -137,13 +137,10 @@ public class AddInterestFragment extends BaseFragment<CityDistrictUnitTypesRespo
 
 
     /**
-     * The views passed in only receive the font. Click listeners always go on the four fixed
-     * fields.
+     * The views passed in only receive the font. The pickers get their click listeners in
+     * onSuccess, once the cities and unit types have loaded.
      */
     private void applyUIandEvents(View... views) {
-        addCity.setOnClickListener(this);
-        addDistrict.setOnClickListener(this);
-        addType.setOnClickListener(this);
         btnAdd.setOnClickListener(this);
         FontAdapter.getInstance(getActivity().getApplicationContext())
                 .applyAndalusFont(views);
@@ -177,7 +174,7 @@ public class AddInterestFragment extends BaseFragment<CityDistrictUnitTypesRespo
                             .contentGravity(GravityEnum.CENTER)
                             .itemsGravity(GravityEnum.CENTER)
                             .typeface("DroidKufi-Regular.ttf", "DroidKufi-Regular.ttf")
-                            .title(R.string.choose_city)
+                            .title(R.string.choose_unit_type)
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -240,6 +237,9 @@ public class AddInterestFragment extends BaseFragment<CityDistrictUnitTypesRespo
             // the previously saved list.
             if (Utilities.isValidList(unitTypes))
                 AppPreference.getInstance().updateUnitTypes(unitTypes);
+            addCity.setOnClickListener(this);
+            addDistrict.setOnClickListener(this);
+            addType.setOnClickListener(this);
 
             if (citiesDistrictsData != null && Utilities.isValidString(result.getMessage()))
                 Utilities.showMessage(getActivity(), result.getMessage());
