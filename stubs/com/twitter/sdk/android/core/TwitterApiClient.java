@@ -28,7 +28,7 @@ public class TwitterApiClient {
 
     public class AccountService {
         public Call<User> verifyCredentials(Boolean includeEntities, Boolean skipStatus) {
-            return new AccountCall(new User(session.getUserId(), TwitterSignInActivity.NAME, session.getUserName(), null, ""));
+            return new AccountCall(new User(session.getUserId(), TwitterSignInActivity.NAME, null, ""));
         }
     }
 
