@@ -817,9 +817,6 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
      * Opens the maps screen with the user's coordinates passed as "lat" and "lng" extras.
      */
     private void openUserLocation(UserData user) {
-        Advertisement newAdd = ad;
-        newAdd.setLat(user.getLat());
-        newAdd.setLat(user.getLat());
         Intent intent = new Intent(MainAppBar.getInstance().getActivity(), MapsActivity.class);
         intent.putExtra("lat", user.getLat());
         intent.putExtra("lng", user.getLng());
