@@ -120,8 +120,10 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
     private List<RecyclerItem> itemsList;
     private MainListOfferRecyclerAdapter offerRecyclerAdapter;
     private OnShareClickListener onShareClickListener;
-    private MainListOfferRecyclerAdapter.OnFavClick onFavClickListener;
-    private MainListOfferRecyclerAdapter.OnFavClick onFavClick;
+    // Both default to this fragment's own toggle (onFavClick below), so that the row and card
+    // toggles reach the server when no other handler is given.
+    private MainListOfferRecyclerAdapter.OnFavClick onFavClickListener = this;
+    private MainListOfferRecyclerAdapter.OnFavClick onFavClick = this;
     private EndlessRecyclerViewScrollListener scrollListener;
     private Marker selectedMarker;
     private GoogleMap googleMap;
@@ -932,7 +934,8 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
     }
 
     public void setOnFavClickListener(MainListOfferRecyclerAdapter.OnFavClick onFavClickListener) {
-        this.onFavClickListener = onFavClickListener;
+        if (onFavClickListener != null)
+            this.onFavClickListener = onFavClickListener;
     }
 
 
