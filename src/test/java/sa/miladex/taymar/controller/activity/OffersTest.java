@@ -1,0 +1,285 @@
+package sa.miladex.taymar.controller.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import sa.miladex.taymar.R;
+import sa.miladex.taymar.TestServer;
+import sa.miladex.taymar.Utilities;
+import sa.miladex.taymar.controller.UrlExpander;
+import sa.miladex.taymar.controller.fragment.OfferDetailsFragment;
+import sa.miladex.taymar.controller.fragment.OfferListFragment;
+import sa.miladex.taymar.controller.network.ApiInterface;
+import sa.miladex.taymar.model.Advertisement;
+import sa.miladex.taymar.model.User;
+import sa.miladex.taymar.model.settings.AppPreference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The offers jobs run from MainActivity (and MapsActivity's intent) against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OffersTest {
+
+    private String token;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start().reset();
+        JsonObject user = call("Users/Add", "{\"UserName\":\"seller\",\"Password\":\"pw\",\"Mobile\":\"0551112222\",\"FullName\":\"Seller\"}")
+                .getAsJsonObject("Data");
+        token = user.get("AccessToken").getAsString();
+        AppPreference.getInstance().saveUser(new Gson().fromJson(user, User.class));
+    }
+
+    @Test
+    public void mapShowsPricePinsAndTheCardOfATappedPin() {
+        addAd(1, 101, 1500);
+        addAd(1, 102, 2500000);
+        final OfferListFragment list = startMain();
+        activity.findViewById(R.id.action_map).performClick();
+        final GoogleMap map = map(list);
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.getMarkers().size() == 2;
+            }
+        });
+        Marker marker = map.getMarkers().get(0);
+        Advertisement ad = (Advertisement) marker.getTag();
+        map.clickMarker(marker);
+        View card = list.getView().findViewById(R.id.selectedAd);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(Utilities.getFormattedPriceForMap(ad.getPrice()) + " " + activity.getString(R.string.ryal),
+                ((TextView) card.findViewById(R.id.tvPrice)).getText().toString());
+        map.clickMap(marker.getPosition());
+        assertEquals(View.GONE, card.getVisibility());
+    }
+
+    @Test
+    public void detailsShowTheRowsOfTheTypeAndCountTheView() throws Exception {
+        long id = addAd(1, 101, 900000);
+        startMain();
+        row(0).performClick();
+        final View details = waitForDetails();
+        assertTrue(texts(details.findViewById(R.id.adDetails)).contains(activity.getString(R.string.BedRoomsCount) + "|4"));
+        assertEquals(1, ad(id).get("ViewsCount").getAsInt());
+    }
+
+    @Test
+    public void favouriteFromARowIsSeenInTheDetails() throws Exception {
+        final long id = addAd(1, 101, 900000);
+        startMain();
+        row(0).findViewById(R.id.imgFav).performClick();
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ad(id).get("ISFavorite").getAsBoolean();
+            }
+        });
+        row(0).performClick();
+        ImageView fav = (ImageView) waitForDetails().findViewById(R.id.imgFav);
+        assertEquals(R.drawable.favoff, shadowOf(fav.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void shareSendsAShortLinkThatExpandsToTheOffer() throws Exception {
+        long id = addAd(1, 101, 900000);
+        startMain();
+        row(0).findViewById(R.id.imgShare).performClick();
+        final Intent[] chooser = new Intent[1];
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null;
+            }
+        });
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        String shortLink = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        final Uri[] expanded = new Uri[1];
+        UrlExpander.expandUrl(shortLink, new ApiInterface.NetworkCallback<Uri>() {
+            public void onSuccess(Uri result) {
+                expanded[0] = result;
+            }
+
+            public void onError(String message) {
+            }
+
+            public void onFailure(Throwable t) {
+            }
+        });
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return expanded[0] != null;
+            }
+        });
+        assertEquals(MainActivity.OFFER_LINK + id, expanded[0].getQueryParameter("link"));
+        assertEquals(1, ad(id).get("SharesCount").getAsInt());
+    }
+
+    @Test
+    public void searchByPriceRangeAndByIdListOnlyTheMatchingOffers() throws Exception {
+        addAd(1, 101, 400000);
+        addAd(1, 101, 800000);
+        long expensive = addAd(3, 201, 3000000);
+        startMain();
+        activity.findViewById(R.id.ivLeftContainer).performClick();
+        View form = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((EditText) form.findViewById(R.id.itemPrice).findViewById(R.id.etItemFrom)).setText("500000");
+        ((EditText) form.findViewById(R.id.itemPrice).findViewById(R.id.etItemTo)).setText("5000000");
+        form.findViewById(R.id.btnAdd).performClick();
+        assertEquals("[800000, 3000000]", listedPrices(2));
+
+        activity.onListInteraction(OfferListFragment.SEARCH);
+        activity.findViewById(R.id.tvClickHere).performClick();
+        ((EditText) activity.findViewById(R.id.etOfferId)).setText("" + expensive);
+        activity.findViewById(R.id.btnMobSearch).performClick();
+        assertEquals("[3000000]", listedPrices(1));
+    }
+
+    @Test
+    public void mapsActivityPickReturnsTheChosenLatLng() {
+        Activity maps = Robolectric.buildActivity(MapsActivity.class,
+                new Intent(Utilities.context, MapsActivity.class).putExtra(MapsActivity.REQUEST_LOCATION, true)).setup().get();
+        ((RadioButton) maps.findViewById(R.id.rbAddressLocationMaps)).setChecked(true);
+        TextView search = (TextView) maps.findViewById(R.id.autocomplete);
+        search.setText("24.7, 46.6");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        maps.findViewById(R.id.btnMapDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(maps).getResultCode());
+        Bundle latLng = shadowOf(maps).getResultIntent().getBundleExtra("latlng");
+        assertEquals(24.7, latLng.getDouble("lat"), 1e-9);
+        assertEquals(46.6, latLng.getDouble("lng"), 1e-9);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private OfferListFragment startMain() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Utilities.currentShownFragment instanceof OfferListFragment && list() != null
+                        && list().getAdapter() != null && list().getAdapter().getItemCount() > 0;
+            }
+        });
+        return (OfferListFragment) Utilities.currentShownFragment;
+    }
+
+    private RecyclerView list() {
+        View view = Utilities.currentShownFragment.getView();
+        return view == null ? null : (RecyclerView) view.findViewById(R.id.list);
+    }
+
+    private View row(int position) {
+        RecyclerView list = list();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String listedPrices(final int count) {
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list() != null && list().getAdapter() != null && list().getAdapter().getItemCount() == count
+                        && ((OfferListFragment) Utilities.currentShownFragment).isSearch();
+            }
+        });
+        StringBuilder prices = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            prices.append(i == 0 ? "[" : ", ").append(((Advertisement) ((sa.miladex.taymar.controller.adapter.OfferRecyclerViewAdapter) list().getAdapter())
+                    .getValues().get(i).getObject()).getPrice());
+        }
+        return prices.append("]").toString();
+    }
+
+    private View waitForDetails() {
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Utilities.currentShownFragment instanceof OfferDetailsFragment
+                        && Utilities.currentShownFragment.getView().findViewById(R.id.container).getVisibility() == View.VISIBLE;
+            }
+        });
+        return Utilities.currentShownFragment.getView();
+    }
+
+    private static GoogleMap map(OfferListFragment list) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) list.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return map[0] != null;
+            }
+        });
+        return map[0];
+    }
+
+    /** "title|value" of each details row under the view. */
+    static String texts(View parent) {
+        StringBuilder out = new StringBuilder();
+        android.view.ViewGroup group = (android.view.ViewGroup) parent;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            TextView title = (TextView) group.getChildAt(i).findViewById(R.id.tvItemTitle);
+            TextView value = (TextView) group.getChildAt(i).findViewById(R.id.tvItemValue);
+            if (title != null)
+                out.append(title.getText()).append('|').append(value.getText()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private long addAd(int unitType, int district, long price) throws Exception {
+        return call("ads/Add", "{\"AccessToken\":\"" + token + "\",\"UnitTypeID\":" + unitType + ",\"DistrictID\":" + district
+                + ",\"Price\":" + price + ",\"TotalArea\":\"120\",\"NetArea\":\"100\",\"BedRoomsCount\":\"4\",\"Description\":\"d\"}")
+                .getAsJsonObject("Data").get("AdID").getAsLong();
+    }
+
+    private JsonObject ad(long id) throws Exception {
+        return call("ads/GetById?AccessToken=" + token + "&AdID=" + id, null).getAsJsonObject("Data").getAsJsonObject("Advertisements");
+    }
+
+    /** A plain HTTP call to the stand-in server: POST with a JSON body, or GET without one. */
+    static JsonObject call(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Utilities.context.getString(R.string.server_url) + path).openConnection();
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            OutputStream out = connection.getOutputStream();
+            out.write(json.getBytes("UTF-8"));
+            out.close();
+        }
+        return new JsonParser().parse(new InputStreamReader(connection.getInputStream(), "UTF-8")).getAsJsonObject();
+    }
+}
