@@ -7,6 +7,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +19,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import sa.miladex.taymar.R;
 import sa.miladex.taymar.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -25,9 +29,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * The server's rules that the jobs rest on, through plain HTTP calls.
  */
+@RunWith(RobolectricTestRunner.class)
 public class StandInServerTest {
 
-    private static final String API = "http://127.0.0.1:8089/api/";
     private String token;
 
     @Before
@@ -163,7 +167,8 @@ public class StandInServerTest {
     }
 
     private static JsonObject call(String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(API + path).openConnection();
+        String api = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+        HttpURLConnection connection = (HttpURLConnection) new URL(api + path).openConnection();
         if (body != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");

@@ -1,8 +1,10 @@
 package sa.miladex.taymar;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.channels.FileChannel;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
@@ -14,7 +16,8 @@ import standin.StandInServer;
 import static org.junit.Assert.fail;
 
 /**
- * Starts the stand-in server once per JVM on the port of the app's server_url. Robolectric may load
+ * Starts the stand-in server once per JVM on the port of the app's server_url (so in a Robolectric
+ * test). Robolectric may load
  * this class in several sandboxes of one JVM, so the lock and the running server are kept in the
  * system properties, and a sandbox that finds another one's server stops it and starts its own.
  */
@@ -42,7 +45,7 @@ public class TestServer {
     }
 
     private static int port() {
-        return 8089;
+        return URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
     }
 
     /** Runs the paused main looper until the condition holds, failing after 10 s. */
