@@ -1,184 +1,241 @@
 package standin;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
 
-import sa.miladex.taymar.R;
 import sa.miladex.taymar.TestServer;
+import sa.miladex.taymar.controller.network.ApiInterface;
+import sa.miladex.taymar.model.Advertisement;
+import sa.miladex.taymar.model.GeneralResponse;
+import sa.miladex.taymar.model.GetAdvertismentsResponse;
+import sa.miladex.taymar.model.RegisterResponse;
+import sa.miladex.taymar.model.User;
+import sa.miladex.taymar.model.offer.AddOfferResponse;
+import sa.miladex.taymar.model.offer.favorite.FavoriteAdsResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The server's rules that the jobs rest on, through plain HTTP calls.
+ * The server's rules that the jobs rest on, through the app's ApiInterface.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInServerTest {
 
-    private String token;
+    private ApiInterface api;
+    private User ali;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() {
         TestServer.start().reset();
-        token = register("ali", "0500000001");
+        api = ApiInterface.getInstance();
+        ali = register("ali", "0500000001");
     }
 
     @Test
-    public void loginByNameOrMobileAndRefusesWrongPassword() throws IOException {
-        JsonObject byName = post("users/Login", "{\"UserName\":\"ali\",\"Password\":\"secret\"}");
-        JsonObject byMobile = post("users/Login", "{\"Mobile\":\"0500000001\",\"Password\":\"secret\"}");
-        JsonObject wrong = post("users/Login", "{\"UserName\":\"ali\",\"Password\":\"nope\"}");
+    public void loginByNameOrMobileAndRefusesWrongPassword() {
+        Answer<RegisterResponse> byName = new Answer<>(), byMobile = new Answer<>(), wrong = new Answer<>();
+        api.login(credentials("ali", null, "secret"), byName);
+        api.login(credentials(null, "0500000001", "secret"), byMobile);
+        api.login(credentials("ali", null, "nope"), wrong);
 
-        assertEquals("Success", byName.get("Status").getAsString());
-        assertEquals(token, byName.getAsJsonObject("Data").get("AccessToken").getAsString());
-        assertEquals(token, byMobile.getAsJsonObject("Data").get("AccessToken").getAsString());
-        assertEquals("Error", wrong.get("Status").getAsString());
-        assertFalse(wrong.has("Data") && !wrong.get("Data").isJsonNull());
+        assertEquals(ali.getAccessToken(), byName.get().getData().getAccessToken());
+        assertEquals(ali.getAccessToken(), byMobile.get().getData().getAccessToken());
+        assertNull(wrong.get());
+        assertNotNull(wrong.error);
     }
 
     @Test
-    public void favouriteTogglesBothWays() throws IOException {
-        long adId = addAd(token, 1, 101, 500000, 120, false);
-        String toggle = "ads/AddDeleteFromFavorite?AccessToken=" + token;
+    public void favouriteTogglesBothWays() {
+        long adId = addAd(ali, 1, 101, 500000, 120, false);
 
-        post(toggle, "{\"AdID\":" + adId + "}");
-        assertTrue(mainList(token, 1, 0).get(0).getAsJsonObject().get("ISFavorite").getAsBoolean());
-        assertEquals(1, get("ads/GetFavoritesList?AccessToken=" + token).getAsJsonArray("Data").size());
+        Answer<GeneralResponse> added = new Answer<>();
+        api.toggleAdFavorite(ali, adId, added);
+        added.get();
+        assertTrue(mainList(ali, 1, 0).getData().get(0).isFavorite());
+        assertEquals(1, favorites(ali).size());
 
-        post(toggle, "{\"AdID\":" + adId + "}");
-        assertFalse(mainList(token, 1, 0).get(0).getAsJsonObject().get("ISFavorite").getAsBoolean());
-        assertEquals(0, get("ads/GetFavoritesList?AccessToken=" + token).getAsJsonArray("Data").size());
+        Answer<GeneralResponse> removed = new Answer<>();
+        api.toggleAdFavorite(ali, adId, removed);
+        removed.get();
+        assertFalse(mainList(ali, 1, 0).getData().get(0).isFavorite());
+        assertEquals(0, favorites(ali).size());
     }
 
     @Test
-    public void draftsStayOutOfMainListAndSearch() throws IOException {
-        long published = addAd(token, 1, 101, 500000, 120, false);
-        long draft = addAd(token, 1, 101, 500000, 120, true);
+    public void draftsStayOutOfMainListAndSearch() {
+        long published = addAd(ali, 1, 101, 500000, 120, false);
+        long draft = addAd(ali, 1, 101, 500000, 120, true);
 
-        assertEquals(published, mainList(token, 1, 0).get(0).getAsJsonObject().get("AdID").getAsLong());
-        assertEquals(1, mainList(token, 1, 0).size());
-        JsonArray found = get("ads/Search?AccessToken=" + token + "&CityID=1").getAsJsonArray("Data");
-        assertEquals(1, found.size());
-        JsonArray drafts = get("ads/GetByUserID?AccessToken=" + token + "&PageNo=0&UnitTypeID=-1&IsDraft=true").getAsJsonArray("Data");
-        assertEquals(draft, drafts.get(0).getAsJsonObject().get("AdID").getAsLong());
-        assertEquals(1, drafts.size());
+        assertIds(mainList(ali, 1, 0), published);
+        assertIds(search(filters("CityID", "1")), published);
+        Answer<GetAdvertismentsResponse> drafts = new Answer<>();
+        api.getAdsByUserId(ali.getAccessToken(), 0, -1, true, drafts);
+        assertIds(drafts.get(), draft);
     }
 
     @Test
-    public void onlyTheOwnerUpdatesOrDeletes() throws IOException {
-        long adId = addAd(token, 1, 101, 500000, 120, false);
-        String other = register("sara", "0500000002");
-        String body = "{\"AdID\":" + adId + ",\"IsDraft\":false,\"UnitTypeID\":1,\"DistrictID\":101,\"Price\":1}";
+    public void onlyTheOwnerUpdatesOrDeletes() {
+        long adId = addAd(ali, 1, 101, 500000, 120, false);
+        User sara = register("sara", "0500000002");
+        Advertisement change = ad(1, 101, 1, 120, false);
+        change.setAdID(adId);
 
-        assertEquals("Error", post("Ads/Update?AccessToken=" + other, body).get("Status").getAsString());
-        assertEquals("Error", post("ads/Delete", "{\"AccessToken\":\"" + other + "\",\"AdID\":" + adId + "}").get("Status").getAsString());
-        assertEquals(500000, mainList(token, 1, 0).get(0).getAsJsonObject().get("Price").getAsLong());
+        Answer<GeneralResponse> update = new Answer<>(), delete = new Answer<>();
+        api.updateOffer(sara.getAccessToken(), change, update);
+        api.deleteOffer(sara.getAccessToken(), adId, delete);
+        assertNull(update.get());
+        assertNull(delete.get());
+        assertEquals(500000, mainList(ali, 1, 0).getData().get(0).getPrice());
 
-        assertEquals("Success", post("Ads/Update?AccessToken=" + token, body).get("Status").getAsString());
-        assertEquals(1, mainList(token, 1, 0).get(0).getAsJsonObject().get("Price").getAsLong());
-        assertEquals("Success", post("ads/Delete", "{\"AccessToken\":\"" + token + "\",\"AdID\":" + adId + "}").get("Status").getAsString());
-        assertEquals(0, mainList(token, 1, 0).size());
+        Answer<GeneralResponse> ownUpdate = new Answer<>();
+        api.updateOffer(ali.getAccessToken(), change, ownUpdate);
+        assertNotNull(ownUpdate.get());
+        assertEquals(1, mainList(ali, 1, 0).getData().get(0).getPrice());
+        Answer<GeneralResponse> ownDelete = new Answer<>();
+        api.deleteOffer(ali.getAccessToken(), adId, ownDelete);
+        assertNotNull(ownDelete.get());
+        assertEquals(0, mainList(ali, 1, 0).getCount());
     }
 
     @Test
-    public void pagesFromZeroWithTheTotalCount() throws IOException {
+    public void pagesFromZeroNewestFirstWithTheTotalCount() {
         int total = StandInServer.PAGE_SIZE + 3;
-        for (int i = 0; i < total; i++) addAd(token, 3, 101, 1000 + i, 300, false);
-        addAd(token, 1, 101, 1000, 120, false);
+        for (int i = 0; i < total; i++) addAd(ali, 3, 101, 1000 + i, 300, false);
+        addAd(ali, 1, 101, 1000, 120, false);
 
-        JsonObject first = get("ads/GetMainList?AccessToken=" + token + "&UnitTypeID=3&PageNo=0");
-        JsonObject second = get("ads/GetMainList?AccessToken=" + token + "&UnitTypeID=3&PageNo=1");
+        GetAdvertismentsResponse first = mainList(ali, 3, 0), second = mainList(ali, 3, 1);
 
-        assertEquals(total, first.get("Count").getAsInt());
-        assertEquals(StandInServer.PAGE_SIZE, first.getAsJsonArray("Data").size());
-        assertEquals(3, second.getAsJsonArray("Data").size());
-        // newest first: the last one added opens the first page, the first one closes the last
-        assertEquals(1000 + total - 1, first.getAsJsonArray("Data").get(0).getAsJsonObject().get("Price").getAsLong());
-        assertEquals(1000, second.getAsJsonArray("Data").get(2).getAsJsonObject().get("Price").getAsLong());
+        assertEquals(total, first.getCount());
+        assertEquals(StandInServer.PAGE_SIZE, first.getData().size());
+        assertEquals(3, second.getData().size());
+        assertEquals(1000 + total - 1, first.getData().get(0).getPrice());
+        assertEquals(1000, second.getData().get(2).getPrice());
     }
 
     @Test
-    public void searchAppliesEachGivenFilter() throws IOException {
-        long riyadhFlat = addAd(token, 1, 101, 400000, 120, false);
-        long riyadhVilla = addAd(token, 3, 102, 900000, 400, false);
-        long jeddahFlat = addAd(token, 1, 201, 300000, 90, false);
-        String search = "ads/Search?AccessToken=" + token + "&PageNo=0";
+    public void searchAppliesEachGivenFilter() {
+        long riyadhFlat = addAd(ali, 1, 101, 400000, 120, false);
+        long riyadhVilla = addAd(ali, 3, 102, 900000, 400, false);
+        long jeddahFlat = addAd(ali, 1, 201, 300000, 90, false);
 
-        assertIds(get(search), riyadhFlat, riyadhVilla, jeddahFlat);
-        assertIds(get(search + "&CityID=1"), riyadhFlat, riyadhVilla);
-        assertIds(get(search + "&DistrictID=201"), jeddahFlat);
-        assertIds(get(search + "&UnitTypeID=3"), riyadhVilla);
-        assertIds(get(search + "&PriceFrom=350000&PriceTo=500000"), riyadhFlat);
-        assertIds(get(search + "&AreaFrom=100&AreaTo=150"), riyadhFlat);
-        assertIds(get(search + "&CityID=1&UnitTypeID=1&PriceTo=100000"));
+        assertIds(search(filters()), riyadhFlat, riyadhVilla, jeddahFlat);
+        assertIds(search(filters("CityID", "1")), riyadhFlat, riyadhVilla);
+        assertIds(search(filters("DistrictID", "201")), jeddahFlat);
+        assertIds(search(filters("UnitTypeID", "3")), riyadhVilla);
+        assertIds(search(filters("PriceFrom", "350000", "PriceTo", "500000")), riyadhFlat);
+        assertIds(search(filters("AreaFrom", "100", "AreaTo", "150")), riyadhFlat);
+        assertIds(search(filters("CityID", "1", "UnitTypeID", "1", "PriceTo", "100000")));
     }
 
-    private static void assertIds(JsonObject response, long... ids) {
-        JsonArray data = response.getAsJsonArray("Data");
-        assertEquals(ids.length, response.get("Count").getAsInt());
-        assertEquals(ids.length, data.size());
-        for (long id : ids) {
-            boolean found = false;
-            for (JsonElement ad : data) found |= ad.getAsJsonObject().get("AdID").getAsLong() == id;
-            assertTrue("ad " + id + " missing", found);
+    /** Collects one answer; get() runs the main looper until it came and gives the response, or null on an error. */
+    private static class Answer<T> implements ApiInterface.NetworkCallback<T>, Callable<Boolean> {
+        T result;
+        String error;
+        boolean done;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(String error) {
+            this.error = error;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            throw new AssertionError(t);
+        }
+
+        @Override
+        public Boolean call() {
+            return done;
+        }
+
+        T get() {
+            TestServer.waitFor(this);
+            return result;
         }
     }
 
-    private static String register(String name, String mobile) throws IOException {
-        JsonObject user = post("Users/Add", "{\"UserName\":\"" + name + "\",\"Mobile\":\"" + mobile
-                + "\",\"Password\":\"secret\",\"FullName\":\"" + name + "\"}");
-        return user.getAsJsonObject("Data").get("AccessToken").getAsString();
+    private static void assertIds(GetAdvertismentsResponse response, long... ids) {
+        List<Long> found = new ArrayList<>();
+        for (Advertisement ad : response.getData()) found.add(ad.getAdID());
+        assertEquals(ids.length, response.getCount());
+        assertEquals(ids.length, found.size());
+        for (long id : ids) assertTrue("ad " + id + " missing", found.contains(id));
     }
 
-    private static long addAd(String token, int unitType, int district, long price, int area, boolean draft) throws IOException {
-        String areaKey = unitType <= 2 ? "NetArea" : "LandArea";
-        JsonObject created = post("ads/Add?AccessToken=" + token, "{\"IsDraft\":" + draft + ",\"UnitTypeID\":" + unitType
-                + ",\"DistrictID\":" + district + ",\"Price\":" + price + ",\"" + areaKey + "\":\"" + area + "\"}");
-        return created.getAsJsonObject("Data").get("AdID").getAsLong();
+    private static User credentials(String name, String mobile, String password) {
+        User user = new User();
+        user.setUserName(name);
+        user.setMobile(mobile);
+        user.setPassword(password);
+        return user;
     }
 
-    private static JsonArray mainList(String token, int unitType, int page) throws IOException {
-        return get("ads/GetMainList?AccessToken=" + token + "&UnitTypeID=" + unitType + "&PageNo=" + page).getAsJsonArray("Data");
+    private User register(String name, String mobile) {
+        User user = credentials(name, mobile, "secret");
+        user.setFullName(name);
+        Answer<RegisterResponse> answer = new Answer<>();
+        api.register(user, answer);
+        return answer.get().getData();
     }
 
-    private static JsonObject get(String path) throws IOException {
-        return call(path, null);
+    private static Advertisement ad(int unitType, int district, long price, float area, boolean draft) {
+        Advertisement ad = new Advertisement().setUnitTypeID(unitType).setDistrictID(district);
+        ad.setPrice(price);
+        ad.setNetArea(area);
+        ad.setTotalArea(area);
+        ad.setLandArea(area);
+        ad.setDraft(draft);
+        return ad;
     }
 
-    private static JsonObject post(String path, String body) throws IOException {
-        return call(path, body);
+    private long addAd(User user, int unitType, int district, long price, float area, boolean draft) {
+        Answer<AddOfferResponse> answer = new Answer<>();
+        api.addOffer(user.getAccessToken(), ad(unitType, district, price, area, draft), answer);
+        return answer.get().getData().getAdID();
     }
 
-    private static JsonObject call(String path, String body) throws IOException {
-        String api = RuntimeEnvironment.getApplication().getString(R.string.server_url);
-        HttpURLConnection connection = (HttpURLConnection) new URL(api + path).openConnection();
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-            out.close();
-        }
-        InputStream in = connection.getInputStream();
-        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return new JsonParser().parse(text).getAsJsonObject();
+    private GetAdvertismentsResponse mainList(User user, int unitType, int page) {
+        HashMap<String, String> params = filters("AccessToken", user.getAccessToken(), "UnitTypeID", "" + unitType, "PageNo", "" + page);
+        Answer<GetAdvertismentsResponse> answer = new Answer<>();
+        api.getAds(params, answer);
+        return answer.get();
+    }
+
+    private GetAdvertismentsResponse search(HashMap<String, String> filters) {
+        filters.put("AccessToken", ali.getAccessToken());
+        filters.put("PageNo", "0");
+        Answer<GetAdvertismentsResponse> answer = new Answer<>();
+        api.searchOffers(filters, answer);
+        return answer.get();
+    }
+
+    private List<?> favorites(User user) {
+        Answer<FavoriteAdsResponse> answer = new Answer<>();
+        api.getFavoriteAds(user, answer);
+        return answer.get().getData();
+    }
+
+    private static HashMap<String, String> filters(String... keysAndValues) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put(keysAndValues[i], keysAndValues[i + 1]);
+        return map;
     }
 }
