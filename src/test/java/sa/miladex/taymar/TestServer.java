@@ -11,6 +11,12 @@ import java.nio.file.StandardOpenOption;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import sa.miladex.taymar.controller.network.ApiInterface;
+import sa.miladex.taymar.model.Advertisement;
+import sa.miladex.taymar.model.GeneralResponse;
+import sa.miladex.taymar.model.RegisterResponse;
+import sa.miladex.taymar.model.User;
+import sa.miladex.taymar.model.offer.AddOfferResponse;
 import standin.StandInServer;
 
 import static org.junit.Assert.fail;
@@ -60,5 +66,47 @@ public class TestServer {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Registers a user on the server (the app does not save it) and returns it with its token. */
+    public static User newUser(String userName, String mobile, String password) {
+        User user = new User();
+        user.setUserName(userName);
+        user.setMobile(mobile);
+        user.setPassword(password);
+        user.setFullName(userName);
+        Answer<RegisterResponse> answer = new Answer<>();
+        ApiInterface.getInstance().register(user, answer);
+        return answer.await().getData();
+    }
+
+    /** Adds a published offer of the user's in district 101 (Riyadh) and returns its id. */
+    public static long addOffer(User user, long unitTypeId, long price) {
+        Advertisement ad = new Advertisement();
+        ad.setUnitTypeID(unitTypeId);
+        ad.setPrice(price);
+        ad.setDistrictID(101);
+        ad.setLat("24.69");
+        ad.setLng("46.68");
+        ad.setMobile1(user.getMobile());
+        Answer<AddOfferResponse> answer = new Answer<>();
+        ApiInterface.getInstance().addOffer(user.getAccessToken(), ad, answer);
+        return answer.await().getData().getAdID();
+    }
+
+    /** A callback whose answer a test waits for; an error or failure fails the test. */
+    public static class Answer<T extends GeneralResponse> implements ApiInterface.NetworkCallback<T> {
+        private T result;
+        private String problem;
+
+        public T await() {
+            waitFor(() -> result != null || problem != null);
+            if (problem != null) fail(problem);
+            return result;
+        }
+
+        @Override public void onSuccess(T result) { this.result = result; }
+        @Override public void onError(String message) { problem = message; }
+        @Override public void onFailure(Throwable t) { problem = String.valueOf(t); }
     }
 }

@@ -52,7 +52,7 @@ public class AppPreference {
     public static void init(Context context) {
         // Only the application context is kept in the static field, so no activity is held.
         mContext = context.getApplicationContext();
-        new AppPreference();
+        instance = new AppPreference();
     }
 
     public boolean isInitialized() {

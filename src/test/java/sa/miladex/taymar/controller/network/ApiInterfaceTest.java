@@ -21,6 +21,7 @@ import sa.miladex.taymar.model.offer.AdDetailsResponse;
 import sa.miladex.taymar.model.offer.AddOfferResponse;
 import sa.miladex.taymar.model.request.AddRequestBody;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +101,15 @@ public class ApiInterfaceTest {
         Answer<GeneralResponse> answer = new Answer<>();
         api.addRequest(user.getAccessToken(), body, answer);
         answer.success();
+    }
+
+    @Test
+    public void onlySuccessInAnyCaseIsASuccessfulStatus() {
+        ApiInterface api = ApiInterface.getInstance();
+        assertTrue(api.isSuccessful("Success"));
+        assertTrue(api.isSuccessful("SUCCESS"));
+        assertFalse(api.isSuccessful("Error"));
+        assertFalse(api.isSuccessful(null));
     }
 
     @Test
