@@ -86,6 +86,7 @@ public class TestServer {
         ad.setUnitTypeID(unitTypeId);
         ad.setPrice(price);
         ad.setDistrictID(101);
+        ad.setFullAddress("الرياض, العليا");
         ad.setLat("24.69");
         ad.setLng("46.68");
         ad.setMobile1(user.getMobile());
