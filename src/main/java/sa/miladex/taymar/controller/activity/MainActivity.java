@@ -29,6 +29,7 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
         OnListInteractionListener {
 
     private static final String TAG = "MainActivity";
+    private static final int REQUEST_LOGIN = 1;
 
     private OfferListFragment mainFragment;
     private int currentBottomItemSelected = -1;
@@ -74,6 +75,17 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
 
     public void onActionPressed(int id) {
         Logger.i(TAG, "onActionPressed: " + id);
+        if (id == RequestLoginFragment.REGISTER || id == RequestLoginFragment.LOGIN)
+            startActivityForResult(new Intent(this, LoginActivity.class)
+                    .putExtra(LoginActivity.EXTRA_REGISTER, id == RequestLoginFragment.REGISTER), REQUEST_LOGIN);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Logged in or registered: the current tab again, now with the user.
+        if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK)
+            onBottomItemSelected(currentBottomItemSelected);
     }
 
     public void callPhone(String phone) {
