@@ -180,7 +180,7 @@ public class AddRequestFragment extends BaseFragment<GeneralResponse> {
                         addRequestBody.setRequestType("بيع-إيجار");
                         addRequestBody.setDescription(etNote.getText().toString().trim());
                         // unitTypeId is a primitive long, so it is 0 until a unit type is picked
-                        // from the dialog. Edit mode prefills only the label, not this id.
+                        // from the dialog or, in edit mode, matched by updateEditCityAndDistrict.
                         addRequestBody.setUnitTypeID(unitTypeId + "");
 
                         // In edit mode the body carries the ID of the first entry in the response
@@ -286,12 +286,18 @@ public class AddRequestFragment extends BaseFragment<GeneralResponse> {
 
 
     /**
-     * Maps the edited request's address and district name onto the loaded City and District
-     * objects, so districtId is set before saving. If no city matches, the raw address is shown
-     * instead. cityId is left untouched here.
+     * Maps the edited request's address, district name and unit type name onto the loaded City,
+     * District and UnitType objects, so districtId and unitTypeId are set before saving. If no city
+     * matches, the raw address is shown instead. cityId is left untouched here.
      */
     private void updateEditCityAndDistrict() {
         if (request!=null){
+            if (Utilities.isValidList(unitTypes)){
+                for (UnitType unitType : unitTypes){
+                    if (unitType.getUniteTypeName().equals(request.getUniteTypeName()))
+                        unitTypeId = unitType.getUnitTypeID();
+                }
+            }
             City city = findCity(request.getAddress());
             if (city!=null){
                 selectedCity = city;
