@@ -12,9 +12,19 @@ import java.util.Collections;
 import sa.miladex.taymar.Logger;
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.Utilities;
+import sa.miladex.taymar.controller.callback.OnEditClickListener;
 import sa.miladex.taymar.controller.callback.OnListInteractionListener;
+import sa.miladex.taymar.controller.fragment.AddInterestFragment;
+import sa.miladex.taymar.controller.fragment.AddNotesFragment;
+import sa.miladex.taymar.controller.fragment.FavouriteFragment;
+import sa.miladex.taymar.controller.fragment.InterestsListFragment;
 import sa.miladex.taymar.controller.fragment.OfferListFragment;
+import sa.miladex.taymar.controller.fragment.OrderDetailsFragment;
+import sa.miladex.taymar.controller.fragment.OrdersFragment;
 import sa.miladex.taymar.controller.fragment.RequestLoginFragment;
+import sa.miladex.taymar.model.Advertisement;
+import sa.miladex.taymar.model.Request;
+import sa.miladex.taymar.model.interest.Interest;
 import sa.miladex.taymar.model.settings.AppPreference;
 import sa.miladex.taymar.view.BottomView;
 import sa.miladex.taymar.view.CustomTextView;
@@ -26,7 +36,7 @@ import sa.miladex.taymar.view.MainAppBar;
  * own screen on an empty stack.
  */
 public class MainActivity extends BaseActivity<Object> implements BottomView.OnBottomItemSelectedListener,
-        OnListInteractionListener {
+        OnListInteractionListener, OnEditClickListener {
 
     private static final String TAG = "MainActivity";
 
@@ -58,6 +68,8 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
         boolean loggedIn = AppPreference.getInstance().userDataExists();
         if (position == BottomView.TAB_FAV_INDEX && !loggedIn) {
             showTab(new RequestLoginFragment());
+        } else if (position == BottomView.TAB_FAV_INDEX) {
+            showTab(FavouriteFragment.newInstance(this, this, null));
         } else if (position == BottomView.TAB_ACCOUNTS_INDEX && !loggedIn) {
             showTab(new RequestLoginFragment());
         } else if (position == -1 || position == BottomView.TAB_MAIN_INDEX) {
@@ -70,6 +82,19 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
     @Override
     public void onListInteraction(Object item) {
         Logger.i(TAG, "onListInteraction: " + item);
+        if (item instanceof Request) {
+            showFragment(OrderDetailsFragment.newInstance(((Request) item).getRequestID()));
+        } else if (item instanceof Interest) {
+            showFragment(OrdersFragment.newInstance(null, this, item.toString()));
+        } else if (InterestsListFragment.OPEN_ADD_INTEREST.equals(item)) {
+            showFragment(AddInterestFragment.newInstance());
+        }
+    }
+
+    @Override
+    public void onEditClick(Object item) {
+        if (item instanceof Advertisement)
+            showFragment(AddNotesFragment.newInstance(((Advertisement) item).getAdID(), ((Advertisement) item).getFavoriteNotes()));
     }
 
     public void onActionPressed(int id) {
