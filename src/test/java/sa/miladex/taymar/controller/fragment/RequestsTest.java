@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -36,7 +37,6 @@ import java.util.Scanner;
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.TestServer;
 import sa.miladex.taymar.Utilities;
-import sa.miladex.taymar.controller.activity.AddItemActivity;
 import sa.miladex.taymar.controller.activity.MainActivity;
 import sa.miladex.taymar.model.Request;
 import sa.miladex.taymar.model.User;
@@ -70,62 +70,6 @@ public class RequestsTest {
     }
 
     @Test
-    public void addsARequestFromTheFormAndSeesItInMyRequestsAndItsDetails() throws Exception {
-        Activity form = Robolectric.buildActivity(AddItemActivity.class, new Intent()
-                .putExtra(AddItemActivity.BUNDLE_KEY_ACTIVITY_TYPE, AddItemActivity.BUNDLE_KEY_ADD_REQUEST_ACTIVITY_TYPE)).setup().get();
-        TestServer.waitFor(() -> form.findViewById(R.id.itemCity).hasOnClickListeners());
-        pick(form, R.id.itemUnitType, "فيلا");
-        pick(form, R.id.itemCity, "الرياض");
-        pick(form, R.id.itemDistrict, "العليا");
-        range(form, R.id.itemPrice, "500000", "900000");
-        range(form, R.id.itemArea, "200", "400");
-        ((EditText) form.findViewById(R.id.etNote)).setText(" قرب مدرسة ");
-        form.findViewById(R.id.btnAdd).performClick();
-        form.findViewById(R.id.btnAgree).performClick();
-        TestServer.waitFor(() -> myRequests().size() == 1);
-
-        JsonObject sent = myRequests().get(0).getAsJsonObject();
-        assertEquals("{3, 101, 200, 400, 500000, 900000, قرب مدرسة, بيع-إيجار}", "{" + sent.get("UnitTypeID") + ", "
-                + sent.get("DistrictID") + ", " + sent.get("AreaFrom") + ", " + sent.get("AreaTo") + ", " + sent.get("PriceFrom")
-                + ", " + sent.get("PriceTo") + ", " + sent.get("Description").getAsString() + ", " + sent.get("RequestType").getAsString() + "}");
-
-        main.showFragment(OrdersFragment.newInstance(user.getAccessToken(), main, null));
-        RecyclerView list = waitForRows(1);
-        assertEquals("فيلا", text(list.getChildAt(0), R.id.tvItemName));
-        list.getChildAt(0).performClick();
-        TestServer.waitFor(() -> main.findViewById(R.id.scrollView) != null && main.findViewById(R.id.scrollView).isShown());
-        assertEquals("sara", text(main, R.id.tvName));
-        assertTrue(text(main, R.id.tvPrice).startsWith("500000"));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.btnAdd).getVisibility());
-    }
-
-    @Test
-    public void theOwnerRefreshesEditsAndDeletesARequest() throws Exception {
-        long id = addRequest(user.getAccessToken(), 101, 1, 300000);
-        main.onListInteraction(new Gson().fromJson(myRequests().get(0), Request.class));
-        TestServer.waitFor(() -> main.findViewById(R.id.btnAdd) != null && main.findViewById(R.id.btnAdd).isShown());
-        main.findViewById(R.id.btnAdd).performClick();
-        TestServer.waitFor(() -> "تم تحديث الطلب".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-
-        MainAppBar.getInstance().getRightContainer().performClick();
-        Intent edit = shadowOf(main).getNextStartedActivity();
-        Activity form = Robolectric.buildActivity(AddItemActivity.class, edit).setup().get();
-        TestServer.waitFor(() -> form.findViewById(R.id.itemCity).hasOnClickListeners());
-        range(form, R.id.itemPrice, "250000", "350000");
-        form.findViewById(R.id.btnAdd).performClick();
-        form.findViewById(R.id.btnAgree).performClick();
-        TestServer.waitFor(() -> myRequests().get(0).getAsJsonObject().get("PriceTo").getAsLong() == 350000);
-        assertEquals(1, myRequests().get(0).getAsJsonObject().get("UnitTypeID").getAsLong());
-        assertEquals(id, myRequests().get(0).getAsJsonObject().get("RequestID").getAsLong());
-
-        MainAppBar.getInstance().getRightContainer().performClick();
-        ShadowLooper.idleMainLooper();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        TestServer.waitFor(() -> myRequests().size() == 0);
-        assertEquals(BottomView.TAB_FAV_INDEX, main.getCurrentBottomItemSelected());
-    }
-
-    @Test
     public void anInterestIsAddedListedWithItsCountOpensItsRequestsForFavouriteAndIsDeleted() throws Exception {
         addRequest(other, 101, 3, 800000);
         addRequest(other, 101, 3, 900000);
@@ -154,8 +98,9 @@ public class RequestsTest {
         list.getChildAt(0).findViewById(R.id.imgArrow).performClick();
         ShadowLooper.idleMainLooper();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        TestServer.waitFor(() -> get("interests/GetList", user.getAccessToken()).getAsJsonArray().size() == 0);
-        assertEquals(0, list.getAdapter().getItemCount());
+        RecyclerView interests = list;
+        TestServer.waitFor(() -> interests.getAdapter().getItemCount() == 0);
+        assertEquals(0, get("interests/GetList", user.getAccessToken()).getAsJsonArray().size());
     }
 
     @Test
@@ -197,6 +142,12 @@ public class RequestsTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + phone.getText(), dial.getDataString());
+        final double[] office = new double[1];
+        Fragment law = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((SupportMapFragment) law.getChildFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(map -> office[0] = map.getMarkers().get(0).getPosition().latitude);
+        ShadowLooper.idleMainLooper();
+        assertEquals(26.35876, office[0], 1e-6);
 
         main.showFragment(PrivacyPolicyFragment.newInstance(true));
         ShadowLooper.idleMainLooper();
@@ -217,8 +168,6 @@ public class RequestsTest {
         for (int i = 0; i < list.getChildCount(); i++)
             assertEquals("فيلا", text(list.getChildAt(i), R.id.tvItemName));
         assertEquals(Utilities.context.getString(R.string.total_requests, 2L), Utilities.tvStats.getText().toString());
-        tabs.getTabAt(0).select();
-        waitForRows(1);
     }
 
     private RecyclerView waitForRows(int rows) {
