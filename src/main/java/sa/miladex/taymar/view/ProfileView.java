@@ -223,6 +223,12 @@ public class ProfileView {
         ProfileData data = profileResponse.getData();
         User user = data.getUser();
         imgAvatar = view.findViewById(R.id.imgAvatar);
+        imgAvatar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                takeImage();
+            }
+        });
         tvName =  view.findViewById(R.id.tvName);
         tvDescription =  view.findViewById(R.id.tvDetails);
         tvMobile =  view.findViewById(R.id.tvPhone);

@@ -270,7 +270,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
             public void onClick(View view) {
                 new MaterialDialog.Builder(getActivity())
                         .items(sexList)
-                        .title(R.string.choose_district)
+                        .title(R.string.profile_sex)
                         .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
