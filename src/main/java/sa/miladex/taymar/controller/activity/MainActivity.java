@@ -13,12 +13,21 @@ import sa.miladex.taymar.Logger;
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.Utilities;
 import sa.miladex.taymar.controller.callback.OnListInteractionListener;
+import sa.miladex.taymar.controller.fragment.EditProfileFragment;
+import sa.miladex.taymar.controller.fragment.InterestsListFragment;
+import sa.miladex.taymar.controller.fragment.LawAdvisorFragment;
 import sa.miladex.taymar.controller.fragment.OfferListFragment;
+import sa.miladex.taymar.controller.fragment.OrdersFragment;
+import sa.miladex.taymar.controller.fragment.PrivacyPolicyFragment;
+import sa.miladex.taymar.controller.fragment.ProfileFragment;
 import sa.miladex.taymar.controller.fragment.RequestLoginFragment;
+import sa.miladex.taymar.controller.fragment.ResetPasswordFragment;
+import sa.miladex.taymar.model.User;
 import sa.miladex.taymar.model.settings.AppPreference;
 import sa.miladex.taymar.view.BottomView;
 import sa.miladex.taymar.view.CustomTextView;
 import sa.miladex.taymar.view.MainAppBar;
+import sa.miladex.taymar.view.ProfileView;
 
 /**
  * The main screen: the app bar, the stats line, a fragment container and the bottom tabs (main
@@ -60,6 +69,8 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
             showTab(new RequestLoginFragment());
         } else if (position == BottomView.TAB_ACCOUNTS_INDEX && !loggedIn) {
             showTab(new RequestLoginFragment());
+        } else if (position == BottomView.TAB_ACCOUNTS_INDEX) {
+            showTab(ProfileFragment.newInstance(AppPreference.getInstance().getSavedUser().getAccessToken(), this));
         } else if (position == -1 || position == BottomView.TAB_MAIN_INDEX) {
             // A tap on main while it is shown only flips map and list (BottomView does that).
             if (Utilities.currentShownFragment != mainFragment || getSupportFragmentManager().getBackStackEntryCount() > 0)
@@ -70,6 +81,34 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
     @Override
     public void onListInteraction(Object item) {
         Logger.i(TAG, "onListInteraction: " + item);
+        String key = item instanceof String ? (String) item : "";
+        if (key.startsWith(ProfileFragment.TOKEN_OFFER)) {
+            showFragment(OfferListFragment.newInstance(null, null, key.substring(ProfileFragment.TOKEN_OFFER.length()),
+                    OfferListFragment.LIST, null, null, this));
+        } else if (key.startsWith(ProfileFragment.TOKEN_REQUESTS)) {
+            showFragment(OrdersFragment.newInstance(key.substring(ProfileFragment.TOKEN_REQUESTS.length()), this, null));
+        } else if (key.equals(ProfileView.INTERESTS())) {
+            showFragment(InterestsListFragment.newInstance(this));
+        } else if (key.equals(getString(R.string.legal_advisor))) {
+            showFragment(new LawAdvisorFragment());
+        } else if (key.equals(getString(R.string.privacy_policy))) {
+            showFragment(PrivacyPolicyFragment.newInstance(true));
+        } else if (key.equals(EditProfileFragment.EDIT_PROFILE_KEY)) {
+            showFragment(EditProfileFragment.newInstance(this, null));
+        } else if (key.equals(EditProfileFragment.CHANGE_PASSWORD)) {
+            showFragment(ResetPasswordFragment.newInstance());
+        } else if (key.equals(ProfileView.CONTACT_US)) {
+            startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO,
+                    Uri.parse("mailto:" + getString(R.string.profile_contact_email))), null));
+        } else if (key.equals(ProfileView.SHARE_APP)) {
+            startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+                    "https://play.google.com/store/apps/details?id=" + getPackageName()), null));
+        } else if (key.equals(ProfileView.VIEW_ABOUT)) {
+            Utilities.showMessage(this, getString(R.string.profile_about_text));
+        } else if (key.equals(ProfileView.LOGOUT)) {
+            AppPreference.getInstance().saveUser(new User());
+            onBottomItemSelected(BottomView.TAB_ACCOUNTS_INDEX);
+        }
     }
 
     public void onActionPressed(int id) {
