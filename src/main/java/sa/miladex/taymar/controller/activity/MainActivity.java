@@ -8,13 +8,22 @@ import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import java.util.Collections;
+import java.util.Map;
 
 import sa.miladex.taymar.Logger;
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.Utilities;
 import sa.miladex.taymar.controller.callback.OnListInteractionListener;
+import sa.miladex.taymar.controller.callback.OnShareClickListener;
+import sa.miladex.taymar.controller.fragment.IdSearchFragment;
+import sa.miladex.taymar.controller.fragment.OfferDetailsFragment;
 import sa.miladex.taymar.controller.fragment.OfferListFragment;
 import sa.miladex.taymar.controller.fragment.RequestLoginFragment;
+import sa.miladex.taymar.controller.fragment.SearchFragment;
+import sa.miladex.taymar.controller.manager.ReportsManager;
+import sa.miladex.taymar.controller.network.ApiInterface;
+import sa.miladex.taymar.model.Advertisement;
+import sa.miladex.taymar.model.ShortLinkResponse;
 import sa.miladex.taymar.model.settings.AppPreference;
 import sa.miladex.taymar.view.BottomView;
 import sa.miladex.taymar.view.CustomTextView;
@@ -26,7 +35,10 @@ import sa.miladex.taymar.view.MainAppBar;
  * own screen on an empty stack.
  */
 public class MainActivity extends BaseActivity<Object> implements BottomView.OnBottomItemSelectedListener,
-        OnListInteractionListener {
+        OnListInteractionListener, OnShareClickListener, SearchFragment.OnSearchClickListener {
+
+    /** The offer's own link, which a shared short link leads to. */
+    public static final String OFFER_LINK = "https://taymar.sa/ads/";
 
     private static final String TAG = "MainActivity";
 
@@ -41,7 +53,7 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
         MainAppBar.init(findViewById(R.id.appBar));
         Utilities.tvStats = (CustomTextView) findViewById(R.id.tvStats);
 
-        mainFragment = OfferListFragment.newInstance(null, null, null, OfferListFragment.LIST, null, null, this);
+        mainFragment = OfferListFragment.newInstance(null, null, null, OfferListFragment.LIST, this, null, this);
         // The constructor selects the main tab, which shows mainFragment.
         BottomView bottomView = new BottomView(this, this);
         bottomView.setFragments(Collections.<Fragment>singletonList(mainFragment));
@@ -70,6 +82,44 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
     @Override
     public void onListInteraction(Object item) {
         Logger.i(TAG, "onListInteraction: " + item);
+        if (item instanceof Advertisement)
+            showFragment(OfferDetailsFragment.newInstance(((Advertisement) item).getAdID(), this, null, this));
+        else if (OfferListFragment.SEARCH.equals(item))
+            showFragment(SearchFragment.newInstance(this));
+        else if (String.valueOf(SearchFragment.SEARCH_BY_ID_OR_PHONE).equals(item))
+            showFragment(IdSearchFragment.newInstance(this));
+    }
+
+    @Override
+    public void onSearchClick(Map<String, String> params, Bundle args) {
+        showFragment(OfferListFragment.newInstance(args, params, null, args.getInt(OfferListFragment.SEARCH_TYPE), this, null, this));
+    }
+
+    /** Shares a short link of the offer (a dynamic link to OFFER_LINK + its id) and counts the share. */
+    @Override
+    public void onShareClick(Object item) {
+        if (!(item instanceof Advertisement))
+            return;
+        final long adId = ((Advertisement) item).getAdID();
+        ApiInterface.getInstance().shortenUrl("https://taymar.page.link/?apn=" + getPackageName() + "&link=" + Uri.encode(OFFER_LINK + adId),
+                new ApiInterface.NetworkCallback<ShortLinkResponse>() {
+                    @Override
+                    public void onSuccess(ShortLinkResponse result) {
+                        ReportsManager.getInstance().updateSharesCount(adId);
+                        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                                .putExtra(Intent.EXTRA_TEXT, result.getShortLink()), getString(R.string.app_name)));
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        MainActivity.this.onError(message);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        MainActivity.this.onFailure(t);
+                    }
+                });
     }
 
     public void onActionPressed(int id) {
