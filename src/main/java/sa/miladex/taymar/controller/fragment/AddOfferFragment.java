@@ -1029,7 +1029,12 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
                 etBuildingArea.setText("" + ad.getBuildingAreaFormatted());
             } catch (Exception e) {
             }
-
+            etApartmentBedroomsCount.setText(ad.getBedRoomsCount());
+            etApartmentEatingRooms.setText(ad.getEatingRoomsCount());
+            etApartmentHalls.setText(ad.getHallsCount());
+            etApartmentKitchens.setText(ad.getKitchensCount());
+            etApartmentSettingAreas.setText(ad.getSettingAreasCount());
+            etApartmentToiletsCount.setText(ad.getToiletsCount());
         } else if (unitTypeId == 60) {
             switchBuildingHasBasement.setChecked(ad.getHasBasement());
             etAnnualIncome.setText(ad.getAnnualIncome());
@@ -1587,18 +1592,18 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
                 getActivity().getString(R.string.EatingRoomsCount), true);
 
         itemApartmentHasServantRoom = view.findViewById(R.id.itemApartmentHasServantRoom);
-        switchApartmentHasServantRoom = setText(itemApartmentHasServantRoom,
+        switchHasServantRoom = switchApartmentHasServantRoom = setText(itemApartmentHasServantRoom,
                 getActivity().getString(R.string.HasServantRoom), false);
 
         itemApartmentHasStore = view.findViewById(R.id.itemApartmentHasStore);
-        switchApartmentHasStore = setText(itemApartmentHasStore, getActivity().getString(R.string.HasStore), false);
+        switchHasStore = switchApartmentHasStore = setText(itemApartmentHasStore, getActivity().getString(R.string.HasStore), false);
 
         itemApartmentHasSpecialParkingSpace = view.findViewById(R.id.itemApartmentHasSpecialParkingSpace);
-        switchApartmentHasSpecialParking = setText(itemApartmentHasSpecialParkingSpace,
+        switchHasSpecialParkingSpace = switchApartmentHasSpecialParking = setText(itemApartmentHasSpecialParkingSpace,
                 getActivity().getString(R.string.HasSpecialParkingSpace), false);
 
         itemApartmentHasLaundryRoom = view.findViewById(R.id.itemApartmentHasLaundryRoom);
-        switchApartmentHasLaundryRoom = setText(itemApartmentHasLaundryRoom,
+        switchHasLaundryRoom = switchApartmentHasLaundryRoom = setText(itemApartmentHasLaundryRoom,
                 getActivity().getString(R.string.HasLaundryRoom), false);
     }
 
