@@ -70,6 +70,11 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
     @Override
     public void onListInteraction(Object item) {
         Logger.i(TAG, "onListInteraction: " + item);
+        if (item instanceof String && ((String) item).startsWith("{"))
+            // an offer's JSON, from its details: the owner edits it
+            startActivity(new Intent(this, AddItemActivity.class)
+                    .putExtra(AddItemActivity.BUNDLE_KEY_ACTIVITY_TYPE, AddItemActivity.BUNDLE_KEY_ADD_OFFER_ACTIVITY_TYPE)
+                    .putExtra(AddItemActivity.BUNDLE_KEY_OFFER_STRING, (String) item));
     }
 
     public void onActionPressed(int id) {
