@@ -24,8 +24,8 @@ import java.util.concurrent.Callable;
 
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.TestServer;
+import sa.miladex.taymar.controller.fragment.ProfileFragment;
 import sa.miladex.taymar.controller.fragment.RegisterFragment;
-import sa.miladex.taymar.controller.fragment.RequestLoginFragment;
 import sa.miladex.taymar.controller.network.ApiInterface;
 import sa.miladex.taymar.model.RegisterResponse;
 import sa.miladex.taymar.model.User;
@@ -69,7 +69,7 @@ public class LoginActivityTest {
         submitLogin(login, "ali", "secret");
         assertEquals("ali", AppPreference.getInstance().getSavedUser().getUserName());
         answer(main, login, request);
-        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RequestLoginFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProfileFragment);
 
         AppPreference.getInstance().saveUser(new User());
         showAccountTab();
@@ -117,7 +117,7 @@ public class LoginActivityTest {
         assertEquals("sara", user.getUserName());
         assertEquals(RegisterFragment.LOGIN_EMAIL, user.getLoginType());
         answer(main, register, request);
-        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RequestLoginFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProfileFragment);
     }
 
     @Test
