@@ -12,17 +12,25 @@ import java.util.Collections;
 import sa.miladex.taymar.Logger;
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.Utilities;
+import sa.miladex.taymar.controller.callback.OnEditClickListener;
 import sa.miladex.taymar.controller.callback.OnListInteractionListener;
+import sa.miladex.taymar.controller.fragment.AddInterestFragment;
+import sa.miladex.taymar.controller.fragment.AddNotesFragment;
 import sa.miladex.taymar.controller.fragment.EditProfileFragment;
+import sa.miladex.taymar.controller.fragment.FavouriteFragment;
 import sa.miladex.taymar.controller.fragment.InterestsListFragment;
 import sa.miladex.taymar.controller.fragment.LawAdvisorFragment;
 import sa.miladex.taymar.controller.fragment.OfferListFragment;
+import sa.miladex.taymar.controller.fragment.OrderDetailsFragment;
 import sa.miladex.taymar.controller.fragment.OrdersFragment;
 import sa.miladex.taymar.controller.fragment.PrivacyPolicyFragment;
 import sa.miladex.taymar.controller.fragment.ProfileFragment;
 import sa.miladex.taymar.controller.fragment.RequestLoginFragment;
 import sa.miladex.taymar.controller.fragment.ResetPasswordFragment;
+import sa.miladex.taymar.model.Advertisement;
+import sa.miladex.taymar.model.Request;
 import sa.miladex.taymar.model.User;
+import sa.miladex.taymar.model.interest.Interest;
 import sa.miladex.taymar.model.settings.AppPreference;
 import sa.miladex.taymar.view.BottomView;
 import sa.miladex.taymar.view.CustomTextView;
@@ -35,9 +43,10 @@ import sa.miladex.taymar.view.ProfileView;
  * own screen on an empty stack.
  */
 public class MainActivity extends BaseActivity<Object> implements BottomView.OnBottomItemSelectedListener,
-        OnListInteractionListener {
+        OnListInteractionListener, OnEditClickListener {
 
     private static final String TAG = "MainActivity";
+    private static final int REQUEST_LOGIN = 1;
 
     private OfferListFragment mainFragment;
     private int currentBottomItemSelected = -1;
@@ -67,6 +76,8 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
         boolean loggedIn = AppPreference.getInstance().userDataExists();
         if (position == BottomView.TAB_FAV_INDEX && !loggedIn) {
             showTab(new RequestLoginFragment());
+        } else if (position == BottomView.TAB_FAV_INDEX) {
+            showTab(FavouriteFragment.newInstance(this, this, null));
         } else if (position == BottomView.TAB_ACCOUNTS_INDEX && !loggedIn) {
             showTab(new RequestLoginFragment());
         } else if (position == BottomView.TAB_ACCOUNTS_INDEX) {
@@ -82,7 +93,13 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
     public void onListInteraction(Object item) {
         Logger.i(TAG, "onListInteraction: " + item);
         String key = item instanceof String ? (String) item : "";
-        if (key.startsWith(ProfileFragment.TOKEN_OFFER)) {
+        if (item instanceof Request) {
+            showFragment(OrderDetailsFragment.newInstance(((Request) item).getRequestID()));
+        } else if (item instanceof Interest) {
+            showFragment(OrdersFragment.newInstance(null, this, item.toString()));
+        } else if (InterestsListFragment.OPEN_ADD_INTEREST.equals(item)) {
+            showFragment(AddInterestFragment.newInstance());
+        } else if (key.startsWith(ProfileFragment.TOKEN_OFFER)) {
             showFragment(OfferListFragment.newInstance(null, null, key.substring(ProfileFragment.TOKEN_OFFER.length()),
                     OfferListFragment.LIST, null, null, this));
         } else if (key.startsWith(ProfileFragment.TOKEN_REQUESTS)) {
@@ -111,8 +128,25 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
         }
     }
 
+    @Override
+    public void onEditClick(Object item) {
+        if (item instanceof Advertisement)
+            showFragment(AddNotesFragment.newInstance(((Advertisement) item).getAdID(), ((Advertisement) item).getFavoriteNotes()));
+    }
+
     public void onActionPressed(int id) {
         Logger.i(TAG, "onActionPressed: " + id);
+        if (id == RequestLoginFragment.REGISTER || id == RequestLoginFragment.LOGIN)
+            startActivityForResult(new Intent(this, LoginActivity.class)
+                    .putExtra(LoginActivity.EXTRA_REGISTER, id == RequestLoginFragment.REGISTER), REQUEST_LOGIN);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Logged in or registered: the current tab again, now with the user.
+        if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK)
+            onBottomItemSelected(currentBottomItemSelected);
     }
 
     public void callPhone(String phone) {
