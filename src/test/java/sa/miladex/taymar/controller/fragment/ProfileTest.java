@@ -42,18 +42,15 @@ import sa.miladex.taymar.controller.activity.MainActivity;
 import sa.miladex.taymar.controller.activity.MapsActivity;
 import sa.miladex.taymar.controller.activity.MobileConfirmActivity;
 import sa.miladex.taymar.controller.network.ApiInterface;
-import sa.miladex.taymar.model.Advertisement;
 import sa.miladex.taymar.model.ProfileResponse;
 import sa.miladex.taymar.model.RegisterResponse;
 import sa.miladex.taymar.model.User;
-import sa.miladex.taymar.model.offer.AddOfferResponse;
 import sa.miladex.taymar.model.settings.AppPreference;
 import sa.miladex.taymar.view.EditItemList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +77,7 @@ public class ProfileTest {
 
     @Test
     public void profileShowsUserDataAndCounts() {
-        addAd(sara);
+        TestServer.addOffer(sara, 1, 500000);
         openProfile();
 
         assertEquals("sara full", text(R.id.tvName));
@@ -200,8 +197,8 @@ public class ProfileTest {
 
     @Test
     public void myOffersListsOnlyTheUsersOffers() {
-        addAd(register("omar", "0500000003"));
-        addAd(sara);
+        TestServer.addOffer(register("omar", "0500000003"), 1, 500000);
+        TestServer.addOffer(sara, 1, 500000);
         openProfile();
         clickOption(R.string.my_offers);
 
@@ -408,15 +405,6 @@ public class ProfileTest {
         api.login(user, answer);
         answer.get();
         return answer;
-    }
-
-    private long addAd(User user) {
-        Advertisement ad = new Advertisement().setUnitTypeID(1).setDistrictID(101);
-        ad.setPrice(500000);
-        ad.setNetArea(120);
-        Answer<AddOfferResponse> answer = new Answer<>();
-        api.addOffer(user.getAccessToken(), ad, answer);
-        return answer.get().getData().getAdID();
     }
 
     private ProfileResponse profile() {
