@@ -128,6 +128,8 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
             showFragment(OrdersFragment.newInstance(key.substring(ProfileFragment.TOKEN_REQUESTS.length()), this, null));
         } else if (key.equals(ProfileView.INTERESTS())) {
             showFragment(InterestsListFragment.newInstance(this));
+        } else if (key.equals(ProfileView.DRAFTS())) {
+            startActivity(new Intent(this, DraftsActivity.class));
         } else if (key.equals(getString(R.string.legal_advisor))) {
             showFragment(new LawAdvisorFragment());
         } else if (key.equals(getString(R.string.privacy_policy))) {

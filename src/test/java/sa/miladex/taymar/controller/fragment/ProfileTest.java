@@ -38,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.TestServer;
+import sa.miladex.taymar.controller.activity.DraftsActivity;
 import sa.miladex.taymar.controller.activity.MainActivity;
 import sa.miladex.taymar.controller.activity.MapsActivity;
 import sa.miladex.taymar.controller.activity.MobileConfirmActivity;
@@ -233,6 +234,10 @@ public class ProfileTest {
         idle();
         clickOption(R.string.privacy_policy);
         assertTrue(current() instanceof PrivacyPolicyFragment);
+        activity.onBackPressed();
+        idle();
+        clickOption(R.string.drafts_menu);
+        assertEquals(DraftsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
