@@ -1029,6 +1029,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
                 etBuildingArea.setText("" + ad.getBuildingAreaFormatted());
             } catch (Exception e) {
             }
+
             etApartmentBedroomsCount.setText(ad.getBedRoomsCount());
             etApartmentEatingRooms.setText(ad.getEatingRoomsCount());
             etApartmentHalls.setText(ad.getHallsCount());
