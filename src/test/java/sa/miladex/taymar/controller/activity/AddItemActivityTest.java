@@ -3,6 +3,7 @@ package sa.miladex.taymar.controller.activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewCompat;
 import android.view.DragEvent;
@@ -24,14 +25,19 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.TestServer;
 import sa.miladex.taymar.controller.network.ApiInterface;
 import sa.miladex.taymar.model.Advertisement;
+import sa.miladex.taymar.model.GeneralResponse;
 import sa.miladex.taymar.model.offer.AdDetailsResponse;
 import sa.miladex.taymar.model.offer.AddOfferResponse;
+import sa.miladex.taymar.model.offer.Image;
+import sa.miladex.taymar.model.offer.UploadBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,7 +168,7 @@ public class AddItemActivityTest {
     }
 
     /** A villa of the owner on the server, opened for edit as the details screen does. */
-    private AddItemActivity editVilla() {
+    private AddItemActivity editVilla() throws Exception {
         Advertisement villa = new Advertisement();
         villa.setUnitTypeID(3);
         villa.setDistrictID(101);
@@ -176,6 +182,13 @@ public class AddItemActivityTest {
         villa.setAdvertiserType("Owner");
         long id = AuthoringTestSupport.<AddOfferResponse>call(cb -> ApiInterface.getInstance()
                 .addOffer(owner.getAccessToken(), villa, cb)).getData().getAdID();
+        Image image = new Image();
+        image.setFilename("1.jpg");
+        image.setBase64(Base64.encodeToString(Files.readAllBytes(image(60, 30, Color.RED).toPath()), Base64.NO_WRAP));
+        UploadBody upload = new UploadBody();
+        upload.setKeyID(id);
+        upload.setImages(Collections.singletonList(image));
+        AuthoringTestSupport.<GeneralResponse>call(cb -> ApiInterface.getInstance().uploadImages(owner.getAccessToken(), upload, cb));
         Advertisement ad = AuthoringTestSupport.<AdDetailsResponse>call(cb -> ApiInterface.getInstance()
                 .getAdById(owner.getAccessToken(), id, cb)).getData().getAdvertisement();
         main.onListInteraction(ad.toString());
@@ -185,14 +198,20 @@ public class AddItemActivityTest {
     }
 
     @Test
-    public void editsAnOffersPriceKeepingItsOtherFields() {
+    public void editsAnOffersPriceAndImagesKeepingItsOtherFields() throws Exception {
         AddItemActivity a = editVilla();
+        String oldImage = ads(false).get(0).getImagesLocation().get(0);
         assertEquals("5", field(a, R.id.itemApartmentBedRooms).getText().toString());
         field(a, R.id.itemPrice).setText("2400000");
+        pickImages(a, image(30, 60, Color.BLUE));
         submit(a);
+        a.findViewById(R.id.layoutSuccessUnderProcessOffer).performClick();
+        assertTrue(a.isFinishing());
 
-        TestServer.waitFor(() -> ads(false).get(0).getPrice() == 2400000);
-        Advertisement villa = ads(false).get(0);
+        Advertisement villa = ad(3);
+        assertEquals(2400000, villa.getPrice());
+        assertEquals(oldImage, villa.getImagesLocation().get(0));
+        assertTrue(imageShapes(villa).get(1) < 1);
         assertEquals("5", villa.getBedRoomsCount());
         assertEquals("4", villa.getToiletsCount());
         assertEquals(400, villa.getLandArea(), 0);
@@ -200,7 +219,7 @@ public class AddItemActivityTest {
     }
 
     @Test
-    public void deletesAnOfferAndReturnsToTheMainTab() {
+    public void deletesAnOfferAndReturnsToTheMainTab() throws Exception {
         AddItemActivity a = editVilla();
         a.findViewById(R.id.tvRightIconToolbar).performClick();
         ShadowLooper.idleMainLooper();
