@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
         if (position == BottomView.TAB_FAV_INDEX && !loggedIn) {
             showTab(new RequestLoginFragment());
         } else if (position == BottomView.TAB_FAV_INDEX) {
-            showTab(FavouriteFragment.newInstance(this, this, null));
+            showTab(FavouriteFragment.newInstance(this, this, this));
         } else if (position == BottomView.TAB_ACCOUNTS_INDEX && !loggedIn) {
             showTab(new RequestLoginFragment());
         } else if (position == BottomView.TAB_ACCOUNTS_INDEX) {

@@ -44,6 +44,7 @@ import sa.miladex.taymar.model.interest.Interest;
 import sa.miladex.taymar.model.settings.AppPreference;
 import sa.miladex.taymar.view.BottomView;
 import sa.miladex.taymar.view.MainAppBar;
+import sa.miladex.taymar.view.ProfileView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +75,9 @@ public class RequestsTest {
         addRequest(other, 101, 3, 800000);
         addRequest(other, 101, 3, 900000);
         addRequest(other, 102, 3, 700000);
-        main.showFragment(InterestsListFragment.newInstance(main));
+        main.onBottomItemSelected(BottomView.TAB_ACCOUNTS_INDEX);
+        TestServer.waitFor(() -> ProfileView.INTERESTS() != null);
+        main.onListInteraction(ProfileView.INTERESTS());
         TestServer.waitFor(() -> main.findViewById(R.id.btnAdd) != null && main.findViewById(R.id.btnAdd).isShown());
         main.findViewById(R.id.btnAdd).performClick();
         ShadowLooper.idleMainLooper();
@@ -135,7 +138,7 @@ public class RequestsTest {
 
     @Test
     public void theLegalAdvisorsPhoneDialsAndTheOfficeIsOnTheMap() {
-        main.showFragment(LawAdvisorFragment.newInstance(null, null));
+        main.onListInteraction(main.getString(R.string.legal_advisor));
         ShadowLooper.idleMainLooper();
         TextView phone = (TextView) main.findViewById(R.id.tvPhone1);
         phone.performClick();
@@ -149,7 +152,7 @@ public class RequestsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(26.35876, office[0], 1e-6);
 
-        main.showFragment(PrivacyPolicyFragment.newInstance(true));
+        main.onListInteraction(main.getString(R.string.privacy_policy));
         ShadowLooper.idleMainLooper();
         assertTrue(text(main, R.id.tvContent).startsWith("سياسة الخصوصية"));
     }
@@ -159,7 +162,7 @@ public class RequestsTest {
         addRequest(user.getAccessToken(), 101, 1, 100000);
         addRequest(user.getAccessToken(), 101, 3, 200000);
         addRequest(user.getAccessToken(), 102, 3, 300000);
-        main.showFragment(OrdersFragment.newInstance(user.getAccessToken(), main, null));
+        main.onListInteraction(ProfileFragment.TOKEN_REQUESTS + user.getAccessToken());
         waitForRows(3);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
         TestServer.waitFor(() -> tabs.getTabCount() > 2);
