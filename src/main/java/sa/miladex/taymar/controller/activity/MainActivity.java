@@ -110,6 +110,11 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
             showFragment(SearchFragment.newInstance(this));
         } else if (String.valueOf(SearchFragment.SEARCH_BY_ID_OR_PHONE).equals(item)) {
             showFragment(IdSearchFragment.newInstance(this));
+        } else if (key.startsWith("{")) {
+            // an offer's JSON, from its details: the owner edits it
+            startActivity(new Intent(this, AddItemActivity.class)
+                    .putExtra(AddItemActivity.BUNDLE_KEY_ACTIVITY_TYPE, AddItemActivity.BUNDLE_KEY_ADD_OFFER_ACTIVITY_TYPE)
+                    .putExtra(AddItemActivity.BUNDLE_KEY_OFFER_STRING, key));
         } else if (item instanceof Request) {
             showFragment(OrderDetailsFragment.newInstance(((Request) item).getRequestID()));
         } else if (item instanceof Interest) {
