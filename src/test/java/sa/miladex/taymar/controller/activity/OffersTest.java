@@ -1,7 +1,11 @@
 package sa.miladex.taymar.controller.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -48,6 +52,7 @@ import sa.miladex.taymar.model.User;
 import sa.miladex.taymar.model.settings.AppPreference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,10 +68,10 @@ public class OffersTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start().reset();
-        JsonObject user = call("Users/Add", "{\"UserName\":\"seller\",\"Password\":\"pw\",\"Mobile\":\"0551112222\",\"FullName\":\"Seller\"}")
-                .getAsJsonObject("Data");
-        token = user.get("AccessToken").getAsString();
-        AppPreference.getInstance().saveUser(new Gson().fromJson(user, User.class));
+        User user = new Gson().fromJson(call("Users/Add", "{\"UserName\":\"seller\",\"Password\":\"pw\",\"Mobile\":\"0551112222\","
+                + "\"Lat\":\"21.5\",\"Lng\":\"39.2\"}").getAsJsonObject("Data"), User.class);
+        token = user.getAccessToken();
+        AppPreference.getInstance().saveUser(user);
     }
 
     @Test
@@ -90,6 +95,27 @@ public class OffersTest {
                 ((TextView) card.findViewById(R.id.tvPrice)).getText().toString());
         map.clickMap(marker.getPosition());
         assertEquals(View.GONE, card.getVisibility());
+
+        // The address line names the place at the map's centre (the geocoding stand-in).
+        final TextView address = (TextView) list.getView().findViewById(R.id.offerListFrag_txt_address);
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return address.getText().toString().contains(" - ");
+            }
+        });
+        list.getView().findViewById(R.id.map_img_mapType).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+
+        // My location: with the permission and a GPS fix the camera goes there.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(24.7);
+        fix.setLongitude(46.6);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        list.getView().findViewById(R.id.map_img_myLocation).performClick();
+        assertEquals(24.7, map.getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
@@ -100,7 +126,17 @@ public class OffersTest {
         final View details = waitForDetails();
         assertTrue(texts(details.findViewById(R.id.adDetails)).contains(activity.getString(R.string.BedRoomsCount) + "|4"));
         assertEquals(1, ad(id).get("ViewsCount").getAsInt());
+        details.findViewById(R.id.tvPhone).performClick();
+        assertEquals("tel:0551112222", shadowOf(activity).getNextStartedActivity().getDataString());
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ad(id).get("CallsCount").getAsInt() == 1;
+            }
+        });
 
+        // The advertiser's location opens on the map; the offer keeps its own.
+        details.findViewById(R.id.imgPin).performClick();
+        assertEquals("21.5", shadowOf(activity).getNextStartedActivity().getStringExtra("lat"));
         // The offer's pin opens MapsActivity with the offer and the services around it.
         final GoogleMap pin = map(Utilities.currentShownFragment.getChildFragmentManager());
         TestServer.waitFor(new Callable<Boolean>() {
@@ -110,6 +146,7 @@ public class OffersTest {
         });
         pin.clickMarker(pin.getMarkers().get(0));
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ad(id).get("Lat").getAsString(), new Gson().fromJson(intent.getStringExtra("ad"), Advertisement.class).getLat());
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
         final GoogleMap services = map(maps.getSupportFragmentManager());
         TestServer.waitFor(new Callable<Boolean>() {
@@ -186,6 +223,10 @@ public class OffersTest {
         ((EditText) form.findViewById(R.id.itemPrice).findViewById(R.id.etItemTo)).setText("5000000");
         form.findViewById(R.id.btnAdd).performClick();
         assertEquals("[800000, 3000000]", listedPrices(2));
+        // Closing the filter summary returns to the main list.
+        Utilities.currentShownFragment.getView().findViewById(R.id.imgCloseFilter).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(((OfferListFragment) Utilities.currentShownFragment).isSearch());
 
         activity.onListInteraction(OfferListFragment.SEARCH);
         ShadowLooper.idleMainLooper();
