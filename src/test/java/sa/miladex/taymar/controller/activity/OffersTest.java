@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -159,6 +160,26 @@ public class OffersTest {
                 return ad(id).get("MapUseCount").getAsInt() == 1;
             }
         });
+    }
+
+    @Test
+    public void aTapOnTheDetailsImagesOpensTheZoomableGallery() throws Exception {
+        long id = addAd(1, 101, 900000);
+        call("Ads/UploadImages", "{\"AccessToken\":\"" + token + "\",\"AdID\":" + id + ",\"Images\":[{\"base64\":\"AAAA\"},{\"base64\":\"BBBB\"}]}");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onListInteraction(new Gson().fromJson(ad(id), Advertisement.class));
+        ViewPager images = (ViewPager) waitForDetails().findViewById(R.id.imageViewPager);
+        images.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        ((OfferDetailsFragment) Utilities.currentShownFragment).getChildFragmentManager().getFragments().get(1).getView().performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("startPosition", -1));
+        assertEquals(ad(id).getAsJsonArray("ImagesLocation").get(1).getAsString(), intent.getStringArrayExtra("urls")[1]);
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.galleryViewPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.imgZoomThumbnail).getVisibility());
     }
 
     @Test
