@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStreamReader;
@@ -259,9 +260,21 @@ public class OffersTest {
     }
 
     @Test
-    public void mapsActivityPickReturnsTheChosenLatLng() {
-        Activity maps = Robolectric.buildActivity(MapsActivity.class,
+    public void mapsActivityPickGoesToMyLocationAndReturnsTheTypedLatLng() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) Utilities.context.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(26.4);
+        fix.setLongitude(50.1);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class,
                 new Intent(Utilities.context, MapsActivity.class).putExtra(MapsActivity.REQUEST_LOCATION, true)).setup().get();
+        GoogleMap map = map(maps.getSupportFragmentManager());
+        ShadowLooper.idleMainLooper();
+        maps.findViewById(R.id.map_img_myLocation).performClick();
+        assertEquals(26.4, map.getCameraPosition().target.latitude, 1e-9);
+
         ((RadioButton) maps.findViewById(R.id.rbAddressLocationMaps)).setChecked(true);
         TextView search = (TextView) maps.findViewById(R.id.autocomplete);
         search.setText("24.7, 46.6");
