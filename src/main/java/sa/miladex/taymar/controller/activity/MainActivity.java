@@ -18,6 +18,7 @@ import sa.miladex.taymar.controller.callback.OnListInteractionListener;
 import sa.miladex.taymar.controller.callback.OnShareClickListener;
 import sa.miladex.taymar.controller.fragment.AddInterestFragment;
 import sa.miladex.taymar.controller.fragment.AddNotesFragment;
+import sa.miladex.taymar.controller.fragment.AddRequestFragment;
 import sa.miladex.taymar.controller.fragment.EditProfileFragment;
 import sa.miladex.taymar.controller.fragment.FavouriteFragment;
 import sa.miladex.taymar.controller.fragment.IdSearchFragment;
@@ -121,6 +122,10 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
             showFragment(OrdersFragment.newInstance(null, this, item.toString()));
         } else if (InterestsListFragment.OPEN_ADD_INTEREST.equals(item)) {
             showFragment(AddInterestFragment.newInstance());
+        } else if (key.startsWith(OrderDetailsFragment.EDIT_REQUEST)) {
+            startActivity(new Intent(this, AddItemActivity.class)
+                    .putExtra(AddItemActivity.BUNDLE_KEY_ACTIVITY_TYPE, AddItemActivity.BUNDLE_KEY_ADD_REQUEST_ACTIVITY_TYPE)
+                    .putExtra(AddRequestFragment.REQUEST_STRING, key.substring(OrderDetailsFragment.EDIT_REQUEST.length())));
         } else if (key.startsWith(ProfileFragment.TOKEN_OFFER)) {
             showFragment(OfferListFragment.newInstance(null, null, key.substring(ProfileFragment.TOKEN_OFFER.length()),
                     OfferListFragment.LIST, null, null, this));

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,6 +38,7 @@ import java.util.Scanner;
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.TestServer;
 import sa.miladex.taymar.Utilities;
+import sa.miladex.taymar.controller.activity.AddItemActivity;
 import sa.miladex.taymar.controller.activity.MainActivity;
 import sa.miladex.taymar.model.Request;
 import sa.miladex.taymar.model.User;
@@ -68,6 +70,83 @@ public class RequestsTest {
         user = new Gson().fromJson(register("sara", "0500000001"), User.class);
         AppPreference.getInstance().saveUser(user);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void addsARequestFromTheFormAndSeesItInMyRequestsAndItsDetails() throws Exception {
+        main.onListInteraction(ProfileFragment.TOKEN_REQUESTS + user.getAccessToken());
+        Activity form = openForm(new Intent()
+                .putExtra(AddItemActivity.BUNDLE_KEY_ACTIVITY_TYPE, AddItemActivity.BUNDLE_KEY_ADD_REQUEST_ACTIVITY_TYPE));
+        pick(form, R.id.itemUnitType, "فيلا");
+        pick(form, R.id.itemCity, "الرياض");
+        pick(form, R.id.itemDistrict, "العليا");
+        range(form, R.id.itemPrice, "500000", "900000");
+        range(form, R.id.itemArea, "200", "400");
+        ((EditText) form.findViewById(R.id.etNote)).setText(" قرب مدرسة ");
+        save(form, "تمت إضافة الطلب");
+
+        JsonObject sent = myRequests().get(0).getAsJsonObject();
+        assertEquals("{3, 101, 200, 400, 500000, 900000, قرب مدرسة, بيع-إيجار}", "{" + sent.get("UnitTypeID") + ", "
+                + sent.get("DistrictID") + ", " + sent.get("AreaFrom") + ", " + sent.get("AreaTo") + ", " + sent.get("PriceFrom")
+                + ", " + sent.get("PriceTo") + ", " + sent.get("Description").getAsString() + ", " + sent.get("RequestType").getAsString() + "}");
+
+        main.onListInteraction(ProfileFragment.TOKEN_REQUESTS + user.getAccessToken());
+        RecyclerView list = waitForRows(1);
+        assertEquals("فيلا", text(list.getChildAt(0), R.id.tvItemName));
+        list.getChildAt(0).performClick();
+        TestServer.waitFor(() -> main.findViewById(R.id.scrollView) != null && main.findViewById(R.id.scrollView).isShown());
+        assertEquals("sara", text(main, R.id.tvName));
+        assertTrue(text(main, R.id.tvPrice).startsWith("500000"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnAdd).getVisibility());
+    }
+
+    @Test
+    public void theOwnerRefreshesEditsAndDeletesARequest() throws Exception {
+        long id = addRequest(user.getAccessToken(), 101, 1, 300000);
+        Request request = new Gson().fromJson(myRequests().get(0), Request.class);
+        main.onListInteraction(request);
+        TestServer.waitFor(() -> main.findViewById(R.id.btnAdd) != null && main.findViewById(R.id.btnAdd).isShown());
+        main.findViewById(R.id.btnAdd).performClick();
+        waitForToast("تم تحديث الطلب");
+
+        Activity form = openForm(editIntent());
+        range(form, R.id.itemPrice, "250000", "350000");
+        save(form, "تم تحديث الطلب");
+        JsonObject saved = myRequests().get(0).getAsJsonObject();
+        assertEquals("[" + id + ", 1, 350000]", "[" + saved.get("RequestID") + ", " + saved.get("UnitTypeID") + ", " + saved.get("PriceTo") + "]");
+
+        main.onListInteraction(request);
+        openForm(editIntent());
+        MainAppBar.getInstance().getRightContainer().performClick();
+        ShadowLooper.idleMainLooper();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitForToast("تم حذف الطلب");
+        assertEquals(0, myRequests().size());
+        assertEquals(BottomView.TAB_FAV_INDEX, main.getCurrentBottomItemSelected());
+    }
+
+    /** The details' edit action, once they have loaded: MainActivity starts AddItemActivity. */
+    private Intent editIntent() {
+        TestServer.waitFor(() -> main.findViewById(R.id.scrollView) != null && main.findViewById(R.id.scrollView).isShown());
+        MainAppBar.getInstance().getRightContainer().performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static Activity openForm(Intent intent) {
+        Activity form = Robolectric.buildActivity(AddItemActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> form.findViewById(R.id.itemCity).hasOnClickListeners());
+        return form;
+    }
+
+    private static void save(Activity form, String message) {
+        form.findViewById(R.id.btnAdd).performClick();
+        form.findViewById(R.id.btnAgree).performClick();
+        waitForToast(message);
+    }
+
+    private static void waitForToast(String message) {
+        TestServer.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     @Test
