@@ -42,7 +42,6 @@ import sa.miladex.taymar.controller.activity.AddItemActivity;
 import sa.miladex.taymar.controller.activity.MainActivity;
 import sa.miladex.taymar.model.Request;
 import sa.miladex.taymar.model.User;
-import sa.miladex.taymar.model.interest.Interest;
 import sa.miladex.taymar.model.settings.AppPreference;
 import sa.miladex.taymar.view.BottomView;
 import sa.miladex.taymar.view.MainAppBar;
