@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -213,6 +214,19 @@ public class ProfileTest {
         OfferListFragment offers = (OfferListFragment) current();
         assertEquals(sara.getAccessToken(), offers.getAccessToken());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void contactShareAndAboutReachTheirIntents() {
+        openProfile();
+        find(R.id.itemContact).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:" + activity.getString(R.string.profile_contact_email), mail.getDataString());
+        find(R.id.itemShare).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=sa.miladex.taymar"));
+        find(R.id.itemAbout).performClick();
+        assertEquals(activity.getString(R.string.profile_about_text), ShadowToast.getTextOfLatestToast());
     }
 
     // ------------------------------------------------------------------ the rules
