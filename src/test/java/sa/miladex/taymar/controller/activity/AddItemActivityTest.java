@@ -42,7 +42,6 @@ import sa.miladex.taymar.model.offer.UploadBody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static sa.miladex.taymar.controller.activity.AuthoringTestSupport.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,7 +191,7 @@ public class AddItemActivityTest {
         Advertisement ad = AuthoringTestSupport.<AdDetailsResponse>call(cb -> ApiInterface.getInstance()
                 .getAdById(owner.getAccessToken(), id, cb)).getData().getAdvertisement();
         main.onListInteraction(ad.toString());
-        AddItemActivity a = open(AddItemActivity.class, shadowOf(main).getNextStartedActivity());
+        AddItemActivity a = openStarted(AddItemActivity.class);
         TestServer.waitFor(() -> a.findViewById(R.id.progress_bar_AddOffer).getVisibility() == View.GONE);
         return a;
     }

@@ -97,6 +97,17 @@ class AuthoringTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The activity of the type that the app starts next, once it has started it. */
+    static <A extends Activity> A openStarted(Class<A> type) {
+        Intent[] started = new Intent[1];
+        TestServer.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) started[0] = next;
+            return started[0] != null;
+        });
+        return open(type, started[0]);
+    }
+
     static void waitVisible(Activity a, int id) {
         TestServer.waitFor(() -> a.findViewById(id) != null && a.findViewById(id).isShown());
     }

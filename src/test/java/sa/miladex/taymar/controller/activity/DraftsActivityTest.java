@@ -19,7 +19,6 @@ import sa.miladex.taymar.model.GetAdvertismentsResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static sa.miladex.taymar.controller.activity.AuthoringTestSupport.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +52,7 @@ public class DraftsActivityTest {
         DraftsActivity drafts = controller.get();
 
         drafts.findViewById(R.id.tvRightIconToolbar).performClick();
-        AddItemActivity add = open(AddItemActivity.class, shadowOf(drafts).getNextStartedActivity());
+        AddItemActivity add = openStarted(AddItemActivity.class);
         chooseType(add, R.id.tvApartmentType);
         pickCityAndDistrict(add);
         pickLocation(add, R.id.itemLocation, 24.7, 46.6);
@@ -66,7 +65,7 @@ public class DraftsActivityTest {
         assertTrue(ads(false).isEmpty());
 
         chooseForFirstDraft(drafts, 0);
-        AddItemActivity edit = open(AddItemActivity.class, shadowOf(drafts).getNextStartedActivity());
+        AddItemActivity edit = openStarted(AddItemActivity.class);
         TestServer.waitFor(() -> edit.findViewById(R.id.progress_bar_AddOffer).getVisibility() == android.view.View.GONE);
         field(edit, R.id.itemPrice).setText("650000");
         edit.findViewById(R.id.btnAdd).performClick();
