@@ -8,9 +8,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import sa.miladex.taymar.TestServer;
+import sa.miladex.taymar.TestServer.Answer;
 import sa.miladex.taymar.controller.network.ApiInterface;
 import sa.miladex.taymar.model.Advertisement;
 import sa.miladex.taymar.model.GeneralResponse;
@@ -136,40 +136,6 @@ public class StandInServerTest {
         assertIds(search(filters("PriceFrom", "350000", "PriceTo", "500000")), riyadhFlat);
         assertIds(search(filters("AreaFrom", "100", "AreaTo", "150")), riyadhFlat);
         assertIds(search(filters("CityID", "1", "UnitTypeID", "1", "PriceTo", "100000")));
-    }
-
-    /** Collects one answer; get() runs the main looper until it came and gives the response, or null on an error. */
-    private static class Answer<T> implements ApiInterface.NetworkCallback<T>, Callable<Boolean> {
-        T result;
-        String error;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onError(String error) {
-            this.error = error;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(Throwable t) {
-            throw new AssertionError(t);
-        }
-
-        @Override
-        public Boolean call() {
-            return done;
-        }
-
-        T get() {
-            TestServer.waitFor(this);
-            return result;
-        }
     }
 
     private static void assertIds(GetAdvertismentsResponse response, long... ids) {

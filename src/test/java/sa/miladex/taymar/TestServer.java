@@ -13,12 +13,12 @@ import java.util.concurrent.Callable;
 
 import sa.miladex.taymar.controller.network.ApiInterface;
 import sa.miladex.taymar.model.Advertisement;
-import sa.miladex.taymar.model.GeneralResponse;
 import sa.miladex.taymar.model.RegisterResponse;
 import sa.miladex.taymar.model.User;
 import sa.miladex.taymar.model.offer.AddOfferResponse;
 import standin.StandInServer;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
@@ -77,7 +77,7 @@ public class TestServer {
         user.setFullName(userName);
         Answer<RegisterResponse> answer = new Answer<>();
         ApiInterface.getInstance().register(user, answer);
-        return answer.await().getData();
+        return answer.success().getData();
     }
 
     /** Adds a published offer of the user's in district 101 (Riyadh) and returns its id. */
@@ -92,22 +92,50 @@ public class TestServer {
         ad.setMobile1(user.getMobile());
         Answer<AddOfferResponse> answer = new Answer<>();
         ApiInterface.getInstance().addOffer(user.getAccessToken(), ad, answer);
-        return answer.await().getData().getAdID();
+        return answer.success().getData().getAdID();
     }
 
-    /** A callback whose answer a test waits for; an error or failure fails the test. */
-    public static class Answer<T extends GeneralResponse> implements ApiInterface.NetworkCallback<T> {
-        private T result;
-        private String problem;
+    /**
+     * Collects the one answer of a call: get() runs the main looper until it came and gives the
+     * response, or null on an error, whose message is kept in error.
+     */
+    public static class Answer<T> implements ApiInterface.NetworkCallback<T>, Callable<Boolean> {
+        public T result;
+        public String error;
+        private boolean done;
 
-        public T await() {
-            waitFor(() -> result != null || problem != null);
-            if (problem != null) fail(problem);
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(String message) {
+            error = message;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            throw new AssertionError(t);
+        }
+
+        @Override
+        public Boolean call() {
+            return done;
+        }
+
+        public T get() {
+            waitFor(this);
             return result;
         }
 
-        @Override public void onSuccess(T result) { this.result = result; }
-        @Override public void onError(String message) { problem = message; }
-        @Override public void onFailure(Throwable t) { problem = String.valueOf(t); }
+        /** get(), failing the test on an error. */
+        public T success() {
+            get();
+            assertNull(error, error);
+            return result;
+        }
     }
 }

@@ -33,6 +33,7 @@ import java.util.function.Consumer;
 
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.TestServer;
+import sa.miladex.taymar.TestServer.Answer;
 import sa.miladex.taymar.controller.network.ApiInterface;
 import sa.miladex.taymar.model.Advertisement;
 import sa.miladex.taymar.model.GetAdvertismentsResponse;
@@ -40,7 +41,6 @@ import sa.miladex.taymar.model.User;
 import sa.miladex.taymar.model.settings.AppPreference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,28 +62,10 @@ class AuthoringTestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
     static <T> T call(Consumer<ApiInterface.NetworkCallback<T>> request) {
-        final Object[] result = new Object[2];
-        request.accept(new ApiInterface.NetworkCallback<T>() {
-            @Override
-            public void onSuccess(T r) {
-                result[0] = r;
-            }
-
-            @Override
-            public void onError(String message) {
-                result[1] = message;
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result[1] = String.valueOf(t);
-            }
-        });
-        TestServer.waitFor(() -> result[0] != null || result[1] != null);
-        assertNull((String) result[1], result[1]);
-        return (T) result[0];
+        Answer<T> answer = new Answer<>();
+        request.accept(answer);
+        return answer.success();
     }
 
     /** The owner's ads on the server, drafts or published. */

@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.TestServer;
+import sa.miladex.taymar.TestServer.Answer;
 import sa.miladex.taymar.controller.activity.DraftsActivity;
 import sa.miladex.taymar.controller.activity.MainActivity;
 import sa.miladex.taymar.controller.activity.MapsActivity;
@@ -432,36 +433,4 @@ public class ProfileTest {
         return answer.get();
     }
 
-    private static class Answer<T> implements ApiInterface.NetworkCallback<T>, Callable<Boolean> {
-        T result;
-        String error;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onError(String error) {
-            this.error = error;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(Throwable t) {
-            throw new AssertionError(t);
-        }
-
-        @Override
-        public Boolean call() {
-            return done;
-        }
-
-        T get() {
-            TestServer.waitFor(this);
-            return result;
-        }
-    }
 }

@@ -6,9 +6,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import sa.miladex.taymar.TestServer;
+import sa.miladex.taymar.TestServer.Answer;
 import sa.miladex.taymar.model.Advertisement;
 import sa.miladex.taymar.model.GeneralResponse;
 import sa.miladex.taymar.model.Request;
@@ -30,49 +30,6 @@ import static org.junit.Assert.assertTrue;
 public class ApiInterfaceTest {
 
     private final ApiInterface api = ApiInterface.getInstance();
-
-    /** Collects the one answer of a call. */
-    private static class Answer<T> implements ApiInterface.NetworkCallback<T> {
-        T result;
-        String error;
-        Throwable failure;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onError(String message) {
-            error = message;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(Throwable t) {
-            failure = t;
-            done = true;
-        }
-
-        Answer<T> await() {
-            TestServer.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return done;
-                }
-            });
-            return this;
-        }
-
-        T success() {
-            await();
-            assertNull("error: " + error, error);
-            assertNull(failure);
-            return result;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -117,7 +74,7 @@ public class ApiInterfaceTest {
         User user = member("salem", "0500000001");
         Answer<GeneralResponse> answer = new Answer<>();
         api.changePassword(user.getAccessToken(), "wrong", "newSecret", answer);
-        answer.await();
+        answer.get();
         assertNull(answer.result);
         assertTrue(answer.error != null && !answer.error.isEmpty());
     }
