@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.twitter.sdk.android.core.identity.TwitterSignInActivity;
 
@@ -18,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -26,8 +26,6 @@ import sa.miladex.taymar.R;
 import sa.miladex.taymar.TestServer;
 import sa.miladex.taymar.controller.fragment.ProfileFragment;
 import sa.miladex.taymar.controller.fragment.RegisterFragment;
-import sa.miladex.taymar.controller.network.ApiInterface;
-import sa.miladex.taymar.model.RegisterResponse;
 import sa.miladex.taymar.model.User;
 import sa.miladex.taymar.model.settings.AppPreference;
 import sa.miladex.taymar.view.BottomView;
@@ -63,13 +61,14 @@ public class LoginActivityTest {
 
     @Test
     public void logsInByUserNameAndByMobile() {
-        registerOnServer("ali", "0501234567", "secret");
+        TestServer.newUser("ali", "0501234567", "secret");
         Activity login = open(R.id.tvHaveAccount);
         Intent request = started.intent;
         submitLogin(login, "ali", "secret");
         assertEquals("ali", AppPreference.getInstance().getSavedUser().getUserName());
         answer(main, login, request);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProfileFragment);
+        TestServer.waitFor(() -> "ali".equals(((TextView) main.findViewById(R.id.tvName)).getText().toString()));
 
         AppPreference.getInstance().saveUser(new User());
         showAccountTab();
@@ -81,7 +80,7 @@ public class LoginActivityTest {
 
     @Test
     public void refusesAWrongPasswordWithTheServersMessage() {
-        registerOnServer("ali", "0501234567", "secret");
+        TestServer.newUser("ali", "0501234567", "secret");
         Activity login = open(R.id.tvHaveAccount);
         submitLogin(login, "ali", "wrong");
         assertFalse(login.isFinishing());
@@ -91,7 +90,7 @@ public class LoginActivityTest {
 
     @Test
     public void resetsThePasswordThenLogsInWithTheNewOne() {
-        registerOnServer("ali", "0501234567", "secret");
+        TestServer.newUser("ali", "0501234567", "secret");
         Activity login = open(R.id.tvHaveAccount);
         login.findViewById(R.id.textForgot).performClick();
         assertEquals(View.VISIBLE, login.findViewById(R.id.resetView).getVisibility());
@@ -171,22 +170,6 @@ public class LoginActivityTest {
         assertEquals(View.VISIBLE, register.findViewById(R.id.llContainerRegister).getVisibility());
         assertEquals(View.GONE, register.findViewById(R.id.llPinConfirmRegister).getVisibility());
         assertFalse(register.isFinishing());
-    }
-
-    private void registerOnServer(String userName, String mobile, String password) {
-        User user = new User();
-        user.setUserName(userName);
-        user.setMobile(mobile);
-        user.setPassword(password);
-        final List<RegisterResponse> answer = new ArrayList<>();
-        ApiInterface.getInstance().register(user, new ApiInterface.NetworkCallback<RegisterResponse>() {
-            public void onSuccess(RegisterResponse result) { answer.add(result); }
-            public void onError(String message) { throw new AssertionError(message); }
-            public void onFailure(Throwable t) { throw new AssertionError(t); }
-        });
-        TestServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return !answer.isEmpty(); }
-        });
     }
 
     private static Object field(Activity activity, String name) throws Exception {
