@@ -37,7 +37,7 @@ public class StandInServerTest {
 
     @Before
     public void setUp() {
-        TestServer.start().reset();
+        TestServer.startAfresh();
         api = ApiInterface.getInstance();
         ali = register("ali", "0500000001");
     }

@@ -54,7 +54,7 @@ class AuthoringTestSupport {
 
     /** A fresh server, a registered owner saved as the logged-in user, and MainActivity up. */
     static MainActivity start() {
-        TestServer.start().reset();
+        TestServer.startAfresh();
         owner = TestServer.newUser("owner", "0500000001", "secret1");
         AppPreference.getInstance().saveUser(owner);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

@@ -24,7 +24,7 @@ public class LauncherActivityTest {
 
     @Before
     public void setUp() {
-        TestServer.start().reset();
+        TestServer.startAfresh();
     }
 
     @Test

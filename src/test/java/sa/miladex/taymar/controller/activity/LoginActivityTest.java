@@ -46,8 +46,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() {
-        server = TestServer.start();
-        server.reset();
+        server = TestServer.startAfresh();
         AppPreference.getInstance().saveUser(new User());
         AppPreference.getInstance().saveGuest("");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -34,7 +34,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        TestServer.start().reset();
+        TestServer.startAfresh();
         owner = TestServer.newUser("owner", "0500000001", "secret");
         AppPreference.getInstance().saveGuest(owner.getAccessToken());
     }

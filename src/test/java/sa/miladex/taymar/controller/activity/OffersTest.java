@@ -69,7 +69,7 @@ public class OffersTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start().reset();
+        TestServer.startAfresh();
         User user = new Gson().fromJson(call("Users/Add", "{\"UserName\":\"seller\",\"Password\":\"pw\",\"Mobile\":\"0551112222\","
                 + "\"Lat\":\"21.5\",\"Lng\":\"39.2\"}").getAsJsonObject("Data"), User.class);
         token = user.getAccessToken();

@@ -70,7 +70,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        TestServer.start().reset();
+        TestServer.startAfresh();
         api = ApiInterface.getInstance();
         sara = register("sara", "0500000002");
         AppPreference.getInstance().saveUser(sara);

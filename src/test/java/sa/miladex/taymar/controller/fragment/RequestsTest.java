@@ -64,7 +64,7 @@ public class RequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start().reset();
+        TestServer.startAfresh();
         other = register("other", "0500000002").get("AccessToken").getAsString();
         user = new Gson().fromJson(register("sara", "0500000001"), User.class);
         AppPreference.getInstance().saveUser(user);

@@ -35,7 +35,7 @@ public class SearchFragmentTest {
 
     @Before
     public void setUp() {
-        TestServer.start().reset();
+        TestServer.startAfresh();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         form = SearchFragment.newInstance(new SearchFragment.OnSearchClickListener() {
             @Override

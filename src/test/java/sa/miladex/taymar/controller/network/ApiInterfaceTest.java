@@ -33,7 +33,7 @@ public class ApiInterfaceTest {
 
     @Before
     public void setUp() {
-        TestServer.start().reset();
+        TestServer.startAfresh();
     }
 
     private User member(String name, String mobile) {
