@@ -23,10 +23,6 @@ public class BitmapHelper {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (!fit || bitmap == null || (bitmap.getWidth() <= reqWidth && bitmap.getHeight() <= reqHeight))
-            return bitmap;
-        float scale = Math.min((float) reqWidth / bitmap.getWidth(), (float) reqHeight / bitmap.getHeight());
-        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        return fit && bitmap != null ? new BitmapTransform(reqWidth, reqHeight).transform(bitmap) : bitmap;
     }
 }
