@@ -71,7 +71,8 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
         MainAppBar.init(findViewById(R.id.appBar));
         Utilities.tvStats = (CustomTextView) findViewById(R.id.tvStats);
 
-        mainFragment = OfferListFragment.newInstance(null, null, null, OfferListFragment.LIST, this, null, this);
+        // The main tab starts on the map: its label, "list", names the mode a tap switches to.
+        mainFragment = OfferListFragment.newInstance(null, null, null, OfferListFragment.MAP, this, null, this);
         // The constructor selects the main tab, which shows mainFragment.
         BottomView bottomView = new BottomView(this, this);
         bottomView.setFragments(Collections.<Fragment>singletonList(mainFragment));

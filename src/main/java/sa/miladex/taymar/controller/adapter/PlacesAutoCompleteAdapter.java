@@ -2,8 +2,11 @@ package sa.miladex.taymar.controller.adapter;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,8 +25,11 @@ import sa.miladex.taymar.R;
 /**
  * Address suggestions for the maps search box. MapsActivity fills resultList from
  * mPlaceAPI.autocomplete on its own thread and then notifies; the filter only hands the list on.
+ * The "footer" entry that MapsActivity appends is the places attribution, not a place.
  */
 public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> {
+
+    private static final String FOOTER = "footer";
 
     public ArrayList<String> resultList;
     public PlaceAPI mPlaceAPI;
@@ -41,6 +47,20 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> {
     @Override
     public String getItem(int position) {
         return resultList.get(position);
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+        TextView row = (TextView) super.getView(position, convertView, parent);
+        if (!isEnabled(position))
+            row.setText(R.string.maps_places_attribution);
+        return row;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return !FOOTER.equals(getItem(position));
     }
 
     @NonNull

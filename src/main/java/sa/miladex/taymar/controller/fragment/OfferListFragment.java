@@ -216,11 +216,10 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
 
         mapLayout = view.findViewById(R.id.mapLayout);
 
-        // -2 means the view type has not been applied yet. The first creation reads it from the
-        // arguments and later re-creations keep the current mode. setView touches the views found
-        // above, so it must run after them.
-        if (viewType == -2)
-            setView(getArguments().getInt(VIEW_TYPE));
+        // -2 means the view type has not been set yet. The first creation reads it from the
+        // arguments and later re-creations apply the current mode to the new views. setView
+        // touches the views found above, so it must run after them.
+        setView(viewType == -2 ? getArguments().getInt(VIEW_TYPE) : viewType);
 
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);

@@ -23,6 +23,7 @@ import sa.miladex.taymar.model.Advertisement;
 import sa.miladex.taymar.model.RecyclerItem;
 import sa.miladex.taymar.model.User;
 import sa.miladex.taymar.model.settings.AppPreference;
+import sa.miladex.taymar.view.MainAppBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,13 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** MainActivity flipped to the list by one tap on the main tab (it starts on the map). */
+    private MainActivity startList() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.action_map).performClick();
+        return main;
+    }
+
     private RecyclerView list(MainActivity main) {
         return main.findViewById(R.id.list);
     }
@@ -61,7 +69,7 @@ public class MainActivityTest {
         TestServer.addOffer(owner, 1, 500000);
         TestServer.addOffer(owner, 1, 900000);
         TestServer.addOffer(owner, 3, 2000000);
-        MainActivity main = startMain();
+        MainActivity main = startList();
 
         assertEquals(2, shownUnitTypes(main, 2).size());
         assertEquals(1L, (long) shownUnitTypes(main, 2).get(0));
@@ -87,7 +95,7 @@ public class MainActivityTest {
     public void scrollingToTheEndLoadsTheNextPage() {
         for (int i = 0; i < 12; i++)
             TestServer.addOffer(owner, 1, 100000 + i);
-        MainActivity main = startMain();
+        MainActivity main = startList();
         shownUnitTypes(main, 10);
 
         list(main).scrollToPosition(9);
@@ -97,13 +105,49 @@ public class MainActivityTest {
     @Test
     public void favouritesAndAccountAskForLoginWithoutAUser() {
         MainActivity main = startMain();
-        main.findViewById(R.id.action_fav).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
+        tap(main, R.id.action_fav);
         assertTrue(shown(main) instanceof RequestLoginFragment);
-        main.findViewById(R.id.action_account).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
+        tap(main, R.id.action_account);
         assertTrue(shown(main) instanceof RequestLoginFragment);
         assertEquals(2, main.getCurrentBottomItemSelected());
+    }
+
+    @Test
+    public void theMainTabStartsOnTheMapAndEachTapFlipsMapAndList() {
+        MainActivity main = startMain();
+        assertMode(main, true);
+        tap(main, R.id.action_map);
+        assertMode(main, false);
+        tap(main, R.id.action_map);
+        assertMode(main, true);
+    }
+
+    @Test
+    public void theMainTabShowsItsKeptModeAfterAnotherTab() {
+        MainActivity main = startMain();
+        tap(main, R.id.action_account);
+        tap(main, R.id.action_map);
+        assertMode(main, true);
+        tap(main, R.id.action_map);
+        tap(main, R.id.action_fav);
+        tap(main, R.id.action_map);
+        assertMode(main, false);
+    }
+
+    private void tap(MainActivity main, int tab) {
+        main.findViewById(tab).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** The shown main screen, its header and the main tab's label all agree on map or list. */
+    private void assertMode(MainActivity main, boolean map) {
+        View screen = shown(main).getView();
+        assertEquals(map, screen.findViewById(R.id.mapLayout).getVisibility() == View.VISIBLE);
+        assertEquals(map, screen.findViewById(R.id.offerListFrag_txt_address).getVisibility() == View.VISIBLE);
+        assertEquals(!map, screen.findViewById(R.id.swipeRefreshLayout).getVisibility() == View.VISIBLE);
+        assertEquals(!map, MainAppBar.getInstance().getTvTitle().getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(map ? R.string.list : R.string.map),
+                ((TextView) main.findViewById(R.id.action_map).findViewById(R.id.tvAction)).getText().toString());
     }
 
     private Fragment shown(MainActivity main) {

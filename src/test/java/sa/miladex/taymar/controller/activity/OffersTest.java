@@ -12,9 +12,12 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -39,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.TestServer;
@@ -81,7 +85,6 @@ public class OffersTest {
         addAd(1, 101, 1500);
         addAd(1, 102, 2500000);
         final OfferListFragment list = startMain();
-        activity.findViewById(R.id.action_map).performClick();
         final GoogleMap map = map(list.getChildFragmentManager());
         TestServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -123,7 +126,7 @@ public class OffersTest {
     @Test
     public void detailsShowTheRowsOfTheTypeAndCountTheView() throws Exception {
         final long id = addAd(1, 101, 900000);
-        startMain();
+        startList();
         row(0).performClick();
         final View details = waitForDetails();
         assertTrue(texts(details.findViewById(R.id.adDetails)).contains(activity.getString(R.string.BedRoomsCount) + "|4"));
@@ -186,7 +189,7 @@ public class OffersTest {
     @Test
     public void favouriteFromARowIsSeenInTheDetails() throws Exception {
         final long id = addAd(1, 101, 900000);
-        startMain();
+        startList();
         row(0).findViewById(R.id.imgFav).performClick();
         TestServer.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -201,7 +204,7 @@ public class OffersTest {
     @Test
     public void shareSendsAShortLinkThatExpandsToTheOffer() throws Exception {
         long id = addAd(1, 101, 900000);
-        startMain();
+        startList();
         row(0).findViewById(R.id.imgShare).performClick();
         final Intent[] chooser = new Intent[1];
         TestServer.waitFor(new Callable<Boolean>() {
@@ -237,7 +240,7 @@ public class OffersTest {
         addAd(1, 101, 400000);
         addAd(1, 101, 800000);
         long expensive = addAd(3, 201, 3000000);
-        startMain();
+        startList();
         activity.findViewById(R.id.ivLeftContainer).performClick();
         ShadowLooper.idleMainLooper();
         View form = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
@@ -287,6 +290,26 @@ public class OffersTest {
     }
 
     @Test
+    public void theAddressSuggestionsEndWithTheAttributionRow() {
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class,
+                new Intent(Utilities.context, MapsActivity.class).putExtra(MapsActivity.REQUEST_LOCATION, true)).setup().get();
+        AutoCompleteTextView search = (AutoCompleteTextView) maps.findViewById(R.id.autocomplete);
+        search.setText("العليا");
+        // The lookup waits for 500 ms of no typing.
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        final ListAdapter suggestions = search.getAdapter();
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return suggestions.getCount() == 2;
+            }
+        });
+        assertEquals("العليا، الرياض", ((TextView) suggestions.getView(0, null, (ViewGroup) search.getParent())).getText().toString());
+        assertEquals(maps.getString(R.string.maps_places_attribution),
+                ((TextView) suggestions.getView(1, null, (ViewGroup) search.getParent())).getText().toString());
+        assertFalse(suggestions.isEnabled(1));
+    }
+
+    @Test
     public void pinPricesAreShortenedByTheirMagnitude() {
         assertEquals("999 ريال", Utilities.getFormattedPriceForMap(999));
         assertEquals("1.5 ألف", Utilities.getFormattedPriceForMap(1500));
@@ -317,6 +340,13 @@ public class OffersTest {
             }
         });
         return (OfferListFragment) Utilities.currentShownFragment;
+    }
+
+    /** MainActivity flipped to the list by one tap on the main tab (it starts on the map). */
+    private OfferListFragment startList() {
+        OfferListFragment list = startMain();
+        activity.findViewById(R.id.action_map).performClick();
+        return list;
     }
 
     private RecyclerView list() {
