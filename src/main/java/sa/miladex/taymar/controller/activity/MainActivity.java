@@ -124,9 +124,9 @@ public class MainActivity extends BaseActivity<Object> implements BottomView.OnB
         } else if (InterestsListFragment.OPEN_ADD_INTEREST.equals(item)) {
             showFragment(AddInterestFragment.newInstance());
         } else if (key.startsWith(OrderDetailsFragment.EDIT_REQUEST)) {
-            startActivity(new Intent(this, AddItemActivity.class)
-                    .putExtra(AddItemActivity.BUNDLE_KEY_ACTIVITY_TYPE, AddItemActivity.BUNDLE_KEY_ADD_REQUEST_ACTIVITY_TYPE)
-                    .putExtra(AddRequestFragment.REQUEST_STRING, key.substring(OrderDetailsFragment.EDIT_REQUEST.length())));
+            Bundle args = new Bundle();
+            args.putString(AddRequestFragment.REQUEST_STRING, key.substring(OrderDetailsFragment.EDIT_REQUEST.length()));
+            showFragment(AddRequestFragment.newInstance(this, args));
         } else if (key.startsWith(ProfileFragment.TOKEN_OFFER)) {
             showFragment(OfferListFragment.newInstance(null, null, key.substring(ProfileFragment.TOKEN_OFFER.length()),
                     OfferListFragment.LIST, null, null, this));

@@ -512,6 +512,8 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         showLoading(false);
 
         if (result instanceof RegisterResponse) {
+            // The server's copy of the user, with its AccessToken, becomes the saved user.
+            AppPreference.getInstance().saveUser(((RegisterResponse) result).getData());
             String msg = ((RegisterResponse) result).getMessage();
 
             if (Utilities.isValidString(msg)) {

@@ -227,7 +227,8 @@ public class OrdersFragment extends BaseFragment<RequestsResponse> implements On
             RequestsResponse response = new RequestsResponse();
             if (Utilities.isValidList(filteredRequests)) {
                 // Page 0 makes onSuccess replace the shown list with the filtered one instead of
-                // appending it. That also makes requests hold only the filtered set afterwards.
+                // appending it. requests is set back to all that was loaded afterwards, so the next
+                // tab filters that again.
                 page = 0;
                 list.setVisibility(View.VISIBLE);
                 RequestsResponse.Data data = new RequestsResponse.Data();
@@ -237,7 +238,9 @@ public class OrdersFragment extends BaseFragment<RequestsResponse> implements On
                 // onSuccess passes this status to isSuccessful to choose its branch.
                 response.setStatus("Success");
                 response.setData(data);
+                List<Request> loaded = requests;
                 onSuccess(response);
+                requests = loaded;
             } else {
                 progressBar.setVisibility(View.GONE);
                 tvError.setVisibility(View.VISIBLE);
@@ -312,6 +315,8 @@ public class OrdersFragment extends BaseFragment<RequestsResponse> implements On
                     if (Utilities.isValidString(result.getMessage())) Utilities.showMessage(getActivity(), result.getMessage());
 
                     if (item instanceof Request) {
+                        // From the first page again, which replaces the rows with the server's state.
+                        page = 0;
                         getRequests(page, districtId);
                     }
                 }

@@ -112,6 +112,25 @@ public class ProfileTest {
     }
 
     @Test
+    public void aNewUserNameIsKeptForTheNextEditAndSave() {
+        openEditProfile();
+        ((EditItemList) find(R.id.editProfile_userName)).setText("sara_m");
+        find(R.id.editProfile_save).performClick();
+        TestServer.waitFor(visible(R.id.editProfile_mainView));
+        activity.onBackPressed();
+        idle();
+        activity.findViewById(R.id.ivRightContainer).performClick();
+        idle();
+        assertEquals("sara_m", ((EditItemList) find(R.id.editProfile_userName)).getText());
+
+        ((EditItemList) find(R.id.editProfile_bio)).setText("second save");
+        find(R.id.editProfile_save).performClick();
+        TestServer.waitFor(visible(R.id.editProfile_mainView));
+        User saved = profile().getData().getUser();
+        assertEquals("sara_m|second save", saved.getUserName() + "|" + saved.getBIO());
+    }
+
+    @Test
     public void avatarChangesFromGalleryImage() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);

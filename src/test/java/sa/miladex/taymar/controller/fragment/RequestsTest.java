@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -108,14 +109,16 @@ public class RequestsTest {
         main.findViewById(R.id.btnAdd).performClick();
         waitForToast("تم تحديث الطلب");
 
-        Activity form = openForm(editIntent());
-        range(form, R.id.itemPrice, "250000", "350000");
-        save(form, "تم تحديث الطلب");
+        edit();
+        range(main, R.id.itemPrice, "250000", "350000");
+        save(main, "تم تحديث الطلب");
+        // Back on the details, which show the saved values; the server holds the one request.
+        TestServer.waitFor(() -> main.findViewById(R.id.tvPrice) != null && text(main, R.id.tvPrice).contains("350000"));
+        assertEquals(1, myRequests().size());
         JsonObject saved = myRequests().get(0).getAsJsonObject();
         assertEquals("[" + id + ", 1, 350000]", "[" + saved.get("RequestID") + ", " + saved.get("UnitTypeID") + ", " + saved.get("PriceTo") + "]");
 
-        main.onListInteraction(request);
-        openForm(editIntent());
+        edit();
         MainAppBar.getInstance().getRightContainer().performClick();
         ShadowLooper.idleMainLooper();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -124,11 +127,12 @@ public class RequestsTest {
         assertEquals(BottomView.TAB_FAV_INDEX, main.getCurrentBottomItemSelected());
     }
 
-    /** The details' edit action, once they have loaded: MainActivity starts AddItemActivity. */
-    private Intent editIntent() {
+    /** The details' edit action, once they have loaded: MainActivity shows the request's form. */
+    private void edit() {
         TestServer.waitFor(() -> main.findViewById(R.id.scrollView) != null && main.findViewById(R.id.scrollView).isShown());
         MainAppBar.getInstance().getRightContainer().performClick();
-        return shadowOf(main).getNextStartedActivity();
+        ShadowLooper.idleMainLooper();
+        TestServer.waitFor(() -> main.findViewById(R.id.itemCity).hasOnClickListeners());
     }
 
     private static Activity openForm(Intent intent) {
@@ -173,6 +177,13 @@ public class RequestsTest {
         RecyclerView requests = waitForRows(2);
         requests.getChildAt(0).findViewById(R.id.imgFav).performClick();
         TestServer.waitFor(() -> get("Requests/GetFavoritesList", user.getAccessToken()).getAsJsonArray().size() == 1);
+        // The rows are loaded again and the heart shows the favourite (favoff marks it).
+        TestServer.waitFor(() -> {
+            requests.measure(0, 0);
+            requests.layout(0, 0, 1000, 3000);
+            View row = requests.getChildAt(0);
+            return row != null && shadowOf(((ImageView) row.findViewById(R.id.imgFav)).getDrawable()).getCreatedFromResId() == R.drawable.favoff;
+        });
 
         main.onBackPressed();
         list = waitForRows(1);
@@ -249,6 +260,9 @@ public class RequestsTest {
         for (int i = 0; i < list.getChildCount(); i++)
             assertEquals("فيلا", text(list.getChildAt(i), R.id.tvItemName));
         assertEquals(Utilities.context.getString(R.string.total_requests, 2L), Utilities.tvStats.getText().toString());
+        // Another tab filters all the loaded requests again, not the villas shown.
+        tabs.getTabAt(0).select();
+        assertEquals("شقة", text(waitForRows(1).getChildAt(0), R.id.tvItemName));
     }
 
     private RecyclerView waitForRows(int rows) {
