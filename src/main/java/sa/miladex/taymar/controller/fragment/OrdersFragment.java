@@ -63,6 +63,8 @@ public class OrdersFragment extends BaseFragment<RequestsResponse> implements On
     private EndlessRecyclerViewScrollListener scrollListener;
     private List<UnitType> unitTypes;
     private String accessToken;
+    /** True while filterData shows a tab's requests through onSuccess. */
+    private boolean filtering;
 
     public OrdersFragment setInterest(Interest interest) {
         this.interest = interest;
@@ -103,10 +105,10 @@ public class OrdersFragment extends BaseFragment<RequestsResponse> implements On
         scrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                // The page is stored before fetching because onSuccess reads the field to decide
-                // between replacing the list and appending to it.
-                OrdersFragment.this.page = page;
-                getRequests(page, districtId);
+                // The page after the last one asked for, as a tab's filter changes the rows that
+                // the listener counts. It is stored before fetching because onSuccess reads the
+                // field to decide between replacing the list and appending to it.
+                getRequests(++OrdersFragment.this.page, districtId);
             }
         };
         list.addOnScrollListener(scrollListener);
@@ -227,8 +229,9 @@ public class OrdersFragment extends BaseFragment<RequestsResponse> implements On
             RequestsResponse response = new RequestsResponse();
             if (Utilities.isValidList(filteredRequests)) {
                 // Page 0 makes onSuccess replace the shown list with the filtered one instead of
-                // appending it. requests is set back to all that was loaded afterwards, so the next
-                // tab filters that again.
+                // appending it. requests and page are set back afterwards, so the next tab filters
+                // all that was loaded and a page already asked for joins it.
+                int asked = page;
                 page = 0;
                 list.setVisibility(View.VISIBLE);
                 RequestsResponse.Data data = new RequestsResponse.Data();
@@ -239,8 +242,11 @@ public class OrdersFragment extends BaseFragment<RequestsResponse> implements On
                 response.setStatus("Success");
                 response.setData(data);
                 List<Request> loaded = requests;
+                filtering = true;
                 onSuccess(response);
+                filtering = false;
                 requests = loaded;
+                page = asked;
             } else {
                 progressBar.setVisibility(View.GONE);
                 tvError.setVisibility(View.VISIBLE);
@@ -423,6 +429,11 @@ public class OrdersFragment extends BaseFragment<RequestsResponse> implements On
         // Stats are refreshed on both branches, so a failed status still hides or updates the
         // total.
         updateStats();
+        // While a tab is selected, a page that arrived joins all that was loaded and the tab's
+        // filter of them is shown.
+        if (!filtering && tabLayout.getSelectedTabPosition() != -1) {
+            filterData(unitTypes.get(tabLayout.getSelectedTabPosition()).getUniteTypeName());
+        }
     }
 
     private void addTabsListener() {

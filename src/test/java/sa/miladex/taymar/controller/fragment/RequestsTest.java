@@ -34,13 +34,17 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 
 import sa.miladex.taymar.R;
 import sa.miladex.taymar.TestServer;
 import sa.miladex.taymar.Utilities;
 import sa.miladex.taymar.controller.activity.AddItemActivity;
 import sa.miladex.taymar.controller.activity.MainActivity;
+import sa.miladex.taymar.controller.adapter.OfferRecyclerViewAdapter;
+import sa.miladex.taymar.model.RecyclerItem;
 import sa.miladex.taymar.model.Request;
 import sa.miladex.taymar.model.User;
 import sa.miladex.taymar.model.settings.AppPreference;
@@ -247,22 +251,29 @@ public class RequestsTest {
     }
 
     @Test
-    public void aUnitTypeTabListsOnlyTheLoadedRequestsOfThatType() throws Exception {
-        addRequest(user.getAccessToken(), 101, 1, 100000);
-        addRequest(user.getAccessToken(), 101, 3, 200000);
-        addRequest(user.getAccessToken(), 102, 3, 300000);
+    public void aUnitTypeTabListsOnlyTheLoadedRequestsOfThatTypeAlsoAfterAFurtherPage() throws Exception {
+        // 5 villas, 4 floors and 3 apartments; a villa and a floor are on the second page.
+        long[] types = {3, 5, 1, 1, 1, 5, 5, 5, 3, 3, 3, 3};
+        for (long type : types) addRequest(user.getAccessToken(), 101, type, 100000);
         main.onListInteraction(ProfileFragment.TOKEN_REQUESTS + user.getAccessToken());
-        waitForRows(3);
+        waitForRows(10);
+        waitForRows(12);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
         TestServer.waitFor(() -> tabs.getTabCount() > 2);
-        tabs.getTabAt(2).select();
-        RecyclerView list = waitForRows(2);
-        for (int i = 0; i < list.getChildCount(); i++)
-            assertEquals("فيلا", text(list.getChildAt(i), R.id.tvItemName));
-        assertEquals(Utilities.context.getString(R.string.total_requests, 2L), Utilities.tvStats.getText().toString());
-        // Another tab filters all the loaded requests again, not the villas shown.
         tabs.getTabAt(0).select();
-        assertEquals("شقة", text(waitForRows(1).getChildAt(0), R.id.tvItemName));
+        waitForRows(3);
+        assertEquals(Utilities.context.getString(R.string.total_requests, 3L), Utilities.tvStats.getText().toString());
+        // Another tab filters all the loaded requests, and its longer list makes the scroll ask
+        // for a further page, whose answer is shown through the tab.
+        tabs.getTabAt(2).select();
+        RecyclerView list = waitForRows(5);
+        RecyclerView.Adapter<?> filtered = list.getAdapter();
+        TestServer.waitFor(() -> list.getAdapter() != filtered);
+        Set<Long> villas = new HashSet<>();
+        for (RecyclerItem row : ((OfferRecyclerViewAdapter) list.getAdapter()).getValues())
+            if ("فيلا".equals(row.getName())) villas.add(((Request) row.getObject()).getRequestID());
+        assertEquals("[5, 5]", "[" + list.getAdapter().getItemCount() + ", " + villas.size() + "]");
+        assertEquals(Utilities.context.getString(R.string.total_requests, 5L), Utilities.tvStats.getText().toString());
     }
 
     private RecyclerView waitForRows(int rows) {
