@@ -2,7 +2,6 @@ package sa.miladex.taymar;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.IOException;
 import java.net.URI;
@@ -53,17 +52,10 @@ public class TestServer {
 
     /**
      * The server back at its seed, for a new test. Answers to calls that an earlier test left
-     * running may still reach the main looper; they are awaited and dropped first, as Robolectric
-     * drops what was queued when that test ended.
+     * running were awaited and dropped before the test started (LateAnswers).
      */
     public static StandInServer startAfresh() {
         StandInServer server = start();
-        try {
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        ShadowPausedLooper.resetLoopers();
         server.reset();
         return server;
     }
