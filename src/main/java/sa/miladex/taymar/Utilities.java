@@ -35,6 +35,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
@@ -64,6 +65,16 @@ public class Utilities
     public static CustomTextView tvError;
     public static CustomTextView tvStats;
     public static Fragment currentShownFragment;
+
+    /** Tells the user that a picked or taken image could not be copied, so the error is handled. */
+    public static final Consumer<Throwable> imageFailed = new Consumer<Throwable>()
+    {
+        @Override
+        public void accept(Throwable e)
+        {
+            showMessage(context, context.getString(R.string.failed_get_images));
+        }
+    };
 
     /**
      * Returns true as soon as any code point falls in 0x0600–0x06E0 inclusive, so one such
@@ -417,8 +428,16 @@ public class Utilities
         } catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            return null;
         }
         Bitmap bm = BitmapFactory.decodeStream(fis);
+        try
+        {
+            fis.close();
+        } catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Re-encodes at quality 100, unlike the Bitmap overload, which uses 60.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);

@@ -289,6 +289,7 @@ public class ProfileView {
         // Example: 3 offers and 0 requests use the offer-only text; 0 and 0 hide the stats line.
         long advertismentsCount = data.getAdvertismentsCount();
         long requestsCount = data.getRequestsCount();
+        tvStats.setVisibility(View.VISIBLE);
         if (advertismentsCount > 0 && requestsCount> 0) {
             tvStats.setText(view.getContext().getString(R.string.profile_stats_both,
                     advertismentsCount,
@@ -418,7 +419,7 @@ public class ProfileView {
                     public void accept(@NonNull File file) throws Exception {
                         prepareImage(file);
                     }
-                });
+                }, Utilities.imageFailed);
     }
 
     /**
@@ -514,7 +515,7 @@ public class ProfileView {
                     public void accept(@NonNull File file) throws Exception {
                         prepareImage(file);
                     }
-                });
+                }, Utilities.imageFailed);
     }
 
 

@@ -73,6 +73,6 @@ public class BaseFragment<T> extends Fragment implements ApiInterface.NetworkCal
 
         // The failure message is skipped when MainAppBar has no activity to show it in.
         if (MainAppBar.getInstance().getActivity()!=null)
-            Utilities.showMessage(MainAppBar.getInstance().getActivity(), getString(R.string.cant_connect_server));
+            Utilities.showMessage(MainAppBar.getInstance().getActivity(), MainAppBar.getInstance().getActivity().getString(R.string.cant_connect_server));
     }
 }

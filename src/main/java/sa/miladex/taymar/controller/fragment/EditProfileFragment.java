@@ -109,6 +109,14 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
 
     }
 
+    @Override
+    public void onDestroy() {
+        // A pick still pending when the screen goes must not reach its views.
+        if (galleryDisposal != null)
+            galleryDisposal.dispose();
+        super.onDestroy();
+    }
+
 
     /**
      * The field is static, so the listener set last is shared by every instance of this fragment.
@@ -367,7 +375,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
     }
 
     private void chooseFromGallery() {
-        RxImagePicker.with(Utilities.context).requestImage(Sources.GALLERY)
+        galleryDisposal = RxImagePicker.with(Utilities.context).requestImage(Sources.GALLERY)
                 .flatMap(new Function<Uri, ObservableSource<File>>() {
                     @Override
                     public ObservableSource<File> apply(@NonNull Uri uri) throws Exception {
@@ -381,7 +389,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
                     public void accept(@NonNull File file) throws Exception {
                         prepareImage(file);
                     }
-                });
+                }, Utilities.imageFailed);
     }
 
     private void prepareImage(final File file) {
@@ -471,7 +479,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
     }
 
     private void takePhotoInternally() {
-        RxImagePicker.with(Utilities.context).requestImage(Sources.CAMERA)
+        galleryDisposal = RxImagePicker.with(Utilities.context).requestImage(Sources.CAMERA)
                 .flatMap(new Function<Uri, ObservableSource<File>>() {
                     @Override
                     public ObservableSource<File> apply(@NonNull Uri uri) throws Exception {
@@ -483,7 +491,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
                     public void accept(@NonNull File file) throws Exception {
                         prepareImage(file);
                     }
-                });
+                }, Utilities.imageFailed);
     }
 
     /**

@@ -27,6 +27,7 @@ public class ProfileFragment extends BaseFragment<ProfileResponse> implements On
      */
     public static final String TOKEN_OFFER = "tokenOffer";
     public static final String TOKEN_REQUESTS = "tokenRequests";
+    private static final String ACCESS_TOKEN = "accessToken";
 
     /**
      * This is static, so setting it through any instance replaces it for all of them, and the last
@@ -42,7 +43,18 @@ public class ProfileFragment extends BaseFragment<ProfileResponse> implements On
         ProfileFragment fragment = new ProfileFragment();
         fragment.setInteractionListener(listener);
         fragment.setAccessToken(accessToken);
+        // The arguments keep the token for a fragment that the system re-creates.
+        Bundle arguments = new Bundle();
+        arguments.putString(ACCESS_TOKEN, accessToken);
+        fragment.setArguments(arguments);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            accessToken = getArguments().getString(ACCESS_TOKEN);
     }
 
     public void setInteractionListener(OnListInteractionListener<String> interactionListener) {

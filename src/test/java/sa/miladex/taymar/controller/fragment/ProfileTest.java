@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -143,13 +145,7 @@ public class ProfileTest {
         final ImageView avatar = (ImageView) find(R.id.imgAvatar);
         final Drawable placeholder = avatar.getDrawable();
         avatar.performClick();
-        chooseItem(1);
-
-        Intent pickerIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pickerIntent).setup().get();
-        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        pickFromGallery(picked);
         TestServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -323,6 +319,46 @@ public class ProfileTest {
         assertEquals("0500000002", profile().getData().getUser().getMobile());
     }
 
+    @Test
+    public void aFailureAfterLeavingTheScreenShowsTheMessage() {
+        openProfile();
+        ProfileFragment left = (ProfileFragment) current();
+        activity.findViewById(R.id.action_map).performClick();
+        idle();
+
+        left.onFailure(new IOException("refused"));
+        assertEquals(activity.getString(R.string.cant_connect_server), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickedImageThatCannotBeCopiedIsReported() {
+        Uri gone = Uri.fromFile(new File("/no/such/picture.jpg"));
+        openProfile();
+        find(R.id.imgAvatar).performClick();
+        pickFromGallery(gone);
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.failed_get_images), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        activity.findViewById(R.id.ivRightContainer).performClick();
+        idle();
+        find(R.id.editProfile_editImage).performClick();
+        pickFromGallery(gone);
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.failed_get_images), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecreatedProfileStillAsksWithTheUsersToken() {
+        openProfile();
+        User stale = AppPreference.getInstance().getSavedUser();
+        stale.setBIO("stale bio");
+        AppPreference.getInstance().saveUser(stale);
+        controller.recreate();
+
+        TestServer.waitFor(() -> "sara bio".equals(AppPreference.getInstance().getSavedUser().getBIO()));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private void openProfile() {
@@ -356,6 +392,15 @@ public class ProfileTest {
                 row.performClick();
         }
         idle();
+    }
+
+    private void pickFromGallery(Uri picked) {
+        chooseItem(1);
+        Intent pickerIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pickerIntent).setup().get();
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     private void chooseItem(int index) {
