@@ -20,6 +20,7 @@ import sa.miladex.taymar.model.settings.Installation;
 public class LauncherActivity extends BaseActivity<RegisterResponse> {
 
     private boolean isConnectedToInternet;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -46,9 +47,9 @@ public class LauncherActivity extends BaseActivity<RegisterResponse> {
             // Only log whether a guest token is stored, never its value
             Logger.i("LanucherActivity", "appPreference.getGuestAccessToken()(): "
                     + (appPreference.getGuestAccessToken() != null ? "[set]" : "null"));
-            // Created in onCreate, this Handler posts to the main thread, so openMain runs there
-            // after 3000 ms.
-            new Handler().postDelayed(new Runnable() {
+            // Created with the activity, this Handler posts to the main thread, so openMain runs
+            // there after 3000 ms, unless the activity is destroyed first.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     openMain();
@@ -56,6 +57,12 @@ public class LauncherActivity extends BaseActivity<RegisterResponse> {
             }, 3000);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void openMain() {
@@ -78,14 +85,23 @@ public class LauncherActivity extends BaseActivity<RegisterResponse> {
             if (user != null) {
                 String accessToken = user.getAccessToken();
                 if (Utilities.isValidString(accessToken)) {
-                    // The token is saved before opening main; a null user opens main without
-                    // saving anything.
+                    // The token is saved before opening main; a null user or an empty token opens
+                    // main without saving anything.
                     AppPreference.getInstance().saveGuest(accessToken);
-                    openMain();
                 }
+                openMain();
             } else {
                 openMain();
             }
+        } else {
+            onError(result.getMessage());
         }
+    }
+
+    // A refused registration shows its message and opens main without a guest, as a null user does.
+    @Override
+    public void onError(String message) {
+        super.onError(message);
+        openMain();
     }
 }

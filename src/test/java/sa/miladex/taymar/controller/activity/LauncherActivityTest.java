@@ -8,10 +8,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import sa.miladex.taymar.TestServer;
+import sa.miladex.taymar.model.RegisterResponse;
+import sa.miladex.taymar.model.User;
 import sa.miladex.taymar.model.settings.AppPreference;
 
 import static org.junit.Assert.assertEquals;
@@ -50,5 +53,23 @@ public class LauncherActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertEquals("stored-guest-token", AppPreference.getInstance().getGuestAccessToken());
+    }
+
+    @Test
+    public void aRefusedGuestOrAGuestWithoutATokenStillOpensMain() {
+        AppPreference.getInstance().saveGuest("stored-guest-token");
+        LauncherActivity refused = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        refused.onError("refused");
+        assertEquals("refused", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+
+        LauncherActivity noToken = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        RegisterResponse response = new RegisterResponse();
+        response.setStatus("Success");
+        response.setData(new User());
+        noToken.onSuccess(response);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(noToken).getNextStartedActivity().getComponent().getClassName());
     }
 }
