@@ -46,7 +46,7 @@ public class PinConfirmationView extends LinearLayout {
 
     public PinConfirmationView(Context context) {
         super(context, null);
-
+        init();
     }
 
 
@@ -274,7 +274,7 @@ public class PinConfirmationView extends LinearLayout {
         ApiInterface.getInstance().sendPinCodeConfirmation(getHandledMobile(phoneNumber), pinCodeGenerated,Integer.valueOf(pinCodeGenerated), new ApiInterface.NetworkCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer returnedObject) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Logger.i(TAG, "OnSuccess-Pin " + returnedObject);
                         if(returnedObject!=null && returnedObject.equals(1))
                         showPinConfirmLayout();
@@ -282,7 +282,7 @@ public class PinConfirmationView extends LinearLayout {
 
                     @Override
                     public void onError(String errorMessage) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Logger.i("MapsActivity", "onError " + errorMessage);
                         if(errorMessage!=null)
                             Utilities.showMessage(getContext(),errorMessage);
@@ -291,7 +291,7 @@ public class PinConfirmationView extends LinearLayout {
 
                     @Override
                     public void onFailure(Throwable throwable) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Logger.i("MapsActivity", "onFailure " + throwable);
                         Utilities.showMessage(getContext(),"لا يمكن تنفيذ الطلب الان");
                         if(pinConfirmationObserver!=null)pinConfirmationObserver.onPinFailToSent(); ;

@@ -118,12 +118,12 @@ public class MobileConfirmActivity extends FragmentActivity {
                 new ApiInterface.NetworkCallback<GeneralResponse>() {
             @Override
             public void onSuccess(GeneralResponse result) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 String message = result.getMessage();
 
                 // The locally saved number changes, and the screen closes, only when the server's
                 // message passes isValidString. Otherwise the screen stays open with the dialog
-                // hidden.
+                // dismissed.
                 if (Utilities.isValidString(message)) {
                     AppPreference.getInstance().updateMobile(verifiedPhoneNumber);
                     finish();
@@ -132,13 +132,13 @@ public class MobileConfirmActivity extends FragmentActivity {
 
             @Override
             public void onError(String messaage) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 Utilities.showMessage(MobileConfirmActivity.this, messaage);
             }
 
             @Override
             public void onFailure(Throwable t) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 // A network failure shows a fixed message instead of the throwable's text.
                 Utilities.showMessage(MobileConfirmActivity.this,
                         "لا يمكن تعديل رقم الهاتف الان");

@@ -89,13 +89,13 @@ public class LoginActivityFragment extends Fragment implements ApiInterface.Netw
     private void reset() {
         if (Utilities.isValidForm(etEmail)) {
             String email = etEmail.getText().toString().trim();
-            // Each request replaces progressDialog, and every callback hides it first.
+            // Each request replaces progressDialog, and every callback dismisses it first.
             progressDialog = Utilities.progress(getActivity());
             ApiInterface.getInstance().resetPassword(email, new ApiInterface.NetworkCallback<GeneralResponse>() {
 
                 @Override
                 public void onSuccess(GeneralResponse result) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     String message = result.getMessage();
                     if (Utilities.isValidString(message)) {
                         Utilities.showMessage(getActivity(), message);
@@ -107,7 +107,7 @@ public class LoginActivityFragment extends Fragment implements ApiInterface.Netw
                 @Override
                 public void onError(String message) {
                     // On error the reset form stays visible so the user can retry.
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (Utilities.isValidString(message)) {
                         Utilities.showMessage(getActivity(), message);
                     }
@@ -115,7 +115,7 @@ public class LoginActivityFragment extends Fragment implements ApiInterface.Netw
 
                 @Override
                 public void onFailure(Throwable t) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     Utilities.showMessage(getActivity(), getActivity().getString(R.string.cant_connect_server));
                 }
             });
@@ -125,14 +125,15 @@ public class LoginActivityFragment extends Fragment implements ApiInterface.Netw
     }
 
     /**
-     * A username that Utilities.isNumber accepts after trimming is sent as the mobile number.
-     * Anything else is sent as the user name.
+     * A username that Utilities.isNumber accepts after trimming is sent, trimmed, as the mobile
+     * number. Anything else is sent as the user name. Each attempt sends a new User.
      */
     public void login() {
         if (Utilities.isValidForm(etUsername, etPassword)) {
 
+            user = new User();
             if (Utilities.isNumber(etUsername.getText().toString().trim())) {
-                user.setMobile(etUsername.getText().toString());
+                user.setMobile(etUsername.getText().toString().trim());
             } else user.setUserName(etUsername.getText().toString());
             user.setPassword(etPassword.getText().toString());
             user.setDeviceToken(Installation.id(getActivity().getApplicationContext()));
@@ -143,7 +144,7 @@ public class LoginActivityFragment extends Fragment implements ApiInterface.Netw
 
     @Override
     public void onSuccess(RegisterResponse result) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         // Status is matched case-insensitively against "success". Any other status only shows the
         // message and keeps the form open.
         if (result.getStatus().equalsIgnoreCase("success")) {
@@ -162,7 +163,7 @@ public class LoginActivityFragment extends Fragment implements ApiInterface.Netw
 
     @Override
     public void onError(String message) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         Utilities.showMessage(getActivity(), message);
 
     }
@@ -174,7 +175,7 @@ public class LoginActivityFragment extends Fragment implements ApiInterface.Netw
      */
     @Override
     public void onFailure(Throwable t) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         try {
             if (t != null) {
                 if (t.getMessage() != null) {

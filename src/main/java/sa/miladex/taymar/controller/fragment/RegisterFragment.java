@@ -241,7 +241,7 @@ public class RegisterFragment extends BaseFragment<RegisterResponse> implements 
     }
 
     /**
-     * progressDialog is hidden by onSuccess, onError and onFailure, so it must be assigned before
+     * progressDialog is dismissed by onSuccess, onError and onFailure, so it must be assigned before
      * the request starts.
      */
     private void doRegister() {
@@ -495,7 +495,7 @@ public class RegisterFragment extends BaseFragment<RegisterResponse> implements 
      */
     @Override
     public void onSuccess(RegisterResponse result) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         if (result.getStatus().equalsIgnoreCase("success")) {
             if (result.getMessage() != null && !result.getMessage().isEmpty())
                 Utilities.showMessage(getActivity(), result.getMessage());
@@ -510,7 +510,7 @@ public class RegisterFragment extends BaseFragment<RegisterResponse> implements 
 
     @Override
     public void onError(String response) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         Utilities.showMessage(getActivity(), response);
 
         onRegisterFailed();
@@ -519,11 +519,11 @@ public class RegisterFragment extends BaseFragment<RegisterResponse> implements 
 
     @Override
     public void onFailure(Throwable t) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         String message;
         // Only a message whose text is "null" maps to no_data; every other failure shows
         // cant_connect_server.
-        if (t.getMessage().equals("null"))
+        if ("null".equals(t.getMessage()))
             message = getString(R.string.no_data);
         else
             message = getString(R.string.cant_connect_server);

@@ -29,6 +29,7 @@ import sa.miladex.taymar.controller.fragment.RegisterFragment;
 import sa.miladex.taymar.model.User;
 import sa.miladex.taymar.model.settings.AppPreference;
 import sa.miladex.taymar.view.BottomView;
+import sa.miladex.taymar.view.PinConfirmationView;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -140,7 +141,6 @@ public class LoginActivityTest {
         User sent = (User) field(login, "user");
         assertEquals("0501234567", sent.getMobile());
         assertNull(sent.getUserName());
-        login = open(R.id.tvHaveAccount);
         submitLogin(login, "ali5", "secret");
         sent = (User) field(login, "user");
         assertEquals("ali5", sent.getUserName());
@@ -169,6 +169,25 @@ public class LoginActivityTest {
         assertEquals(View.VISIBLE, register.findViewById(R.id.llContainerRegister).getVisibility());
         assertEquals(View.GONE, register.findViewById(R.id.llPinConfirmRegister).getVisibility());
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void aRegisterFailureWithoutAMessageShowsTheFormAgain() {
+        TestServer.newUser("ali", "0551112222", "secret");
+        Activity register = open(R.id.btnRegister);
+        fillRegisterForm(register, "sara", "0551112222", "pass1");
+        click(register, R.id.btnRegister);
+        typePin(register, lastSms()[1]);
+        ((RegisterFragment) ((LoginActivity) register).getSupportFragmentManager()
+                .findFragmentById(R.id.loginContainer)).onFailure(new java.io.IOException());
+        assertEquals(register.getString(R.string.cant_connect_server), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPinViewBuiltInCodeSendsThePin() {
+        new PinConfirmationView(open(R.id.btnRegister)).showPinWithNumber("0551112222");
+        waitForAnswer();
+        assertEquals("00966551112222", lastSms()[0]);
     }
 
     private static Object field(Activity activity, String name) throws Exception {
