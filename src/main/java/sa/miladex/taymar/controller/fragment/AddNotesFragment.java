@@ -91,7 +91,7 @@ public class AddNotesFragment extends BaseFragment<GeneralResponse> {
             etNote.setHintTextColor(Color.RED);
         } else {
             // Input and button stay disabled while the request runs, so the note cannot be
-            // submitted twice.
+            // submitted twice; its answer enables them again.
             etNote.setEnabled(false);
             btnAdd.setEnabled(false);
             progressBar.setVisibility(View.VISIBLE);
@@ -108,10 +108,28 @@ public class AddNotesFragment extends BaseFragment<GeneralResponse> {
         // BaseFragment handles the result first; the listener is told afterwards that adding
         // finished.
         super.onSuccess(result);
+        enableInput();
         if (Utilities.isValidString(result.getMessage()))
             Utilities.showMessage(getActivity(), result.getMessage());
         if (listener != null)
             listener.OnAddFinish();
+    }
+
+    @Override
+    public void onError(String message) {
+        super.onError(message);
+        enableInput();
+    }
+
+    @Override
+    public void onFailure(Throwable t) {
+        super.onFailure(t);
+        enableInput();
+    }
+
+    private void enableInput() {
+        etNote.setEnabled(true);
+        btnAdd.setEnabled(true);
     }
 
     /**

@@ -39,7 +39,8 @@ public class InterestsListFragment extends BaseFragment<InterestsResponse> imple
     }
 
     /**
-     * The listener is kept only in a field, not in the arguments bundle.
+     * The listener is kept only in a field, not in the arguments bundle; onCreateView falls back to
+     * the activity's.
      */
     public static InterestsListFragment newInstance(OnListInteractionListener listInteractionListener) {
         InterestsListFragment fragment = new InterestsListFragment().setListInteractionListener(listInteractionListener);
@@ -52,6 +53,9 @@ public class InterestsListFragment extends BaseFragment<InterestsResponse> imple
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_interests_list, container, false);
 
+        // A fragment that the system re-created has no listener set, so it takes its activity's.
+        if (listInteractionListener == null && getActivity() instanceof OnListInteractionListener)
+            listInteractionListener = (OnListInteractionListener) getActivity();
         list = (RecyclerView) view.findViewById(R.id.list);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         list.setLayoutManager(linearLayoutManager);

@@ -374,9 +374,10 @@ public class OrdersFragment extends BaseFragment<RequestsResponse> implements On
                     // page is appended.
                     lastPosition = (requests.size() - 2);
                 }
-                for (Request request : data) {
-                    requests.add(request);
-                }
+                if (data != null)
+                    for (Request request : data) {
+                        requests.add(request);
+                    }
             }
 
             if (requests == null) {
@@ -438,6 +439,8 @@ public class OrdersFragment extends BaseFragment<RequestsResponse> implements On
 
     private void addTabsListener() {
 
+        // Each response calls this, so the listener it added before is dropped first.
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

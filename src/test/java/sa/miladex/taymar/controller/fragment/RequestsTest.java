@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +48,7 @@ import sa.miladex.taymar.controller.activity.MainActivity;
 import sa.miladex.taymar.controller.adapter.OfferRecyclerViewAdapter;
 import sa.miladex.taymar.model.RecyclerItem;
 import sa.miladex.taymar.model.Request;
+import sa.miladex.taymar.model.RequestsResponse;
 import sa.miladex.taymar.model.User;
 import sa.miladex.taymar.model.settings.AppPreference;
 import sa.miladex.taymar.view.BottomView;
@@ -212,6 +215,7 @@ public class RequestsTest {
         ((EditText) main.findViewById(R.id.etNote)).setText("اتصل بالمالك مساء");
         main.findViewById(R.id.btnAdd).performClick();
         TestServer.waitFor(() -> main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertTrue(main.findViewById(R.id.etNote).isEnabled());
         main.onBackPressed();
         list = waitForRows(2);
         list.getChildAt(0).findViewById(R.id.imgFav).performClick();
@@ -258,9 +262,22 @@ public class RequestsTest {
         main.onListInteraction(ProfileFragment.TOKEN_REQUESTS + user.getAccessToken());
         waitForRows(10);
         waitForRows(12);
+        // A further page answered with no list keeps the loaded requests.
+        RequestsResponse noList = new RequestsResponse();
+        noList.setStatus("Success");
+        ((OrdersFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onSuccess(noList);
+        waitForRows(12);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
         TestServer.waitFor(() -> tabs.getTabCount() > 2);
+        // A tap filters once, however many pages have loaded.
+        int[] filters = new int[1];
+        Utilities.tvStats.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { filters[0]++; }
+        });
         tabs.getTabAt(0).select();
+        assertEquals(1, filters[0]);
         waitForRows(3);
         assertEquals(Utilities.context.getString(R.string.total_requests, 3L), Utilities.tvStats.getText().toString());
         // Another tab filters all the loaded requests, and its longer list makes the scroll ask
