@@ -71,13 +71,17 @@ public class FavoriteOfferRecyclerAdapter extends OfferRecyclerViewAdapter {
         });
 
         String imagesLocation = recyclerItem.getImgLocation();
-        // When the location is not valid, nothing is loaded and the ImageView keeps its current
-        // drawable.
+        // When the location is not valid, the load a recycled holder may still have running is
+        // cancelled and the placeholder is shown.
         if (Utilities.isValidString(imagesLocation))
             Picasso.with(context).load(imagesLocation)
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
                     .into(holder.imgThumbnail);
+        else {
+            Picasso.with(context).cancelRequest(holder.imgThumbnail);
+            holder.imgThumbnail.setImageResource(R.drawable.placeholder);
+        }
 
         holder.imgFav.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -191,10 +191,10 @@ public class AddInterestFragment extends BaseFragment<CityDistrictUnitTypesRespo
                 // All three choices are required, even though only districtId and unitTypeId are
                 // sent.
                 if (cityId != -1 && districtId != -1 && unitTypeId != -1) {
-                    progressBar.setVisibility(View.VISIBLE);
                     // The request needs the saved user; without saved user data, no request is
                     // made.
                     if (AppPreference.getInstance().userDataExists()) {
+                        progressBar.setVisibility(View.VISIBLE);
                         User user = AppPreference.getInstance().getSavedUser();
                         ApiInterface.getInstance().addInerest(user, districtId, unitTypeId, new ApiInterface.NetworkCallback<GeneralResponse>() {
                             @Override

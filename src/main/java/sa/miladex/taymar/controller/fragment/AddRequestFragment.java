@@ -160,6 +160,11 @@ public class AddRequestFragment extends BaseFragment<GeneralResponse> {
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a district or unit type, chosen or matched, the form stays to complete.
+                if (districtId == null || unitTypeId == 0) {
+                    Utilities.showMessage(getActivity(), getString(R.string.complete_data));
+                    return;
+                }
                 addActionsContainer.setVisibility(View.GONE);
                 btnAdd.setVisibility(View.GONE);
                 confirmLayout.setVisibility(View.VISIBLE);

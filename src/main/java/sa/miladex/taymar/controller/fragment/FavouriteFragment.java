@@ -306,8 +306,10 @@ public class FavouriteFragment extends BaseFragment<FavoriteAdsResponse> impleme
                     tvError.setVisibility(View.GONE);
                 }
                 list.setLayoutManager(linearLayoutManager);
-                // Unlike the request adapter, this constructor is not given showDeleteIcon.
+                // Unlike the request adapter, this constructor is not given showDeleteIcon, so edit
+                // mode is carried over here.
                 adapter = new FavoriteOfferRecyclerAdapter(itemsList, R.layout.item_offers_fav, onListInteractionListener);
+                if (showDeleteIcon) adapter.showDeleteIcon();
                 adapter.setOnFavouriteClickListener(FavouriteFragment.this);
                 adapter.setOnShareClickListener(this);
                 adapter.setOnEditClickListener(editClickListener);
