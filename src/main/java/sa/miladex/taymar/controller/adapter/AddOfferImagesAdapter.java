@@ -171,7 +171,7 @@ public class AddOfferImagesAdapter extends DragSortAdapter<AddOfferImagesAdapter
 
         Logger.i("AddOffer-deleteImages", "Request uploadBody: " + uploadBody);
 
-        // Each request overwrites the progressDialog field. The callbacks hide whichever dialog is
+        // Each request overwrites the progressDialog field. The callbacks dismiss whichever dialog is
         // stored at that time.
         progressDialog = Utilities.progress(context);
 
@@ -181,7 +181,7 @@ public class AddOfferImagesAdapter extends DragSortAdapter<AddOfferImagesAdapter
                     public void onSuccess(GeneralResponse result) {
                         if (context != null) {
                             if (progressDialog != null && progressDialog.isShowing())
-                                progressDialog.hide();
+                                progressDialog.dismiss();
 
                             // The row leaves the list only after the server reports success.
                             doRemoveImage(imageToRemove);
@@ -199,7 +199,7 @@ public class AddOfferImagesAdapter extends DragSortAdapter<AddOfferImagesAdapter
                     public void onError(String messaage) {
                         if (context != null) {
                             if (progressDialog != null && progressDialog.isShowing())
-                                progressDialog.hide();
+                                progressDialog.dismiss();
 
                             Logger.i("Finished-deleteImages", "onError: " + messaage);
                             Utilities.showMessage(MainAppBar.getInstance().getActivity(), messaage);
@@ -211,7 +211,7 @@ public class AddOfferImagesAdapter extends DragSortAdapter<AddOfferImagesAdapter
                     public void onFailure(Throwable t) {
                         if (context != null) {
                             if (progressDialog != null && progressDialog.isShowing())
-                                progressDialog.hide();
+                                progressDialog.dismiss();
 
                             Logger.i("Finished-deleteImages", "onFailure: " + t);
                             Utilities.showMessage(MainAppBar.getInstance().getActivity(),

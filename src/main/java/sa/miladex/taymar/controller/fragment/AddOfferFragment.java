@@ -1256,9 +1256,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
 
         itemAdvertiser = view.findViewById(R.id.itemAdvertiser);
         tvAdvertiserValue = setText(itemAdvertiser, getActivity().getString(R.string.advertiser_type), "مالك");
-        // The stored value starts as the English key while the label shows the localized word.
-        // After a pick from the dialog, the stored value becomes the localized display text of the
-        // chosen item.
+        // The stored value is the English key of the type while the label shows the localized word.
         selectedAdvertiserType = "Owner";
         itemAdvertiser.setOnClickListener(new View.OnClickListener() {
 
@@ -1280,7 +1278,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 tvAdvertiserValue.setText(text.toString());
-                                selectedAdvertiserType = text.toString();
+                                selectedAdvertiserType = new String[]{"Owner", "Developer", "Mediator"}[which];
                             }
                         }).show();
             }
@@ -1688,7 +1686,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
                     public void onSuccess(GeneralResponse result) {
                         if (getActivity() != null) {
                             if (progressDialog != null && progressDialog.isShowing())
-                                progressDialog.hide();
+                                progressDialog.dismiss();
 
                             // On success both the model image, stored as the view's tag, and its
                             // view are removed.
@@ -1709,7 +1707,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
                     public void onError(String message) {
                         if (getActivity() != null) {
                             if (progressDialog != null && progressDialog.isShowing())
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             Logger.i("Finished-deleteImages", "onError: " + message);
                             Utilities.showMessage(MainAppBar.getInstance().getActivity(),message);
                         }
@@ -1719,7 +1717,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
                     public void onFailure(Throwable t) {
                         if (getActivity() != null) {
                             if (progressDialog != null && progressDialog.isShowing())
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             Logger.i("Finished-deleteImages", "onFailure: " + t);
                             Utilities.showMessage(MainAppBar.getInstance().getActivity(),t.getMessage());
                         }
@@ -1884,6 +1882,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
                 }).subscribe(new Observer<List<File>>() {
             @Override
             public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
+                galleryDisposal = d;
             }
 
             @Override
@@ -1981,7 +1980,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
     }
 
     private void takePhotoInternally() {
-        RxImagePicker.with(Utilities.context).requestImage(Sources.CAMERA)
+        galleryDisposal = RxImagePicker.with(Utilities.context).requestImage(Sources.CAMERA)
                 .flatMap(new Function<Uri, ObservableSource<File>>() {
                     @Override
                     public ObservableSource<File> apply(@NonNull Uri uri) throws Exception {
@@ -1994,7 +1993,20 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
             public void accept(@NonNull File file) throws Exception {
                 prepareImage(file.getPath(),null);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable e) throws Exception {
+                Utilities.showMessage(MainAppBar.getInstance().getActivity(), Utilities.context.getString(R.string.failed_get_images));
+                Logger.i("TakePhoto", e.getMessage());
+            }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (galleryDisposal != null)
+            galleryDisposal.dispose();
+        super.onDestroy();
     }
 
     /**

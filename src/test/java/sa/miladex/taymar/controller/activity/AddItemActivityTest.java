@@ -1,8 +1,10 @@
 package sa.miladex.taymar.controller.activity;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewCompat;
@@ -13,17 +15,21 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.mlsdev.rximagepicker.ImagePickerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -42,6 +48,7 @@ import sa.miladex.taymar.model.offer.UploadBody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static sa.miladex.taymar.controller.activity.AuthoringTestSupport.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +98,8 @@ public class AddItemActivityTest {
         field(a, R.id.itemArea).setText("120");
         field(a, R.id.itemNetArea).setText("150");
         a.findViewById(R.id.itemApartmentHasServantRoom).findViewById(R.id.switchValue).performClick();
+        a.findViewById(R.id.itemAdvertiser).performClick();
+        chooseInDialog(1);
         pickImages(a, image(60, 30, Color.RED), image(30, 60, Color.BLUE));
         submit(a);
         a.findViewById(R.id.layoutSuccessUnderProcessOffer).performClick();
@@ -112,6 +121,7 @@ public class AddItemActivityTest {
         assertEquals(120, apartment.getNetArea(), 0);
         assertEquals(150, apartment.getTotalArea(), 0);
         assertTrue(apartment.getHasServantRoom());
+        assertEquals("Developer", apartment.getAdvertiserType());
         List<Float> shapes = imageShapes(apartment);
         assertTrue(shapes.toString(), shapes.get(0) > 1 && shapes.get(1) < 1);
 
@@ -164,6 +174,19 @@ public class AddItemActivityTest {
         assertEquals(Color.RED, price.getCurrentHintTextColor());
         assertFalse(a.findViewById(R.id.confirmLayout).isShown());
         assertTrue(ads(false).isEmpty() && ads(true).isEmpty());
+    }
+
+    @Test
+    public void showsAMessageWhenTheCameraGivesNoImage() {
+        AddItemActivity a = open(AddItemActivity.class, new Intent(main, AddItemActivity.class));
+        chooseType(a, R.id.tvApartmentType);
+        a.findViewById(R.id.itemImages).findViewById(R.id.tvItemTitle).performClick();
+        chooseInDialog(0);
+        ImagePickerActivity picker = open(ImagePickerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("missing.jpg"))));
+        TestServer.waitFor(() -> a.getString(R.string.failed_get_images).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A villa of the owner on the server, opened for edit as the details screen does. */
