@@ -443,6 +443,12 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                 etBuildingArea.setText(ad.getBuildingAreaFormatted() + "");
             } catch (Exception e) {
             }
+            etApartmentBedroomsCount.setText(ad.getBedRoomsCount());
+            etApartmentEatingRooms.setText(ad.getEatingRoomsCount());
+            etApartmentHalls.setText(ad.getHallsCount());
+            etApartmentKitchens.setText(ad.getKitchensCount());
+            etApartmentSettingAreas.setText(ad.getSettingAreasCount());
+            etApartmentToiletsCount.setText(ad.getToiletsCount());
         } else if (unitTypeId == 70L) {
             etLandDepth.setText(ad.getDepth());
             etLandDirectionValue.setText(ad.getDirection());
@@ -1955,6 +1961,13 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                     public void accept(@io.reactivex.annotations.NonNull File file) throws Exception {
                         prepareImage(file, null);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@io.reactivex.annotations.NonNull Throwable e) throws Exception {
+                        Utilities.showMessage(MainAppBar.getInstance().getActivity(),
+                                              Utilities.context.getString(R.string.failed_get_images));
+                        Logger.i("TakePhoto", e.getMessage());
+                    }
                 });
     }
 
@@ -1980,18 +1993,23 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
     }
 
     /**
-     * Uploads only images that are not on the server yet. They are renamed in sequence: three new
-     * images become "1.jpg", "2.jpg" and "3.jpg" whatever their earlier names were. The renaming
-     * also changes the objects in imagesList.
+     * Uploads only images that are not on the server yet. They are renamed in sequence, skipping
+     * the names of the offer's images on the server: with "1.jpg" there, three new images become
+     * "2.jpg", "3.jpg" and "4.jpg" whatever their earlier names were. The renaming also changes
+     * the objects in imagesList.
      */
     private void uploadImages(long adId) {
         Logger.i("AddOffer-uploadImages", "imagesList: " + imagesList);
         ArrayList<Image> uploadingImagesList = new ArrayList<>();
+        ArrayList<String> uploadedNames = new ArrayList<>();
         if (Utilities.isValidList(imagesList)) {
             for (Image imageUpload : imagesList) {
                 // check if the image was not uploaded before to not upload it again
                 if (!imageUpload.isAvailForUpload()) {
                     uploadingImagesList.add(imageUpload);
+                } else {
+                    String[] imageUrlSplit = imageUpload.getUploadedFilePath().split("/");
+                    uploadedNames.add(imageUrlSplit[imageUrlSplit.length - 1]);
                 }
             }
         }
@@ -2000,8 +2018,12 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
             // The shared uploadBody is reused, so its key and image list are replaced on each
             // call.
             uploadBody.setKeyID(adId);
+            int sequence = 0;
             for (int i = 0; i < uploadingImagesList.size(); i++) {
-                uploadingImagesList.get(i).setFilename((i + 1) + ".jpg");
+                do {
+                    sequence++;
+                } while (uploadedNames.contains(sequence + ".jpg"));
+                uploadingImagesList.get(i).setFilename(sequence + ".jpg");
             }
             uploadBody.setImages(uploadingImagesList);
 
@@ -2057,7 +2079,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                     public void onSuccess(GeneralResponse result) {
                         if (getActivity() != null) {
                             if (progressDialog != null && progressDialog.isShowing()) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             }
                             // The thumbnail and list entry are removed only after the server
                             // confirms. On error or failure they stay in place.
@@ -2078,7 +2100,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                     public void onError(String message) {
                         if (getActivity() != null) {
                             if (progressDialog != null && progressDialog.isShowing()) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             }
                             Logger.i("Finished-deleteImages", "onError: " + message);
                             Utilities.showMessage(MainAppBar.getInstance().getActivity(), message);
@@ -2089,7 +2111,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                     public void onFailure(Throwable t) {
                         if (getActivity() != null) {
                             if (progressDialog != null && progressDialog.isShowing()) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             }
                             Logger.i("Finished-deleteImages", "onFailure: " + t);
                             Utilities.showMessage(MainAppBar.getInstance().getActivity(), t.getMessage());
