@@ -273,11 +273,11 @@ public class DraftsActivity extends AppCompatActivity implements ApiInterface.Ne
             scrollListener.resetState();
             list.addOnScrollListener(scrollListener);
         }else{
-            // replace the adapter values and refresh all items
+            // replace the adapter values, refresh the earlier rows and insert the appended ones
+            int oldCount = offerRecyclerAdapter.getItemCount();
             offerRecyclerAdapter.setValuesList(itemsList);
-            // The range covers the full new count, so rows from earlier pages are rebound along
-            // with the appended ones.
-            offerRecyclerAdapter.notifyItemRangeChanged(0, offerRecyclerAdapter.getItemCount());
+            offerRecyclerAdapter.notifyItemRangeChanged(0, oldCount);
+            offerRecyclerAdapter.notifyItemRangeInserted(oldCount, offerRecyclerAdapter.getItemCount() - oldCount);
         }
     }
 
@@ -311,12 +311,16 @@ public class DraftsActivity extends AppCompatActivity implements ApiInterface.Ne
                 public void onError(String message) {
                     if(progressLoader != null)
                         progressLoader.dismiss();
+
+                    Utilities.showMessage(DraftsActivity.this, message);
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
                     if(progressLoader != null)
                         progressLoader.dismiss();
+
+                    Utilities.showMessage(DraftsActivity.this, getString(R.string.cant_connect_server));
                 }
             });
         }
