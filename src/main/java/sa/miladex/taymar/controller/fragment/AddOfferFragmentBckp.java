@@ -697,9 +697,8 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
 
         // advertiser type, owner by default
         itemAdvertiser = view.findViewById(R.id.itemAdvertiser);
-        // Until a pick is made in the dialog, the stored advertiser type is the literal "Owner"
-        // while the label shows the localized text. After a pick, both hold the dialog's displayed
-        // text.
+        // The stored advertiser type is the English key ("Owner" until a pick is made in the
+        // dialog) while the label shows the localized text.
         tvAdvertiserValue = setText(itemAdvertiser, getActivity().getString(R.string.advertiser_type), "مالك");
         // This reset runs on every toggleViews call. Changing the unit type therefore returns the
         // advertiser type to "Owner", and the direction to the first array entry.
@@ -719,7 +718,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 tvAdvertiserValue.setText(text.toString());
-                                selectedAdvertiserType = text.toString();
+                                selectedAdvertiserType = new String[]{"Owner", "Developer", "Mediator"}[which];
                             }
                         }).show();
             }
