@@ -443,6 +443,12 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                 etBuildingArea.setText(ad.getBuildingAreaFormatted() + "");
             } catch (Exception e) {
             }
+            etApartmentBedroomsCount.setText(ad.getBedRoomsCount());
+            etApartmentEatingRooms.setText(ad.getEatingRoomsCount());
+            etApartmentHalls.setText(ad.getHallsCount());
+            etApartmentKitchens.setText(ad.getKitchensCount());
+            etApartmentSettingAreas.setText(ad.getSettingAreasCount());
+            etApartmentToiletsCount.setText(ad.getToiletsCount());
         } else if (unitTypeId == 70L) {
             etLandDepth.setText(ad.getDepth());
             etLandDirectionValue.setText(ad.getDirection());
@@ -691,9 +697,8 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
 
         // advertiser type, owner by default
         itemAdvertiser = view.findViewById(R.id.itemAdvertiser);
-        // Until a pick is made in the dialog, the stored advertiser type is the literal "Owner"
-        // while the label shows the localized text. After a pick, both hold the dialog's displayed
-        // text.
+        // The stored advertiser type is the English key ("Owner" until a pick is made in the
+        // dialog) while the label shows the localized text.
         tvAdvertiserValue = setText(itemAdvertiser, getActivity().getString(R.string.advertiser_type), "مالك");
         // This reset runs on every toggleViews call. Changing the unit type therefore returns the
         // advertiser type to "Owner", and the direction to the first array entry.
@@ -713,7 +718,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 tvAdvertiserValue.setText(text.toString());
-                                selectedAdvertiserType = text.toString();
+                                selectedAdvertiserType = new String[]{"Owner", "Developer", "Mediator"}[which];
                             }
                         }).show();
             }
@@ -1955,6 +1960,13 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                     public void accept(@io.reactivex.annotations.NonNull File file) throws Exception {
                         prepareImage(file, null);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@io.reactivex.annotations.NonNull Throwable e) throws Exception {
+                        Utilities.showMessage(MainAppBar.getInstance().getActivity(),
+                                              Utilities.context.getString(R.string.failed_get_images));
+                        Logger.i("TakePhoto", e.getMessage());
+                    }
                 });
     }
 
@@ -1980,18 +1992,23 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
     }
 
     /**
-     * Uploads only images that are not on the server yet. They are renamed in sequence: three new
-     * images become "1.jpg", "2.jpg" and "3.jpg" whatever their earlier names were. The renaming
-     * also changes the objects in imagesList.
+     * Uploads only images that are not on the server yet. They are renamed in sequence, skipping
+     * the names of the offer's images on the server: with "1.jpg" there, three new images become
+     * "2.jpg", "3.jpg" and "4.jpg" whatever their earlier names were. The renaming also changes
+     * the objects in imagesList.
      */
     private void uploadImages(long adId) {
         Logger.i("AddOffer-uploadImages", "imagesList: " + imagesList);
         ArrayList<Image> uploadingImagesList = new ArrayList<>();
+        ArrayList<String> uploadedNames = new ArrayList<>();
         if (Utilities.isValidList(imagesList)) {
             for (Image imageUpload : imagesList) {
                 // check if the image was not uploaded before to not upload it again
                 if (!imageUpload.isAvailForUpload()) {
                     uploadingImagesList.add(imageUpload);
+                } else {
+                    String[] imageUrlSplit = imageUpload.getUploadedFilePath().split("/");
+                    uploadedNames.add(imageUrlSplit[imageUrlSplit.length - 1]);
                 }
             }
         }
@@ -2000,8 +2017,12 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
             // The shared uploadBody is reused, so its key and image list are replaced on each
             // call.
             uploadBody.setKeyID(adId);
+            int sequence = 0;
             for (int i = 0; i < uploadingImagesList.size(); i++) {
-                uploadingImagesList.get(i).setFilename((i + 1) + ".jpg");
+                do {
+                    sequence++;
+                } while (uploadedNames.contains(sequence + ".jpg"));
+                uploadingImagesList.get(i).setFilename(sequence + ".jpg");
             }
             uploadBody.setImages(uploadingImagesList);
 
@@ -2057,7 +2078,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                     public void onSuccess(GeneralResponse result) {
                         if (getActivity() != null) {
                             if (progressDialog != null && progressDialog.isShowing()) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             }
                             // The thumbnail and list entry are removed only after the server
                             // confirms. On error or failure they stay in place.
@@ -2078,7 +2099,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                     public void onError(String message) {
                         if (getActivity() != null) {
                             if (progressDialog != null && progressDialog.isShowing()) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             }
                             Logger.i("Finished-deleteImages", "onError: " + message);
                             Utilities.showMessage(MainAppBar.getInstance().getActivity(), message);
@@ -2089,7 +2110,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                     public void onFailure(Throwable t) {
                         if (getActivity() != null) {
                             if (progressDialog != null && progressDialog.isShowing()) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             }
                             Logger.i("Finished-deleteImages", "onFailure: " + t);
                             Utilities.showMessage(MainAppBar.getInstance().getActivity(), t.getMessage());
