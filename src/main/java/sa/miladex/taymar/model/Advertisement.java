@@ -6,6 +6,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
+import sa.miladex.taymar.Utilities;
+
 public class Advertisement {
 
     /**
@@ -373,20 +375,19 @@ public class Advertisement {
         // display the land area. Both clauses are ORed, so an unmatched type name still shows land
         // area when land area is above 0.
         if (getLandArea() > 0 ||
-                getUniteTypeName().equals("فيلا") ||
-                getUniteTypeName().equals("دور") ||
-                getUniteTypeName().equals("دبلكس متصل")
+                "فيلا".equals(getUniteTypeName()) ||
+                "دور".equals(getUniteTypeName()) ||
+                "دبلكس متصل".equals(getUniteTypeName())
                 ) {
             // A matching unit type with land area 0 still takes this branch and shows the
             // formatted 0. The net-area branch is never reached for these types.
             areaToDisplay = Consts.AREA_FORMAT.format(getLandArea());
         } else if (getNetArea() > 0 ||
-                getUniteTypeName().equals("شقة") ||
-                getUniteTypeName().equals("شقة دبلكس")
+                "شقة".equals(getUniteTypeName()) ||
+                "شقة دبلكس".equals(getUniteTypeName())
                 ) {
             // Reached when land area is 0 or negative. Land 0, net 120 and an apartment type
-            // display the formatted 120. When land area is not positive, getUniteTypeName() must
-            // be non-null because equals is called on its result.
+            // display the formatted 120. A missing type name matches none of the names.
             areaToDisplay = Consts.AREA_FORMAT.format(getNetArea());
         }
 
@@ -742,6 +743,11 @@ public class Advertisement {
 
     public void setLng(String Lng) {
         mLng = Lng;
+    }
+
+    /** Whether Lat and Lng are both set and numbers, so that the ad can be put on a map. */
+    public boolean hasCoordinates() {
+        return mLat != null && mLng != null && Utilities.isDoubleNumber(mLat) && Utilities.isDoubleNumber(mLng);
     }
 
     public String getMashabsCount() {

@@ -503,9 +503,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.map_img_mapType) {
+        if (view.getId() == R.id.map_img_mapType && mMap != null) {
             // Any type other than normal switches back to normal, so the button cycles between
-            // normal and hybrid only.
+            // normal and hybrid only. Until the map has loaded the tap does nothing.
             if (mMap.getMapType() != GoogleMap.MAP_TYPE_NORMAL) {
                 mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 img_mapType.setImageResource(R.drawable.maptype02);

@@ -69,35 +69,28 @@ public class OfferRecyclerViewAdapter
 
   @Override
   public void onBindViewHolder(final OfferRecyclerViewAdapter.ViewHolder holder, int position) {
-    // A field with no valid value is not written, so a recycled holder keeps the text from its
-    // earlier row.
+    // A field with no valid value is cleared and a missing image shows the placeholder, so a
+    // recycled holder keeps nothing of its earlier row.
     final RecyclerItem item = mValues.get(position);
     String price = item.getPrice();
-    if (Utilities.isValidString(price)) {
-      holder.tvPrice.setText(price);
-    }
+    holder.tvPrice.setText(Utilities.isValidString(price) ? price : "");
 
     String area = item.getArea();
-    if (Utilities.isValidString(area)) {
-      holder.tvArea.setText(area);
-    }
+    holder.tvArea.setText(Utilities.isValidString(area) ? area : "");
 
     String cityName = item.getLocation();
-    if (Utilities.isValidString(cityName)) {
-      holder.tvLocation.setText(cityName);
-    }
+    holder.tvLocation.setText(Utilities.isValidString(cityName) ? cityName : "");
 
     String itemName = item.getName();
-    if (Utilities.isValidString(itemName)) {
-      holder.tvItemName.setText(itemName);
-    }
+    holder.tvItemName.setText(Utilities.isValidString(itemName) ? itemName : "");
 
     holder.imgThumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
     String imgThumbnail = item.getImgLocation();
     if (Utilities.isValidString(imgThumbnail)) {
       Picasso.with(Utilities.context).load(imgThumbnail).placeholder(R.drawable.placeholder).error(R.drawable
           .placeholder).into(holder.imgThumbnail);
-    }
+    } else
+      Picasso.with(Utilities.context).load(R.drawable.placeholder).into(holder.imgThumbnail);
 
     // The listener receives the wrapped object, not the RecyclerItem. With no listener the click
     // does nothing.

@@ -60,14 +60,11 @@ public class SimilarOfferRecyclerViewAdapter
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final RecyclerItem item = mValues.get(position);
+        // A missing value clears the text, so a recycled row shows none of its earlier item.
         String price = item.getPrice();
-        if (Utilities.isValidString(price)) {
-            holder.tvPrice.setText(price);
-        }
+        holder.tvPrice.setText(Utilities.isValidString(price) ? price : "");
         String itemName = item.getName();
-        if (Utilities.isValidString(itemName)) {
-            holder.tvItemName.setText(itemName);
-        }
+        holder.tvItemName.setText(Utilities.isValidString(itemName) ? itemName : "");
         // The listener is set again on every bind, so a recycled row reports the item at its
         // current position.
         holder.mView.setOnClickListener(new View.OnClickListener() {

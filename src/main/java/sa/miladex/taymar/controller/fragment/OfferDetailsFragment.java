@@ -243,9 +243,8 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
         // Clearing the flag here means any load, including one triggered by a favorite or update,
         // cancels a pending refresh on resume.
         isNeedToRefresh = false;
-        progressBar.setVisibility(View.VISIBLE);
         // No request is sent when offline or when neither a signed-in user nor a guest session
-        // exists. Nothing in this method hides the progress bar in those cases. A signed-in user's
+        // exists, and the progress bar shows only while a request is out. A signed-in user's
         // token takes precedence over the guest token.
         if (Utilities.isConnectedToInternet) {
             String accessToken = "";
@@ -256,6 +255,7 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
                 } else if (appPreference.guestExists()) {
                     accessToken = appPreference.getGuestAccessToken();
                 }
+                progressBar.setVisibility(View.VISIBLE);
                 ApiInterface.getInstance().getAdById(accessToken,
                         adId, this);
             }
@@ -824,17 +824,17 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
     }
 
     /**
-     * The map is stored even when no ad has loaded yet. A null ad leaves the map without a marker.
+     * The map is stored even when no ad has loaded yet. A null ad, or one whose coordinates are
+     * missing or not numbers, leaves the map without a marker.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        if (ad == null)
+        if (ad == null || !ad.hasCoordinates())
             return;
 
 
-        // The coordinates are parsed as doubles. A null value makes parseDouble throw
-        // NullPointerException, and non-numeric text makes it throw NumberFormatException.
+        // The coordinates are parsed as doubles; hasCoordinates checked that both parse.
         LatLng latLng = new LatLng(Double.parseDouble(ad.getLat()), Double.parseDouble(ad.getLng()));
         MarkerOptions markerOptions = new MarkerOptions().position(latLng);
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_purple_dark_pin));
@@ -872,8 +872,8 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
     @Override
     public void onFavoriteClick(Object item) {
         if (item instanceof Advertisement) {
-            // Errors and failures from the toggle are ignored. A successful toggle reloads the
-            // whole ad so that the icon reflects the new state.
+            // Errors and failures from the toggle go to the base fragment's handlers. A successful
+            // toggle reloads the whole ad so that the icon reflects the new state.
             ApiInterface.getInstance().toggleAdFavorite(AppPreference.getInstance().getSavedUser(),
                     ((Advertisement) item).getAdID(), new ApiInterface.NetworkCallback<GeneralResponse>() {
                         @Override
@@ -883,12 +883,12 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
 
                         @Override
                         public void onError(String message) {
-
+                            OfferDetailsFragment.super.onError(message);
                         }
 
                         @Override
                         public void onFailure(Throwable t) {
-
+                            OfferDetailsFragment.super.onFailure(t);
                         }
                     });
         }

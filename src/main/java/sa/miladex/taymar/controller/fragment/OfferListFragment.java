@@ -405,7 +405,10 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
         // calls until onSuccess, onError or onFailure clears it.
         if (isFirstPageRequestInProgress) return;
 
-        if (!Utilities.isConnectedToInternet) return;
+        if (!Utilities.isConnectedToInternet) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
 
         boolean userDataExists = AppPreference.getInstance().userDataExists();
         boolean guestExists = AppPreference.getInstance().guestExists();
@@ -418,6 +421,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
         if (!userDataExists && !guestExists) {
             Utilities.showMustLogin(tvError);
             progressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 
@@ -472,12 +476,14 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (mListener == null && context instanceof OnListInteractionListener)
+            mListener = (OnListInteractionListener) context;
     }
 
     @Override
     public void onDetach() {
-        // The listener is set only through setListInteractionListener and is cleared here. After
-        // detach the search button and the ad card have no listener.
+        // The listener is set through setListInteractionListener and is cleared here. A fragment
+        // attached again, or re-created, takes its host as the listener in onAttach.
         super.onDetach();
         mListener = null;
     }
@@ -615,8 +621,8 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
 
 
     /**
-     * All markers and the current selection are dropped and rebuilt from ads on every update. Each
-     * ad's lat and lng must parse as doubles, or parseDouble throws. Nothing happens until the map
+     * All markers and the current selection are dropped and rebuilt from ads on every update. An
+     * ad whose lat or lng is missing or not a number gets no marker. Nothing happens until the map
      * is ready.
      */
     private void updateMap() {
@@ -629,6 +635,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
         List<LatLng> latLngList = new ArrayList<>();
 
         for (final Advertisement ad : ads) {
+            if (!ad.hasCoordinates()) continue;
             LatLng latLng = new LatLng(Double.parseDouble(ad.getLat()), Double.parseDouble(ad.getLng()));
             latLngList.add(latLng);
 
@@ -864,7 +871,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
         list.setLayoutManager(linearLayoutManager);
 
         // A first page gets a new adapter, and the endless-scroll state is reset so paging starts
-        // over. Later pages swap the adapter's values and notify the whole range.
+        // over. Later pages swap the adapter's values and notify the rows they added.
         if (offerRecyclerAdapter == null || page == FIRST_PAGE) {
             offerRecyclerAdapter = new MainListOfferRecyclerAdapter(itemsList, R.layout.adv_item, mListener, onFavClick);
             offerRecyclerAdapter.setOnFavClick(onFavClickListener);
@@ -874,7 +881,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
             list.addOnScrollListener(scrollListener);
         } else {
             offerRecyclerAdapter.setValuesList(itemsList);
-            offerRecyclerAdapter.notifyItemRangeChanged(0 , offerRecyclerAdapter.getItemCount());
+            offerRecyclerAdapter.notifyItemRangeInserted(oldItemCount, itemsList.size() - oldItemCount);
         }
 
     }
@@ -977,9 +984,9 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
     public void onClick(View v) {
 
 
-        if (v.getId() == R.id.map_img_mapType) {
+        if (v.getId() == R.id.map_img_mapType && googleMap != null) {
             // Toggles between normal and hybrid; each tap flips the map type and swaps the button
-            // icon.
+            // icon. Until the map has loaded the tap does nothing.
             if (googleMap.getMapType() != GoogleMap.MAP_TYPE_NORMAL) {
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 img_mapType.setImageResource(R.drawable.maptype02);
@@ -1050,8 +1057,8 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
 
             Location location;
             // The last known GPS fix is preferred and the network fix is the fallback. When both
-            // providers are off, the settings dialog is shown instead. A null location does
-            // nothing.
+            // providers are off, the settings dialog is shown instead. A null location, or a map
+            // that has not loaded yet, does nothing.
             if (isGPSEnabled && locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null)
                 location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             else if (isNetworkEnabled)
@@ -1061,7 +1068,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
                 return;
             }
 
-            if (location != null) {
+            if (location != null && googleMap != null) {
                 // Only one user-position marker is kept; an earlier one is removed before the new
                 // one is added.
                 if (userMarker != null) {

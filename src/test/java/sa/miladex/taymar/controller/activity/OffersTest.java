@@ -8,14 +8,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
@@ -35,12 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +57,7 @@ import sa.miladex.taymar.TestServer;
 import sa.miladex.taymar.Utilities;
 import sa.miladex.taymar.controller.UrlExpander;
 import sa.miladex.taymar.controller.adapter.OfferRecyclerViewAdapter;
+import sa.miladex.taymar.controller.adapter.SimilarOfferRecyclerViewAdapter;
 import sa.miladex.taymar.controller.fragment.OfferDetailsFragment;
 import sa.miladex.taymar.controller.fragment.OfferListFragment;
 import sa.miladex.taymar.controller.network.ApiInterface;
@@ -241,6 +250,11 @@ public class OffersTest {
         addAd(1, 101, 800000);
         long expensive = addAd(3, 201, 3000000);
         startList();
+        // The main screen shown again after another tab opens the search from its icon too.
+        activity.findViewById(R.id.action_fav).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.action_map).performClick();
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.ivLeftContainer).performClick();
         ShadowLooper.idleMainLooper();
         View form = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
@@ -327,6 +341,56 @@ public class OffersTest {
         activity.onListInteraction(new Gson().fromJson(ad(land), Advertisement.class));
         assertEquals(activity.getString(R.string.LengthsOnTheStreet) + "|30\n" + activity.getString(R.string.Depth) + "|40\n",
                 texts(waitForDetails().findViewById(R.id.adDetails)));
+    }
+
+    @Test
+    public void aMapTypeTapBeforeTheMapHasLoadedDoesNothing() {
+        final ActivityController<MapsActivity> maps = Robolectric.buildActivity(MapsActivity.class);
+        // Queued before the map's answer, which onCreate asks for.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                maps.get().findViewById(R.id.map_img_mapType).performClick();
+            }
+        });
+        maps.setup();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map(maps.get().getSupportFragmentManager()).getMapType());
+    }
+
+    @Test
+    public void aPullToRefreshWithNoUserStopsItsSpinner() throws Exception {
+        addAd(1, 101, 900000);
+        startList();
+        AppPreference.getInstance().saveUser(new User());
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list().getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aRecycledRowShowsNothingOfItsEarlierOffer() {
+        List<RecyclerItem> items = Arrays.asList(new RecyclerItem(null, "120 م", "الرياض", "فيلا", "900 ألف ريال", ""),
+                new RecyclerItem(null, "", "", "", "", ""));
+        ViewGroup parent = new FrameLayout(Utilities.context);
+        OfferRecyclerViewAdapter offers = new OfferRecyclerViewAdapter(items, R.layout.adv_item, null);
+        OfferRecyclerViewAdapter.ViewHolder row = offers.createViewHolder(parent, 0);
+        offers.bindViewHolder(row, 0);
+        offers.bindViewHolder(row, 1);
+        assertEquals("", "" + row.tvPrice.getText() + row.tvArea.getText() + row.tvLocation.getText() + row.tvItemName.getText());
+        SimilarOfferRecyclerViewAdapter similar = new SimilarOfferRecyclerViewAdapter(items, R.layout.item_similar_ads, null);
+        SimilarOfferRecyclerViewAdapter.ViewHolder similarRow = similar.createViewHolder(parent, 0);
+        similar.bindViewHolder(similarRow, 0);
+        similar.bindViewHolder(similarRow, 1);
+        assertEquals("", "" + similarRow.tvPrice.getText() + similarRow.tvItemName.getText());
+    }
+
+    @Test
+    public void anOfferWithoutATypeNameShowsItsNetArea() {
+        Advertisement ad = new Advertisement();
+        ad.setNetArea(120);
+        assertEquals("120", ad.getAreaToDisplay());
     }
 
     // ------------------------------------------------------------------ helpers
