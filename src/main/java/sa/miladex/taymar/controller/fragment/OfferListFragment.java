@@ -744,6 +744,8 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
                     .into(holder.imgThumbnail);
+        else
+            Picasso.with(MainAppBar.getInstance().getActivity()).load(R.drawable.placeholder).into(holder.imgThumbnail);
 
         // Area
         String areaStr;
@@ -758,16 +760,12 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
         // Address
         String addressStr;
         addressStr = adv.getFullAddress();
-        if (Utilities.isValidString(addressStr)) {
-            holder.tvLocation.setText(addressStr);
-        }
+        holder.tvLocation.setText(Utilities.isValidString(addressStr) ? addressStr : "");
 
         // Unit Type Name
         String unitNameStr;
         unitNameStr = adv.getUniteTypeName();
-        if (Utilities.isValidString(unitNameStr)) {
-            holder.tvItemName.setText(unitNameStr);
-        }
+        holder.tvItemName.setText(Utilities.isValidString(unitNameStr) ? unitNameStr : "");
 
         // Price
         String priceStr;
