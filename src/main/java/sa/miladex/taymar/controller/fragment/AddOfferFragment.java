@@ -1993,13 +1993,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
             public void accept(@NonNull File file) throws Exception {
                 prepareImage(file.getPath(),null);
             }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(@NonNull Throwable e) throws Exception {
-                Utilities.showMessage(MainAppBar.getInstance().getActivity(), Utilities.context.getString(R.string.failed_get_images));
-                Logger.i("TakePhoto", e.getMessage());
-            }
-        });
+        }, Utilities.imageFailed);
     }
 
     @Override

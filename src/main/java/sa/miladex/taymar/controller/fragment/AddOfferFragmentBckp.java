@@ -1960,14 +1960,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                     public void accept(@io.reactivex.annotations.NonNull File file) throws Exception {
                         prepareImage(file, null);
                     }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(@io.reactivex.annotations.NonNull Throwable e) throws Exception {
-                        Utilities.showMessage(MainAppBar.getInstance().getActivity(),
-                                              Utilities.context.getString(R.string.failed_get_images));
-                        Logger.i("TakePhoto", e.getMessage());
-                    }
-                });
+                }, Utilities.imageFailed);
     }
 
     /**
