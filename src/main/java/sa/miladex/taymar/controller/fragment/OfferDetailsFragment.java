@@ -119,8 +119,8 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
         args.putLong(AD_ID, adId);
         fragment.setArguments(args);
         // Listeners are kept in fields, not in the arguments bundle, so they are not restored when
-        // the system recreates the fragment from its arguments. Only the share click checks for
-        // null.
+        // the system recreates the fragment from its arguments. onCreate then takes the activity
+        // as the list listener; only the share click checks for null.
         fragment.setOnShareClickListner(shareClickListener);
         fragment.setOnFavClickListner(favoriteClickListener);
         fragment.setOnListInteractionClickListner(listInteractionListener);
@@ -130,6 +130,8 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (onListInteractionClickListner == null && getActivity() instanceof OnListInteractionListener)
+            onListInteractionClickListner = (OnListInteractionListener) getActivity();
         if (getArguments() != null) {
             // The view count is reported once per fragment creation, not on every reload.
             adId = getArguments().getLong(AD_ID);
