@@ -71,17 +71,13 @@ public class FavoriteOfferRecyclerAdapter extends OfferRecyclerViewAdapter {
         });
 
         String imagesLocation = recyclerItem.getImgLocation();
-        // When the location is not valid, the load a recycled holder may still have running is
-        // cancelled and the placeholder is shown.
+        // When the location is not valid, nothing is loaded here: the base bind has already put
+        // the placeholder in the thumbnail.
         if (Utilities.isValidString(imagesLocation))
             Picasso.with(context).load(imagesLocation)
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
                     .into(holder.imgThumbnail);
-        else {
-            Picasso.with(context).cancelRequest(holder.imgThumbnail);
-            holder.imgThumbnail.setImageResource(R.drawable.placeholder);
-        }
 
         holder.imgFav.setOnClickListener(new View.OnClickListener() {
             @Override
