@@ -170,12 +170,12 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         editProfile_mainView = view.findViewById(R.id.editProfile_mainView);
 
         userName = (EditItemList) view.findViewById(R.id.editProfile_userName);
-        userName.setType(0);
+        userName.setType(EditItemList.TYPE_TEXT);
         userName.setHint(R.string.hint_username);
         userName.showHideBottomDivder(false);
 
         fullName = (EditItemList) view.findViewById(R.id.editProfile_fullName);
-        fullName.setType(0);
+        fullName.setType(EditItemList.TYPE_TEXT);
         fullName.setHint(R.string.hint_fullname);
         fullName.showHideBottomDivder(false);
 
@@ -183,7 +183,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         password.setOnClickListener(this);
 
         email = (EditItemList) view.findViewById(R.id.editProfile_email);
-        email.setType(0);
+        email.setType(EditItemList.TYPE_TEXT);
         email.setHint(R.string.hint_email);
         email.showHideBottomDivder(false);
 
@@ -192,7 +192,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         bio = (EditItemList) view.findViewById(R.id.editProfile_bio);
         // The bio is limited to 100 characters at input.
         bio.setMaxLengthOnEditText(100);
-        bio.setType(0);
+        bio.setType(EditItemList.TYPE_TEXT);
         bio.setHint(R.string.hint_bio);
         bio.showHideBottomDivder(false);
 
@@ -242,10 +242,10 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         google.showHideBottomDivder(false);
 
 
-        facebook.setType(0);
-        instagram.setType(0);
-        twitter.setType(0);
-        google.setType(0);
+        facebook.setType(EditItemList.TYPE_TEXT);
+        instagram.setType(EditItemList.TYPE_TEXT);
+        twitter.setType(EditItemList.TYPE_TEXT);
+        google.setType(EditItemList.TYPE_TEXT);
 
 
         bt_update = (CustomButton) view.findViewById(R.id.editProfile_save);
@@ -573,10 +573,9 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
             user.setTwitterURL(twitter.getText());
             user.setLatLng(latLng);
 
-            // The double cast through the raw type lets this fragment be passed as a typed
-            // callback. The reply arrives in onSuccess, onError or onFailure below, and each of
-            // them calls showLoading(false) to bring the form back.
-            ApiInterface.getInstance().updateUser(user, (ApiInterface.NetworkCallback<RegisterResponse>) (ApiInterface.NetworkCallback) this);
+            // This fragment is the callback. The reply arrives in onSuccess, onError or onFailure
+            // below, and each of them calls showLoading(false) to bring the form back.
+            ApiInterface.getInstance().updateUser(user, this);
 
         } else if (v.getId() == R.id.editProfile_location) {
             Intent intent = new Intent(MainAppBar.getInstance().getActivity(), MapsActivity.class).putExtra("requestLocation", true);
@@ -587,8 +586,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
                 intent.putExtra("lat", user.getLat());
                 intent.putExtra("lng", user.getLng());
             }
-            // The literal equals REQUEST_LOCATION_CODE, which onActivityResult checks for.
-            startActivityForResult(intent, 9090);
+            startActivityForResult(intent, REQUEST_LOCATION_CODE);
 
         } else if (v.getId() == R.id.editProfile_password && interactionListener != null) {
             interactionListener.onListInteraction(CHANGE_PASSWORD);

@@ -74,8 +74,8 @@ public class ProfileFragment extends BaseFragment<ProfileResponse> implements On
         MainAppBar.getInstance().show().setTitle(getString(R.string.title_account)).showRightContainer().setRightIcon(R.drawable.settings).setRightClickListner(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The settings icon reports the fixed item "editProfile" to the shared listener.
-                interactionListener.onListInteraction("editProfile");
+                // The settings icon reports the fixed item EDIT_PROFILE_KEY to the shared listener.
+                interactionListener.onListInteraction(EditProfileFragment.EDIT_PROFILE_KEY);
             }
         }).hideLeftContainer();
         // The stats bar that other list screens show is hidden on this screen.
