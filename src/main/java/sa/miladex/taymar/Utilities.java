@@ -414,8 +414,7 @@ public class Utilities
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public static String encodeImage(String path)
@@ -442,8 +441,7 @@ public class Utilities
         // Re-encodes at quality 100, unlike the Bitmap overload, which uses 60.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
@@ -530,7 +528,7 @@ public class Utilities
 
         // API 13 and above read the size into a Point; older versions use the deprecated
         // Display.getHeight.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             w.getDefaultDisplay().getSize(size);
             px = size.y;
@@ -551,7 +549,7 @@ public class Utilities
         WindowManager w = context.getWindowManager();
 
         // Same version split as getScreenHeight, reading the width.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             w.getDefaultDisplay().getSize(size);
             px = size.x;

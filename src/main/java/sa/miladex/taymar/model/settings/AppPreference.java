@@ -154,8 +154,7 @@ public class AppPreference {
     public User getSavedUser() {
         // When the key is missing, the JSON of a new User is parsed instead, so a missing key
         // never yields null.
-        User savedUser = new Gson().fromJson(settings.getString(TAYMAR_USER, new User().toString()), User.class);
-        return savedUser;
+        return new Gson().fromJson(settings.getString(TAYMAR_USER, new User().toString()), User.class);
     }
 
     public int getShowAdsType() {
@@ -172,27 +171,27 @@ public class AppPreference {
     }
 
     public List<UnitType> getSavedUnitTypes() {
-        List<UnitType> temp;
+        List<UnitType> unitTypes;
         try {
             Type listType = new TypeToken<ArrayList<UnitType>>() {
             }.getType();
             // A missing key makes Gson return null rather than the default list. The fallback runs
             // only when parsing throws.
-            temp = new Gson().fromJson(settings.getString("unitTypes", null), listType);
+            unitTypes = new Gson().fromJson(settings.getString("unitTypes", null), listType);
         } catch (Exception e) {
             // build the default list from the tab titles
-            temp = new ArrayList<>();
+            unitTypes = new ArrayList<>();
             String[] offersArray = mContext.getResources().getStringArray(R.array.main_list_tabs_titles);
             for(int i=0;i<offersArray.length;i++) {
                 UnitType unitType = new UnitType();
                 unitType.setUniteTypeName(offersArray[i]);
                 // A tab title that matches no known name gets the ID -1.
                 unitType.setUnitTypeID(getOfferId(mContext, offersArray[i]));
-                temp.add(unitType);
+                unitTypes.add(unitType);
             }
-            return temp;
+            return unitTypes;
         }
-        return temp;
+        return unitTypes;
     }
 
     /**
@@ -229,8 +228,7 @@ public class AppPreference {
     }
 
     public String getGuestAccessToken() {
-        String accessToken = settings.getString("guestToken", "");
-        return accessToken;
+        return settings.getString("guestToken", "");
     }
 
     public void saveGuest(String token) {
