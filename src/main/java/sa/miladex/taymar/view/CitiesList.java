@@ -60,13 +60,13 @@ public class CitiesList extends LinearLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_cities_list, null);
         // The height is taken from the display width. For example, a width of 1080 gives 1080 -
         // 1080/35 = 1080 - 30 = 1050.
-        int screenHeight = getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
 
-        int viewHeight=(screenHeight)-(screenHeight/35);
+        int viewHeight=(screenWidth)-(screenWidth/35);
 
         view.setMinimumWidth(getResources().getDisplayMetrics().widthPixels);
-        view.setMinimumHeight(screenHeight-(screenHeight /35));
+        view.setMinimumHeight(screenWidth-(screenWidth /35));
         addView(view);
         // The view was inflated with no parent, so it only gets LayoutParams from addView. This
         // must stay after addView.

@@ -60,7 +60,7 @@ public class EditItemList extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.edit_item_list,this,true);
         editText=(CustomEditText)findViewById(R.id.editItem_et_itemTitle);
         imgArrow=(ImageView)findViewById(R.id.editItem_img_Arrow);
-        bottomDivider=(View)findViewById(R.id.editItem_bottomDivider);
+        bottomDivider=findViewById(R.id.editItem_bottomDivider);
         txt_hint=(TextView)findViewById(R.id.editItem_txt_hint);
 
     }

@@ -35,8 +35,8 @@ public class MainAppBar {
         this.imgRight =(ImageView)mainAppBar.findViewById(R.id.imgRightIcon);
         this.imgInCenter=(ImageView)mainAppBar.findViewById(R.id.tvIconCenterHome);
 
-        leftContainer=(View)mainAppBar.findViewById(R.id.ivLeftContainer);
-        rightContainer=(View)mainAppBar.findViewById(R.id.ivRightContainer);
+        leftContainer=mainAppBar.findViewById(R.id.ivLeftContainer);
+        rightContainer=mainAppBar.findViewById(R.id.ivRightContainer);
 
         // The font is applied once here, not on each text change.
         FontAdapter.getInstance(mainAppBar.getContext().getApplicationContext()).applyAndalusFont(tvTitle,tvLeft,tvRight);
