@@ -408,11 +408,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 // it is granted at install.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        MyLocationManager.getInstance().buildGoogleApiClient(this);
+                        MyLocationManager.getInstance().startLocationUpdates(this);
                         googleMap.setMyLocationEnabled(true);
                     }
                 } else {
-                    MyLocationManager.getInstance().buildGoogleApiClient(this);
+                    MyLocationManager.getInstance().startLocationUpdates(this);
                     googleMap.setMyLocationEnabled(true);
                 }
 

@@ -49,7 +49,7 @@ public class MyLocationManager implements LocationListener {
     /**
      * Starts listening to the location providers; the last known fix is reported at once.
      */
-    public void buildGoogleApiClient(Context context) {
+    public void startLocationUpdates(Context context) {
         this.context = context.getApplicationContext();
         locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         addLocationListner();
@@ -79,7 +79,7 @@ public class MyLocationManager implements LocationListener {
                                            String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_LOCATION_PERMISSION || !isPermissionGranted(activity))
             return;
-        buildGoogleApiClient(activity);
+        startLocationUpdates(activity);
         if (map != null)
             map.setMyLocationEnabled(true);
     }
