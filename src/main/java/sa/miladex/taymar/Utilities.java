@@ -255,9 +255,9 @@ public class Utilities
             source.finish();
     }
 
-    public static boolean isValidString(String imagesLocation)
+    public static boolean isValidString(String text)
     {
-        return imagesLocation != null && !imagesLocation.trim().isEmpty();
+        return text != null && !text.trim().isEmpty();
     }
 
     public static MaterialDialog progress(Context context)
@@ -376,13 +376,13 @@ public class Utilities
      * limit. The regex tests the string as given, so " 12" is false even though isValidString
      * accepts it. Null or blank returns false.
      */
-    public static boolean isNumber(String trim)
+    public static boolean isNumber(String value)
     {
         boolean isNumber = false;
-        if (Utilities.isValidString(trim))
+        if (Utilities.isValidString(value))
         {
             final String regex = "\\d+";
-            isNumber = trim.matches(regex);
+            isNumber = value.matches(regex);
         }
         return isNumber;
     }

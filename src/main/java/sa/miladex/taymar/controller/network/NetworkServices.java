@@ -152,14 +152,14 @@ public interface NetworkServices {
 
     @POST("Requests/Update")
     Call<GeneralResponse> updateRequest(@Query("AccessToken") String accessToken,
-                                        @Body AddRequestBody user);
+                                        @Body AddRequestBody body);
 
     @POST("Requests/UpdateLastUpdateDate")
     Call<GeneralResponse> updateRequestLastUpdateDate(@Body JsonObject object);
 
     @POST("Requests/Add")
     Call<GeneralResponse> addRequest(@Query("AccessToken") String accessToken,
-                                     @Body AddRequestBody user);
+                                     @Body AddRequestBody body);
 
     @POST("Requests/Delete")
     Call<GeneralResponse> deleteRequest(@Body JsonObject object);
@@ -178,7 +178,7 @@ public interface NetworkServices {
     Call<GetAdvertismentsResponse> searchAdsById(@QueryMap Map<String, String> params);
 
     @GET("users/GetProfileData")
-    Call<ProfileResponse> getProfile(@Query("AccessToken") String params);
+    Call<ProfileResponse> getProfile(@Query("AccessToken") String accessToken);
 
     @POST("users/ChangeProfileImage")
     Call<GeneralResponse> changeProfileImage(@Query("AccessToken") String token,
