@@ -89,7 +89,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private Advertisement ad;
     private LatLng fixedLocation = null;
     private boolean requestLocation = false;
-    private LatLng rquestedLtlng;
+    private LatLng requestedLatLng;
     double userLocLat = 0;
     double userLocLng = 0;
     View layoutActionButtonsMap;
@@ -183,15 +183,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 // current-location lookup sets the point.
                 if (requestLocation) {
                     if (mMap != null && mMap.getCameraPosition() != null)
-                        rquestedLtlng = mMap.getCameraPosition().target;
+                        requestedLatLng = mMap.getCameraPosition().target;
                 }
                 // With no point, no result is set and the caller sees the activity's default
                 // result. The point goes back as doubles in a Bundle under "latlng", while the
                 // incoming location extras are read as strings.
-                if (rquestedLtlng != null) {
+                if (requestedLatLng != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putDouble(Location_Lat, rquestedLtlng.latitude);
-                    bundle.putDouble(Location_Lng, rquestedLtlng.longitude);
+                    bundle.putDouble(Location_Lat, requestedLatLng.latitude);
+                    bundle.putDouble(Location_Lng, requestedLatLng.longitude);
                     setResult(RESULT_OK, new Intent().putExtra("latlng", bundle));
                 }
                 onBackPressed();
@@ -523,8 +523,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // until the observer reports one.
         if (userLocLat != 0) {
             // Storing the point here lets Done return it outside pick mode.
-            rquestedLtlng = new LatLng(userLocLat, userLocLng);
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(rquestedLtlng, 17f));
+            requestedLatLng = new LatLng(userLocLat, userLocLng);
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(requestedLatLng, 17f));
         }
     }
 
@@ -603,8 +603,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // The last known location can be null, for example right after a provider is turned
             // on. In that case the camera and the returned point stay unchanged.
             if (location != null) {
-                rquestedLtlng = new LatLng(location.getLatitude(), location.getLongitude());
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(rquestedLtlng, 17f));
+                requestedLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(requestedLatLng, 17f));
             }
         }
     }
