@@ -52,10 +52,10 @@ public class BottomView extends LinearLayout {
     private LayoutInflater inflater;
 
     private OnBottomItemSelectedListener listener;
-    public BottomView(Context contenxt, OnBottomItemSelectedListener listener) {
-        super(contenxt);
+    public BottomView(Context context, OnBottomItemSelectedListener listener) {
+        super(context);
         this.listener = listener;
-        this.inflater = (LayoutInflater) contenxt
+        this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         this.rootView = inflater.inflate(R.layout.bottom_view, this, true);
@@ -95,7 +95,7 @@ public class BottomView extends LinearLayout {
         // stay in step.
         for(int i=0; i< itemsList.size(); ++i) {
             RelativeLayout item = itemsList.get(i);
-            FontAdapter.getInstance(contenxt.getApplicationContext()).applyAndalusFont(item.findViewById(R.id.tvAction));
+            FontAdapter.getInstance(context.getApplicationContext()).applyAndalusFont(item.findViewById(R.id.tvAction));
             final int finalI = i;
             item.setOnClickListener(new OnClickListener() {
                 @Override
@@ -276,12 +276,12 @@ public class BottomView extends LinearLayout {
         // This runs for both select and deselect. The first fragment must be an OfferListFragment.
         if(tvAction.getText().toString().equals(getResources().getString(R.string.map))) {
             //in list mode
-            ((OfferListFragment)fragments.get(0)).setView(-1);
+            ((OfferListFragment)fragments.get(0)).setView(OfferListFragment.LIST);
         }
         else {
             //in map mode
 
-            ((OfferListFragment)fragments.get(0)).setView(0);
+            ((OfferListFragment)fragments.get(0)).setView(OfferListFragment.MAP);
         }
 
 
