@@ -93,7 +93,7 @@ public class IdSearchFragment extends Fragment {
                 Bundle args = new Bundle();
                 // Tells the receiving search screen which endpoint to call for this map.
                 args.putInt("searchEndpoint", SearchFragment.SEARCH_BY_ID_OR_PHONE);
-                args.putInt("searchType", -1);
+                args.putInt("searchType", OfferListFragment.LIST);
                 // Without a listener the button does nothing.
                 if (onSearchClickListener != null) {
                     onSearchClickListener.onSearchClick(searchMap, args);

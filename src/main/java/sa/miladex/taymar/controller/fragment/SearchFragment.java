@@ -61,7 +61,7 @@ public class SearchFragment extends BaseFragment {
     private String mParam1;
     private String mParam2;
     private OnSearchClickListener onSearchClickListener;
-    private int searchType = -1;
+    private int searchType = OfferListFragment.LIST;
     private CustomButton btnSearch;
     private View radioGroup;
     private CustomButton radioList;
@@ -150,9 +150,9 @@ public class SearchFragment extends BaseFragment {
             public void onClick(View v) {
                 radioList.setBackgroundResource(R.drawable.unchecked);
                 radioMap.setBackgroundResource(R.drawable.checked);
-                // 0 selects map results. -1, the list, is the default, and this value is passed as
+                // MAP selects map results. LIST is the default, and this value is passed as
                 // "searchType" in the args bundle.
-                searchType = 0;
+                searchType = OfferListFragment.MAP;
             }
         });
         radioList.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class SearchFragment extends BaseFragment {
             public void onClick(View v) {
                 radioList.setBackgroundResource(R.drawable.checked);
                 radioMap.setBackgroundResource(R.drawable.unchecked);
-                searchType = -1;
+                searchType = OfferListFragment.LIST;
             }
         });
         itemCity = view.findViewById(R.id.itemCity);
