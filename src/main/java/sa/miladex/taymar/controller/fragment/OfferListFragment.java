@@ -73,6 +73,7 @@ import sa.miladex.taymar.model.GetAdvertismentsResponse;
 import sa.miladex.taymar.model.RecyclerItem;
 import sa.miladex.taymar.model.maps.MapGeoResponse;
 import sa.miladex.taymar.model.settings.AppPreference;
+import sa.miladex.taymar.view.BottomView;
 import sa.miladex.taymar.view.CustomTextView;
 import sa.miladex.taymar.view.MainAppBar;
 import sa.miladex.taymar.view.OfferViewHolder;
@@ -288,10 +289,10 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
     }
 
     /**
-     * 0 gives the map title, -1 the list title, and any other value the main title.
+     * MAP gives the map title, LIST the list title, and any other value the main title.
      */
     private String getAppBarTitle() {
-        return viewType == 0 ? Utilities.context.getString(R.string.map) : viewType == -1 ? Utilities.context.getString(R.string.list) : Utilities.context.getString(R.string.main);
+        return viewType == MAP ? Utilities.context.getString(R.string.map) : viewType == LIST ? Utilities.context.getString(R.string.list) : Utilities.context.getString(R.string.main);
 
     }
 
@@ -303,7 +304,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
 
         // The list and map modes are mutually exclusive. Any other value changes only the app bar
         // and hides the selected-ad card.
-        if (viewType == -1) {
+        if (viewType == LIST) {
             mapLayout.setVisibility(View.GONE);
             img_mapType.setVisibility(View.GONE);
             img_myLocation.setVisibility(View.GONE);
@@ -311,7 +312,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
             if (Utilities.isValidList(ads)) tvStats.setVisibility(View.VISIBLE);
             txt_address.setVisibility(View.GONE);
 
-        } else if (viewType == 0) {
+        } else if (viewType == MAP) {
             mapLayout.setVisibility(View.VISIBLE);
             img_mapType.setVisibility(View.VISIBLE);
             img_myLocation.setVisibility(View.VISIBLE);
@@ -335,7 +336,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
                 // The cast requires the host activity to be MainActivity.
                 @Override
                 public void onClick(View view) {
-                    ((MainActivity) MainAppBar.getInstance().getActivity()).onBottomItemSelected(0);
+                    ((MainActivity) MainAppBar.getInstance().getActivity()).onBottomItemSelected(BottomView.TAB_MAIN_INDEX);
                 }
             });
         } else {
@@ -352,14 +353,11 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
 
             tabsTitles = Utilities.context.getResources().getStringArray(R.array.main_list_tabs_titles);
 
-            String title = tabsTitles[0];
-
-            TabLayout.Tab firstTab = tabLayout.newTab().setText(title);
+            TabLayout.Tab firstTab = tabLayout.newTab().setText(tabsTitles[0]);
 
             tabLayout.addTab(firstTab, true);
             for (int i = 1; i < tabsTitles.length; i++) {
-                String t = tabsTitles[i];
-                tabLayout.addTab(tabLayout.newTab().setText(t));
+                tabLayout.addTab(tabLayout.newTab().setText(tabsTitles[i]));
             }
             FontAdapter.getInstance(MainAppBar.getInstance().getActivity().getApplicationContext()).changeTabsFont(tabLayout);
 
@@ -501,8 +499,8 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
     private boolean isAdAlreadyExistInList(List<Advertisement> adsList, Advertisement ad) {
         if (adsList == null || ad == null) return false;
 
-        for (Advertisement adIndex : adsList)
-            if (adIndex.getAdID() == ad.getAdID())
+        for (Advertisement listedAd : adsList)
+            if (listedAd.getAdID() == ad.getAdID())
                 return true;
 
         return false;
@@ -561,7 +559,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
      * scaled to 170×100, the text starts at x = (170−100)/2 = 35, and its baseline is at
      * (100+30)/2 = 65 minus 5dp. Any exception yields null.
      */
-    private Bitmap getBitmapMarker(String mText, boolean isSelected) {
+    private Bitmap getBitmapMarker(String priceText, boolean isSelected) {
         try {
 
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
@@ -586,7 +584,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics()));
 
-            paint.getTextBounds(mText, 0, mText.length(), bounds);
+            paint.getTextBounds(priceText, 0, priceText.length(), bounds);
 
 
             // The pin image is stretched to the text size plus 70 px in each direction, so its
@@ -605,12 +603,12 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
             Canvas canvas = new Canvas(bitmap);
 
             // horizontal text position
-            int width = (bitmap.getWidth() - bounds.width()) / 2;
+            int textX = (bitmap.getWidth() - bounds.width()) / 2;
 
             // vertical text position
-            int height = (bitmap.getHeight() + bounds.height()) / 2;
+            int textY = (bitmap.getHeight() + bounds.height()) / 2;
 
-            canvas.drawText(mText, width, height - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()), paint);
+            canvas.drawText(priceText, textX, textY - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()), paint);
 
             return bitmap;
 
@@ -748,8 +746,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
             Picasso.with(MainAppBar.getInstance().getActivity()).load(R.drawable.placeholder).into(holder.imgThumbnail);
 
         // Area
-        String areaStr;
-        areaStr = "" + adv.getAreaToDisplay();
+        String areaStr = "" + adv.getAreaToDisplay();
         // An area that renders as "0.0" shows as empty text instead of "0.0" plus the unit.
         if (areaStr.equals("0.0")) {
             holder.tvArea.setText("");
@@ -758,18 +755,15 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
         }
 
         // Address
-        String addressStr;
-        addressStr = adv.getFullAddress();
+        String addressStr = adv.getFullAddress();
         holder.tvLocation.setText(Utilities.isValidString(addressStr) ? addressStr : "");
 
         // Unit Type Name
-        String unitNameStr;
-        unitNameStr = adv.getUniteTypeName();
+        String unitNameStr = adv.getUniteTypeName();
         holder.tvItemName.setText(Utilities.isValidString(unitNameStr) ? unitNameStr : "");
 
         // Price
-        String priceStr;
-        priceStr = "" + Utilities.getFormattedPriceForMap(adv.getPrice());
+        String priceStr = "" + Utilities.getFormattedPriceForMap(adv.getPrice());
 
         if (Utilities.isValidString(priceStr)) {
             holder.tvPrice.setText(priceStr + " " + Utilities.context.getString(R.string.ryal));
