@@ -79,7 +79,7 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
     private View allContainer, idLayout, countLayout;
     private ViewPager imagesViewPager;
     private LinearLayoutManager linearLayoutManager;
-    private LinearLayoutManager similarlinearLayoutManager;
+    private LinearLayoutManager similarLinearLayoutManager;
     private OnShareClickListener onShareClickListner;
     private OnFavoriteClickListener onFavClickListner;
     private OnListInteractionListener onListInteractionClickListner;
@@ -169,8 +169,8 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
         recyclerSimilar = (RecyclerView) view.findViewById(R.id.recyclerSimilar);
         // Both horizontal managers reverse their layout, so items start from the end edge.
         linearLayoutManager = new LinearLayoutManager(MainAppBar.getInstance().getActivity(), LinearLayoutManager.HORIZONTAL, true);
-        similarlinearLayoutManager = new LinearLayoutManager(MainAppBar.getInstance().getActivity(), LinearLayoutManager.HORIZONTAL, true);
-        recyclerSimilar.setLayoutManager(similarlinearLayoutManager);
+        similarLinearLayoutManager = new LinearLayoutManager(MainAppBar.getInstance().getActivity(), LinearLayoutManager.HORIZONTAL, true);
+        recyclerSimilar.setLayoutManager(similarLinearLayoutManager);
 
         detailsView = view.findViewById(R.id.detailsView);
         descriptionView = view.findViewById(R.id.descriptionView);
@@ -705,11 +705,11 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
                         });
                     }
                     if (Utilities.isValidString(ad.getMobile2())) {
-                        View mobile1View = addDetailsView(advDetailsView, getString(R.string.hint_phone_2), ad.getMobile2());
-                        CustomTextView tvMobile1 = (CustomTextView) mobile1View.findViewById(R.id.tvItemValue);
-                        tvMobile1.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                        tvMobile1.setText(Html.fromHtml("<u>" + ad.getMobile2() + "</u>"));
-                        tvMobile1.setOnClickListener(new View.OnClickListener() {
+                        View mobile2View = addDetailsView(advDetailsView, getString(R.string.hint_phone_2), ad.getMobile2());
+                        CustomTextView tvMobile2 = (CustomTextView) mobile2View.findViewById(R.id.tvItemValue);
+                        tvMobile2.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                        tvMobile2.setText(Html.fromHtml("<u>" + ad.getMobile2() + "</u>"));
+                        tvMobile2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -720,11 +720,11 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
                         });
                     }
                     if (Utilities.isValidString(ad.getMobile3())) {
-                        View mobile1View = addDetailsView(advDetailsView, getString(R.string.hint_phone_3), ad.getMobile3());
-                        CustomTextView tvMobile1 = (CustomTextView) mobile1View.findViewById(R.id.tvItemValue);
-                        tvMobile1.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                        tvMobile1.setText(Html.fromHtml("<u>" + ad.getMobile3() + "</u>"));
-                        tvMobile1.setOnClickListener(new View.OnClickListener() {
+                        View mobile3View = addDetailsView(advDetailsView, getString(R.string.hint_phone_3), ad.getMobile3());
+                        CustomTextView tvMobile3 = (CustomTextView) mobile3View.findViewById(R.id.tvItemValue);
+                        tvMobile3.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                        tvMobile3.setText(Html.fromHtml("<u>" + ad.getMobile3() + "</u>"));
+                        tvMobile3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (getActivity() != null && getActivity() instanceof MainActivity) {
