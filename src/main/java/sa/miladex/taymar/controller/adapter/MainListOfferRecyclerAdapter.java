@@ -39,13 +39,13 @@ public class MainListOfferRecyclerAdapter extends OfferRecyclerViewAdapter {
     List<RecyclerItem> values = getValues();
     // The cast assumes every item in this adapter wraps an Advertisement.
     final RecyclerItem recyclerItem = values.get(holder.getAdapterPosition());
-    final Advertisement object = (Advertisement) recyclerItem.getObject();
+    final Advertisement advertisement = (Advertisement) recyclerItem.getObject();
 
     final Context context = Utilities.context;
-    String imgThumbnail = recyclerItem.getImgLocation();
+    String imgLocation = recyclerItem.getImgLocation();
     holder.imgThumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    if (Utilities.isValidString(imgThumbnail)) {
-      Picasso.with(context).load(imgThumbnail).placeholder(R.drawable.placeholder).error(R.drawable
+    if (Utilities.isValidString(imgLocation)) {
+      Picasso.with(context).load(imgLocation).placeholder(R.drawable.placeholder).error(R.drawable
           .placeholder).into(holder.imgThumbnail);
     }
     // The flags are read on each bind. Changing them affects only rows bound afterwards.
@@ -54,7 +54,7 @@ public class MainListOfferRecyclerAdapter extends OfferRecyclerViewAdapter {
 
     // A favourite item gets the favoff drawable, otherwise favon. The colour filter is the same in
     // both cases.
-    if (object.isFavorite()) {
+    if (advertisement.isFavorite()) {
       holder.imgFav.setImageResource(R.drawable.favoff);
       holder.imgFav.setColorFilter(context.getResources().getColor(R.color.colorPrimaryLight));
     } else {
@@ -72,15 +72,15 @@ public class MainListOfferRecyclerAdapter extends OfferRecyclerViewAdapter {
         } else {
           OnFavoriteClickListener onFavoriteClickListener = getOnFavoriteClickListener();
           if (onFavoriteClickListener != null) {
-            onFavoriteClickListener.onFavoriteClick(object);
+            onFavoriteClickListener.onFavoriteClick(advertisement);
           }
           if (onFavClick != null) {
-            onFavClick.onFavClick(object, holder.imgFav);
+            onFavClick.onFavClick(advertisement, holder.imgFav);
           }
 
           // Read after both listeners have run. Here a favourite item gets favon, which is the
           // opposite mapping from the bind code above.
-          if (object.isFavorite()) {
+          if (advertisement.isFavorite()) {
             holder.imgFav.setColorFilter(context.getResources().getColor(R.color.colorPrimaryLight));
             holder.imgFav.setImageResource(R.drawable.favon);
           } else {

@@ -54,8 +54,7 @@ public class OfferRecyclerViewAdapter
   public OfferRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
         .inflate(resourceLayoutId, parent, false);
-    ViewHolder viewHolder = getViewHolder(view);
-    return viewHolder;
+    return getViewHolder(view);
   }
 
   /**
@@ -78,16 +77,16 @@ public class OfferRecyclerViewAdapter
     String area = item.getArea();
     holder.tvArea.setText(Utilities.isValidString(area) ? area : "");
 
-    String cityName = item.getLocation();
-    holder.tvLocation.setText(Utilities.isValidString(cityName) ? cityName : "");
+    String location = item.getLocation();
+    holder.tvLocation.setText(Utilities.isValidString(location) ? location : "");
 
     String itemName = item.getName();
     holder.tvItemName.setText(Utilities.isValidString(itemName) ? itemName : "");
 
     holder.imgThumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    String imgThumbnail = item.getImgLocation();
-    if (Utilities.isValidString(imgThumbnail)) {
-      Picasso.with(Utilities.context).load(imgThumbnail).placeholder(R.drawable.placeholder).error(R.drawable
+    String imgLocation = item.getImgLocation();
+    if (Utilities.isValidString(imgLocation)) {
+      Picasso.with(Utilities.context).load(imgLocation).placeholder(R.drawable.placeholder).error(R.drawable
           .placeholder).into(holder.imgThumbnail);
     } else
       Picasso.with(Utilities.context).load(R.drawable.placeholder).into(holder.imgThumbnail);

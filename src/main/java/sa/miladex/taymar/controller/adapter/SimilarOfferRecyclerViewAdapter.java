@@ -46,8 +46,7 @@ public class SimilarOfferRecyclerViewAdapter
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(resourceLayoutId, parent, false);
-        ViewHolder holder = getViewHolder(view);
-        return holder;
+        return getViewHolder(view);
     }
 
     /**
