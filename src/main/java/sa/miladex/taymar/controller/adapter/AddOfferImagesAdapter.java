@@ -110,9 +110,9 @@ public class AddOfferImagesAdapter extends DragSortAdapter<AddOfferImagesAdapter
                 // Uses the position captured at bind time. Every list change in this adapter calls
                 // notifyDataSetChanged, so rows are rebound with current positions.
                 Image image = imagesList.get(position);
-                // Images with isAvailForUpload set are deleted on the server first and removed
-                // from the list only on success. Others are removed from the list with no request.
-                if(image.isAvailForUpload()){
+                // Uploaded images are deleted on the server first and removed from the list
+                // only on success. Others are removed from the list with no request.
+                if(image.isUploaded()){
                     deleteImages(adId, image);
                 }else{
                     doRemoveImage(image);
@@ -137,7 +137,7 @@ public class AddOfferImagesAdapter extends DragSortAdapter<AddOfferImagesAdapter
                 // "startPosition" points at the tapped image.
                 String[] imagesArray = new String[imagesList.size()];
                 for (int i = 0; i < imagesList.size(); i++) {
-                    if(imagesList.get(i).isAvailForUpload()){
+                    if(imagesList.get(i).isUploaded()){
                         imagesArray[i] = imagesList.get(i).getUploadedFilePath();
                     }else{
                         imagesArray[i] = imagesList.get(i).getLocalFilePath();

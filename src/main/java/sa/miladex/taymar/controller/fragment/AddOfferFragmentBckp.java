@@ -1881,7 +1881,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                 // which is set below.
                 String[] imagesArr = new String[imagesList.size()];
                 for (int i = 0; i < imagesList.size(); i++) {
-                    if (imagesList.get(i).isAvailForUpload()) {
+                    if (imagesList.get(i).isUploaded()) {
                         imagesArr[i] = imagesList.get(i).getUploadedFilePath();
                     } else {
                         imagesArr[i] = imagesList.get(i).getLocalFilePath();
@@ -1896,9 +1896,9 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
         layoutDeleteThumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((Image) imageThumbView.getTag()).isAvailForUpload()) {
-                    // An image for which isAvailForUpload() is true is treated as already on the
-                    // server, so it is deleted there first. Such images come only from
+                if (((Image) imageThumbView.getTag()).isUploaded()) {
+                    // An image for which isUploaded() is true is already on the server, so it
+                    // is deleted there first. Such images come only from
                     // populateData, which runs only when ad is set, so ad.getAdID() has an offer
                     // to refer to.
                     deleteImages(ad.getAdID(), (Image) imageThumbView.getTag(), imageThumbView);
@@ -1997,7 +1997,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
         if (Utilities.isValidList(imagesList)) {
             for (Image imageUpload : imagesList) {
                 // check if the image was not uploaded before to not upload it again
-                if (!imageUpload.isAvailForUpload()) {
+                if (!imageUpload.isUploaded()) {
                     uploadingImagesList.add(imageUpload);
                 } else {
                     String[] imageUrlSplit = imageUpload.getUploadedFilePath().split("/");

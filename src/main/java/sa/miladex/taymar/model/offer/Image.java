@@ -56,7 +56,7 @@ public class Image {
     /**
      * True only when the uploaded path is non-null and non-empty.
      */
-    public boolean isAvailForUpload(){
+    public boolean isUploaded(){
         return mUploadedFilePath != null && !mUploadedFilePath.isEmpty();
     }
 
