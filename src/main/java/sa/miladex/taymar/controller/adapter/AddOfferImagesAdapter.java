@@ -130,9 +130,6 @@ public class AddOfferImagesAdapter extends DragSortAdapter<AddOfferImagesAdapter
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Image selectedImg = (Image) v.getTag();
-
-
                 // Parallel to imagesList, so index i of the array is item i of the list and
                 // "startPosition" points at the tapped image.
                 String[] imagesArray = new String[imagesList.size()];
@@ -271,8 +268,8 @@ public class AddOfferImagesAdapter extends DragSortAdapter<AddOfferImagesAdapter
     @Override
     public int getPositionForId(long id) {
         for (int i = 0; i < imagesList.size(); i++) {
-            Image recipeIngredient = imagesList.get(i);
-            if (recipeIngredient.getItemViewId() == id) {
+            Image image = imagesList.get(i);
+            if (image.getItemViewId() == id) {
                 return i;
             }
         }
