@@ -850,7 +850,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
         llAddOfferFullForm.setVisibility(View.VISIBLE);
         TextView tvItemTitle = (TextView) offerIdHeader.findViewById(R.id.tvItemTitle);
         tvItemTitle.setText(getString(R.string.offer_id));
-        ((ImageView) (offerIdHeader.findViewById(R.id.imgArrow))).setVisibility(View.INVISIBLE);
+        offerIdHeader.findViewById(R.id.imgArrow).setVisibility(View.INVISIBLE);
         TextView tvItemValue = (TextView) offerIdHeader.findViewById(R.id.tvItemValue);
         // The offer id header is shown only here; for new offers onCreateView hides it.
         tvItemValue.setText("" + ad.getAdID());
@@ -1690,7 +1690,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
 
                             // On success both the model image, stored as the view's tag, and its
                             // view are removed.
-                            imagesList.remove((Image) viewToRemove.getTag());
+                            imagesList.remove(viewToRemove.getTag());
                             imagesContainer.removeView(viewToRemove);
                             imagesContainer.invalidate();
                             imagesContainer.refreshDrawableState();

@@ -1725,7 +1725,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                         layoutDeleteThumbnail.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                imagesList.remove((Image) imageThumbView.getTag());
+                                imagesList.remove(imageThumbView.getTag());
                                 imagesContainer.removeView(imageThumbView);
                                 imagesContainer.invalidate();
                                 imagesContainer.refreshDrawableState();
@@ -1905,7 +1905,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                 } else {
                     // Local images exist only on this screen, so they are removed without a
                     // request.
-                    imagesList.remove((Image) imageThumbView.getTag());
+                    imagesList.remove(imageThumbView.getTag());
                     imagesContainer.removeView(imageThumbView);
                     imagesContainer.invalidate();
                     imagesContainer.refreshDrawableState();
@@ -2075,7 +2075,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                             }
                             // The thumbnail and list entry are removed only after the server
                             // confirms. On error or failure they stay in place.
-                            imagesList.remove((Image) imageThumbView.getTag());
+                            imagesList.remove(imageThumbView.getTag());
                             imagesContainer.removeView(imageThumbView);
                             imagesContainer.invalidate();
                             imagesContainer.refreshDrawableState();
