@@ -80,7 +80,7 @@ public class AddItemActivity extends AppCompatActivity {
         imgLeftIconToolbar.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 handleOnBackPressed();
             }
         });

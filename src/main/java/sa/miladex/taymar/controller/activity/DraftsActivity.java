@@ -14,7 +14,6 @@ import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import sa.miladex.taymar.Logger;
@@ -71,7 +70,7 @@ public class DraftsActivity extends AppCompatActivity implements ApiInterface.Ne
         // reload the list after returning from the add/edit screen
         if(isNeedToRefreshList){
             isNeedToRefreshList = false;
-            getOffers(0, -1);
+            getOffers(FIRST_PAGE, -1);
         }
     }
 
@@ -99,7 +98,7 @@ public class DraftsActivity extends AppCompatActivity implements ApiInterface.Ne
         imgLeftIconToolbar.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 handleOnBackPressed();
             }
         });
@@ -107,7 +106,7 @@ public class DraftsActivity extends AppCompatActivity implements ApiInterface.Ne
         tvRightIconToolbar.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 isNeedToRefreshList = true;
                 startActivity(new Intent(DraftsActivity.this, AddItemActivity.class)
                         .putExtra(AddItemActivity.BUNDLE_KEY_ACTIVITY_TYPE, AddItemActivity.BUNDLE_KEY_ADD_OFFER_ACTIVITY_TYPE)
@@ -171,11 +170,6 @@ public class DraftsActivity extends AppCompatActivity implements ApiInterface.Ne
             } else if (guestExists) {
                 token = AppPreference.getInstance().getGuestAccessToken();
             }
-
-            HashMap<String, String> queryParams = new HashMap<>();
-            queryParams.put("AccessToken", token);
-            queryParams.put("UnitTypeID", "" + unitTypeId);
-            queryParams.put("PageNo", "" + pageNumber);
 
             ApiInterface.getInstance().getAdsByUserId(
                     token, pageNumber, unitTypeId, true, this);
