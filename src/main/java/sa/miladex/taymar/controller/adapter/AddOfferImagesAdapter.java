@@ -110,9 +110,9 @@ public class AddOfferImagesAdapter extends DragSortAdapter<AddOfferImagesAdapter
                 // Uses the position captured at bind time. Every list change in this adapter calls
                 // notifyDataSetChanged, so rows are rebound with current positions.
                 Image image = imagesList.get(position);
-                // Images with isAvailForUpload set are deleted on the server first and removed
-                // from the list only on success. Others are removed from the list with no request.
-                if(image.isAvailForUpload()){
+                // Uploaded images are deleted on the server first and removed from the list
+                // only on success. Others are removed from the list with no request.
+                if(image.isUploaded()){
                     deleteImages(adId, image);
                 }else{
                     doRemoveImage(image);
@@ -130,14 +130,11 @@ public class AddOfferImagesAdapter extends DragSortAdapter<AddOfferImagesAdapter
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Image selectedImg = (Image) v.getTag();
-
-
                 // Parallel to imagesList, so index i of the array is item i of the list and
                 // "startPosition" points at the tapped image.
                 String[] imagesArray = new String[imagesList.size()];
                 for (int i = 0; i < imagesList.size(); i++) {
-                    if(imagesList.get(i).isAvailForUpload()){
+                    if(imagesList.get(i).isUploaded()){
                         imagesArray[i] = imagesList.get(i).getUploadedFilePath();
                     }else{
                         imagesArray[i] = imagesList.get(i).getLocalFilePath();
@@ -271,8 +268,8 @@ public class AddOfferImagesAdapter extends DragSortAdapter<AddOfferImagesAdapter
     @Override
     public int getPositionForId(long id) {
         for (int i = 0; i < imagesList.size(); i++) {
-            Image recipeIngredient = imagesList.get(i);
-            if (recipeIngredient.getItemViewId() == id) {
+            Image image = imagesList.get(i);
+            if (image.getItemViewId() == id) {
                 return i;
             }
         }
