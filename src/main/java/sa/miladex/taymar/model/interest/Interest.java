@@ -19,7 +19,7 @@ public class Interest {
      * Gson matches this key literally, so it must read "IntersetID" to be filled.
      */
     @SerializedName("IntersetID")
-    private long mIntersetID;
+    private long mInterestID;
 
     public String getAddress() {
         return mAddress;
@@ -45,12 +45,12 @@ public class Interest {
         mDistrictID = DistrictID;
     }
 
-    public long getIntersetID() {
-        return mIntersetID;
+    public long getInterestID() {
+        return mInterestID;
     }
 
-    public void setIntersetID(long IntersetID) {
-        mIntersetID = IntersetID;
+    public void setInterestID(long InterestID) {
+        mInterestID = InterestID;
     }
 
     @Override

@@ -112,7 +112,7 @@ public class ApiInterfaceTest {
         assertEquals(1, list.size());
         assertEquals(102, list.get(0).getDistrictID());
         Answer<GeneralResponse> deleted = new Answer<>();
-        api.deleteInerest(user, list.get(0).getIntersetID(), deleted);
+        api.deleteInerest(user, list.get(0).getInterestID(), deleted);
         deleted.success();
         interests = new Answer<>();
         api.getInterestsList(user, interests);
