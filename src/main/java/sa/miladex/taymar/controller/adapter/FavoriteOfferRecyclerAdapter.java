@@ -27,8 +27,8 @@ public class FavoriteOfferRecyclerAdapter extends OfferRecyclerViewAdapter {
 
 
     public FavoriteOfferRecyclerAdapter(List<RecyclerItem> items, int offerLayout,
-                                        OnListInteractionListener mListener) {
-        super(items, offerLayout, mListener);
+                                        OnListInteractionListener listener) {
+        super(items, offerLayout, listener);
     }
 
 
@@ -70,11 +70,11 @@ public class FavoriteOfferRecyclerAdapter extends OfferRecyclerViewAdapter {
             }
         });
 
-        String imagesLocation = recyclerItem.getImgLocation();
+        String imageLocation = recyclerItem.getImgLocation();
         // When the location is not valid, nothing is loaded here: the base bind has already put
         // the placeholder in the thumbnail.
-        if (Utilities.isValidString(imagesLocation))
-            Picasso.with(context).load(imagesLocation)
+        if (Utilities.isValidString(imageLocation))
+            Picasso.with(context).load(imageLocation)
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
                     .into(holder.imgThumbnail);

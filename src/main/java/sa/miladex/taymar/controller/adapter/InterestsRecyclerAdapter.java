@@ -55,8 +55,7 @@ public class InterestsRecyclerAdapter extends RecyclerView.Adapter<InterestsRecy
   public InterestsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.interest_list_item, parent, false);
-    ViewHolder viewHolder = new ViewHolder(view);
-    return viewHolder;
+    return new ViewHolder(view);
   }
 
   @Override

@@ -48,9 +48,9 @@ public class MainRequestRecyclerAdapter extends OfferRecyclerViewAdapter {
   protected void doHolderSetup(ViewHolder holder) {
 
     List<RecyclerItem> values = getValues();
-    RecyclerItem items = values.get(holder.getAdapterPosition());
+    RecyclerItem item = values.get(holder.getAdapterPosition());
     // The cast assumes every item in this adapter wraps a Request.
-    final Request object = (Request) items.getObject();
+    final Request object = (Request) item.getObject();
 
     // Same mapping as the offer list: a favourite item gets favoff, otherwise favon.
     if (object.isFavorite()) {

@@ -38,8 +38,8 @@ public class RequestRecyclerAdapter extends OfferRecyclerViewAdapter {
   @Override
   protected void doHolderSetup(ViewHolder holder) {
     List<RecyclerItem> values = getValues();
-    RecyclerItem items = values.get(holder.getAdapterPosition());
-    final Request object = (Request) items.getObject();
+    RecyclerItem item = values.get(holder.getAdapterPosition());
+    final Request object = (Request) item.getObject();
     // Here imgFav is the imgEdit view, so this click means edit.
     holder.imgFav.setOnClickListener(new View.OnClickListener() {
       @Override
