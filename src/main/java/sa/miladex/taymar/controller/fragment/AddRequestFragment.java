@@ -179,7 +179,7 @@ public class AddRequestFragment extends BaseFragment<GeneralResponse> {
                         addRequestBody.setAreaTo(etAreaTo.getText().toString().trim());
                         addRequestBody.setPriceFrom(etPriceFrom.getText().toString().trim());
                         addRequestBody.setPriceTo(etPriceTo.getText().toString().trim());
-                        addRequestBody.setDistrictID(""+String.valueOf(districtId));
+                        addRequestBody.setDistrictID(String.valueOf(districtId));
                         // The request type is the same fixed value for every request sent from
                         // this form.
                         addRequestBody.setRequestType("بيع-إيجار");

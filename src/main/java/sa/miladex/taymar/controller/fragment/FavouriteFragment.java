@@ -282,12 +282,12 @@ public class FavouriteFragment extends BaseFragment<FavoriteAdsResponse> impleme
                 String area;
                 for (Datum advDatum : ads) {
                     Advertisement adv = advDatum.getAdvertisement();
-                    List<String> imageLocation = adv.getImagesLocation();
+                    List<String> imagesLocation = adv.getImagesLocation();
                     // Reset per item, so an ad without images gets an empty URL rather than the
                     // previous ad's image.
                     imageUrl = "";
-                    if (Utilities.isValidList(imageLocation)) {
-                        imageUrl = imageLocation.get(0);
+                    if (Utilities.isValidList(imagesLocation)) {
+                        imageUrl = imagesLocation.get(0);
                     }
                     price = Utilities.getFormattedPriceForMap(adv.getPrice()) + " " + Utilities.context.getString(R.string.ryal);
                     area = adv.getTotalAreaFormatted() + " " + Utilities.context.getString(R.string.m2);

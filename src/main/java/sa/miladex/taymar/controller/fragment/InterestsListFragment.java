@@ -43,8 +43,7 @@ public class InterestsListFragment extends BaseFragment<InterestsResponse> imple
      * the activity's.
      */
     public static InterestsListFragment newInstance(OnListInteractionListener listInteractionListener) {
-        InterestsListFragment fragment = new InterestsListFragment().setListInteractionListener(listInteractionListener);
-        return fragment;
+        return new InterestsListFragment().setListInteractionListener(listInteractionListener);
     }
 
     @Override

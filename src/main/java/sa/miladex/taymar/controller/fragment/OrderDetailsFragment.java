@@ -270,7 +270,7 @@ public class OrderDetailsFragment extends BaseFragment<RequestDetailsResponse> {
                 tvPrice.setText(requestDetails.getPriceFrom() + " " + Utilities.context.getString(R.string.ryal) + " - "
                         + requestDetails.getPriceTo() + " " + Utilities.context.getString(R.string.ryal));
                 tvLastUpdate.setText(Utilities.formatDate(requestDetails.getLastUpdatedDate()));
-                tvDetailsValue.setText((requestDetails.getDescription()));
+                tvDetailsValue.setText(requestDetails.getDescription());
                 tvLocation.setText(requestDetails.getAddress());
 
                 // A favorite request shows the favoff drawable and a non-favorite shows favon; the

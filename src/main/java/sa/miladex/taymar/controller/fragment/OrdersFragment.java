@@ -207,8 +207,8 @@ public class OrdersFragment extends BaseFragment<RequestsResponse> implements On
     private void setupTabLayout() {
 
         for (int i = 0; i < unitTypes.size(); i++) {
-            String t = unitTypes.get(i).getUniteTypeName();
-            tabLayout.addTab(tabLayout.newTab().setText(t),false);
+            String unitTypeName = unitTypes.get(i).getUniteTypeName();
+            tabLayout.addTab(tabLayout.newTab().setText(unitTypeName),false);
         }
         FontAdapter.getInstance(MainAppBar.getInstance().getActivity().getApplicationContext()).changeTabsFont(tabLayout);
     }

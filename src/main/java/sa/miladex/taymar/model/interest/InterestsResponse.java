@@ -40,8 +40,8 @@ public class InterestsResponse {
     /**
      * Returns this for chaining, unlike the setters above, which return nothing.
      */
-    public InterestsResponse setMessage(String mMessage) {
-        this.mMessage = mMessage;
+    public InterestsResponse setMessage(String message) {
+        this.mMessage = message;
         return this;
     }
 
