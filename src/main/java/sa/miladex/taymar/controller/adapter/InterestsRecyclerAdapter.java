@@ -163,10 +163,10 @@ public class InterestsRecyclerAdapter extends RecyclerView.Adapter<InterestsRecy
     ViewHolder(View view) {
       super(view);
       mView = view;
-      this.tvItemName = (CustomTextView) view.findViewById(R.id.tvItemTitle);
-      this.tvItemCount = (CustomTextView) view.findViewById(R.id.tvItemValue);
+      this.tvItemName = view.findViewById(R.id.tvItemTitle);
+      this.tvItemCount = view.findViewById(R.id.tvItemValue);
       // In this layout the delete icon is the view with id imgArrow.
-      this.imgDelete = (ImageView) view.findViewById(R.id.imgArrow);
+      this.imgDelete = view.findViewById(R.id.imgArrow);
       FontAdapter.getInstance(view.getContext().getApplicationContext()).applyAndalusFont(tvItemName);
     }
   }

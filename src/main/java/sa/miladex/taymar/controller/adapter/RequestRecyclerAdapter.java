@@ -1,7 +1,6 @@
 package sa.miladex.taymar.controller.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import java.util.List;
 
@@ -13,7 +12,6 @@ import sa.miladex.taymar.controller.callback.OnListInteractionListener;
 import sa.miladex.taymar.model.RecyclerItem;
 import sa.miladex.taymar.model.Request;
 import sa.miladex.taymar.model.settings.AppPreference;
-import sa.miladex.taymar.view.CustomTextView;
 import sa.miladex.taymar.view.MainAppBar;
 
 /**
@@ -80,14 +78,14 @@ public class RequestRecyclerAdapter extends OfferRecyclerViewAdapter {
 
   @Override
   protected void viewHolder(ViewHolder holder, View view) {
-    holder.imgThumbnail = (ImageView) view.findViewById(R.id.imgThumbnail);
-    holder.tvPrice = (CustomTextView) view.findViewById(R.id.tvPrice);
-    holder.tvItemName = (CustomTextView) view.findViewById(R.id.tvItemName);
-    holder.tvArea = (CustomTextView) view.findViewById(R.id.tvArea);
-    holder.tvLocation = (CustomTextView) view.findViewById(R.id.tvLocation);
+    holder.imgThumbnail = view.findViewById(R.id.imgThumbnail);
+    holder.tvPrice = view.findViewById(R.id.tvPrice);
+    holder.tvItemName = view.findViewById(R.id.tvItemName);
+    holder.tvArea = view.findViewById(R.id.tvArea);
+    holder.tvLocation = view.findViewById(R.id.tvLocation);
     // Binds the edit icon into the imgFav field so the base class and doHolderSetup can use it.
-    holder.imgFav = (ImageView) view.findViewById(R.id.imgEdit);
-    holder.imgShare = (ImageView) view.findViewById(R.id.imgShare);
+    holder.imgFav = view.findViewById(R.id.imgEdit);
+    holder.imgShare = view.findViewById(R.id.imgShare);
     holder.close = view.findViewById(R.id.close);
     FontAdapter.getInstance(view.getContext().getApplicationContext())
         .applyAndalusFont(holder.tvPrice, holder.tvItemName, holder.tvArea, holder.tvLocation);

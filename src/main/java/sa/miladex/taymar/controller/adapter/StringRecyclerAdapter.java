@@ -56,7 +56,7 @@ public class StringRecyclerAdapter extends RecyclerView.Adapter<StringRecyclerAd
 
         public ViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(android.R.id.text1);
+            tvTitle = view.findViewById(android.R.id.text1);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.GravityEnum;
@@ -76,14 +75,14 @@ public class AddInterestFragment extends BaseFragment<CityDistrictUnitTypesRespo
         addType = view.findViewById(R.id.itemType);
         btnAdd = view.findViewById(R.id.btnAdd);
 
-        addCityTitle = (CustomTextView) addCity.findViewById(R.id.tvItemTitle);
-        addCityValue = (CustomTextView) addCity.findViewById(R.id.tvItemValue);
+        addCityTitle = addCity.findViewById(R.id.tvItemTitle);
+        addCityValue = addCity.findViewById(R.id.tvItemValue);
 
-        addDistrictTitle = (CustomTextView) addDistrict.findViewById(R.id.tvItemTitle);
-        addDistrictValue = (CustomTextView) addDistrict.findViewById(R.id.tvItemValue);
+        addDistrictTitle = addDistrict.findViewById(R.id.tvItemTitle);
+        addDistrictValue = addDistrict.findViewById(R.id.tvItemValue);
 
-        addTypeTitle = (CustomTextView) addType.findViewById(R.id.tvItemTitle);
-        addTypeValue = (CustomTextView) addType.findViewById(R.id.tvItemValue);
+        addTypeTitle = addType.findViewById(R.id.tvItemTitle);
+        addTypeValue = addType.findViewById(R.id.tvItemValue);
 
         addCityTitle.setText(getString(R.string.city));
         addDistrictTitle.setText(getString(R.string.district));
@@ -130,7 +129,7 @@ public class AddInterestFragment extends BaseFragment<CityDistrictUnitTypesRespo
      */
     private void getCities() {
         if (progressBar == null)
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            progressBar = view.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         ApiInterface.getInstance().getDropDownCitiesAndUnitTypesList(this);
     }

@@ -68,8 +68,8 @@ public class AddNotesFragment extends BaseFragment<GeneralResponse> {
                     }
                 });
 
-        btnAdd = (CustomButton) view.findViewById(R.id.btnAdd);
-        etNote = (CustomEditText) view.findViewById(R.id.etNote);
+        btnAdd = view.findViewById(R.id.btnAdd);
+        etNote = view.findViewById(R.id.etNote);
         FontAdapter.getInstance(getActivity()).applyAndalusFont(btnAdd,etNote);
 
         etNote.setText(Utilities.isValidString(favoriteNote) ? favoriteNote:"");

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -115,7 +114,7 @@ public class AddRequestFragment extends BaseFragment<GeneralResponse> {
             }
         }
 
-        addActionsContainer = (LinearLayout) view.findViewById(R.id.addActionsContainer);
+        addActionsContainer = view.findViewById(R.id.addActionsContainer);
         itemUnitType = view.findViewById(R.id.itemUnitType);
         itemPrice = view.findViewById(R.id.itemPrice);
         itemArea = view.findViewById(R.id.itemArea);
@@ -128,21 +127,21 @@ public class AddRequestFragment extends BaseFragment<GeneralResponse> {
 
 
         ((CustomTextView) itemUnitType.findViewById(R.id.tvItemTitle)).setText(Utilities.context.getString(R.string.unit_type));
-        this.tvUnitType = (CustomTextView) itemUnitType.findViewById(R.id.tvItemValue);
+        this.tvUnitType = itemUnitType.findViewById(R.id.tvItemValue);
 
         ((CustomTextView) itemPrice.findViewById(R.id.tvItemTitle)).setText(Utilities.context.getString(R.string.Price));
-        this.etPriceFrom = (CustomEditText) itemPrice.findViewById(R.id.etItemFrom);
-        this.etPriceTo = (CustomEditText) itemPrice.findViewById(R.id.etItemTo);
+        this.etPriceFrom = itemPrice.findViewById(R.id.etItemFrom);
+        this.etPriceTo = itemPrice.findViewById(R.id.etItemTo);
 
         ((CustomTextView) itemArea.findViewById(R.id.tvItemTitle)).setText(Utilities.context.getString(R.string.area));
-        etAreaFrom = (CustomEditText) itemArea.findViewById(R.id.etItemFrom);
-        this.etAreaTo = (CustomEditText) itemArea.findViewById(R.id.etItemTo);
+        etAreaFrom = itemArea.findViewById(R.id.etItemFrom);
+        this.etAreaTo = itemArea.findViewById(R.id.etItemTo);
 
         ((CustomTextView) itemCity.findViewById(R.id.tvItemTitle)).setText(Utilities.context.getString(R.string.city));
-        tvCityValue = (CustomTextView) itemCity.findViewById(R.id.tvItemValue);
+        tvCityValue = itemCity.findViewById(R.id.tvItemValue);
 
         ((CustomTextView) itemDistrict.findViewById(R.id.tvItemTitle)).setText(Utilities.context.getString(R.string.district));
-        tvDistrictValue = (CustomTextView) itemDistrict.findViewById(R.id.tvItemValue);
+        tvDistrictValue = itemDistrict.findViewById(R.id.tvItemValue);
 
 
         this.etNote = (CustomEditText) view.findViewById(R.id.etNote);
@@ -151,10 +150,10 @@ public class AddRequestFragment extends BaseFragment<GeneralResponse> {
         // until it succeeds.
         getCities();
 
-        btnAgree = (CustomButton) view.findViewById(R.id.btnAgree);
+        btnAgree = view.findViewById(R.id.btnAgree);
         confirmLayout = view.findViewById(R.id.confirmLayout);
 
-        tvClickHere = (CustomTextView) view.findViewById(R.id.tvClickHere);
+        tvClickHere = view.findViewById(R.id.tvClickHere);
 
 
         btnAdd.setOnClickListener(new View.OnClickListener() {
@@ -354,7 +353,7 @@ public class AddRequestFragment extends BaseFragment<GeneralResponse> {
     private void getCities() {
         // BaseFragment may have left progressBar null, so it is looked up again here before use.
         if (progressBar == null){
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            progressBar = view.findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.VISIBLE);
         ApiInterface.getInstance().getDropDownCitiesAndUnitTypesList(new ApiInterface.NetworkCallback<CityDistrictUnitTypesResponse>() {

@@ -55,10 +55,10 @@ public class InterestsListFragment extends BaseFragment<InterestsResponse> imple
         // A fragment that the system re-created has no listener set, so it takes its activity's.
         if (listInteractionListener == null && getActivity() instanceof OnListInteractionListener)
             listInteractionListener = (OnListInteractionListener) getActivity();
-        list = (RecyclerView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         list.setLayoutManager(linearLayoutManager);
-        btnAdd = (CustomButton) view.findViewById(R.id.btnAdd);
+        btnAdd = view.findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(this);
         FontAdapter.getInstance(getActivity().getApplicationContext()).applyAndalusFont(btnAdd);
 

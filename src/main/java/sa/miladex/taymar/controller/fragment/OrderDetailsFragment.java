@@ -100,25 +100,25 @@ public class OrderDetailsFragment extends BaseFragment<RequestDetailsResponse> {
 
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        tvName = (CustomTextView) v.findViewById(R.id.tvName);
-        tvItemName = (CustomTextView) v.findViewById(R.id.tvItemName);
-        tvUserTitle = (CustomTextView) v.findViewById(R.id.tvUserTitle);
-        tvDetailsTitle = (CustomTextView) v.findViewById(R.id.tvDetailsTitle);
-        tvPhone = (CustomTextView) v.findViewById(R.id.tvPhone);
+        tvName = v.findViewById(R.id.tvName);
+        tvItemName = v.findViewById(R.id.tvItemName);
+        tvUserTitle = v.findViewById(R.id.tvUserTitle);
+        tvDetailsTitle = v.findViewById(R.id.tvDetailsTitle);
+        tvPhone = v.findViewById(R.id.tvPhone);
 
-        tvArea = (CustomTextView) v.findViewById(R.id.tvArea);
-        tvLocation = (CustomTextView) v.findViewById(R.id.tvLocation);
-        tvPrice = (CustomTextView) v.findViewById(R.id.tvPrice);
-        tvLastUpdate = (CustomTextView) v.findViewById(R.id.tvLastUpdate);
-        tvDetailsValue = (CustomTextView) v.findViewById(R.id.tvDetailsValue);
+        tvArea = v.findViewById(R.id.tvArea);
+        tvLocation = v.findViewById(R.id.tvLocation);
+        tvPrice = v.findViewById(R.id.tvPrice);
+        tvLastUpdate = v.findViewById(R.id.tvLastUpdate);
+        tvDetailsValue = v.findViewById(R.id.tvDetailsValue);
 
-        btnUpdateLastUpdate = (CustomButton) v.findViewById(R.id.btnAdd);
+        btnUpdateLastUpdate = v.findViewById(R.id.btnAdd);
 
-        imgAvatar = (CircleImageView) v.findViewById(R.id.imgAvatar);
-        imgFav = (ImageView) v.findViewById(R.id.imgFav);
-        imgShare = (ImageView) v.findViewById(R.id.imgShare);
+        imgAvatar = v.findViewById(R.id.imgAvatar);
+        imgFav = v.findViewById(R.id.imgFav);
+        imgShare = v.findViewById(R.id.imgShare);
 
-        scrollView = (ScrollView) v.findViewById(R.id.scrollView);
+        scrollView = v.findViewById(R.id.scrollView);
 
         FontAdapter.getInstance(MainAppBar.getInstance().getActivity().getApplicationContext()).
                 applyAndalusFont(tvName, tvItemName, tvUserTitle, tvDetailsTitle,
