@@ -27,8 +27,8 @@ public class FavoriteOfferRecyclerAdapter extends OfferRecyclerViewAdapter {
 
 
     public FavoriteOfferRecyclerAdapter(List<RecyclerItem> items, int offerLayout,
-                                        OnListInteractionListener mListener) {
-        super(items, offerLayout, mListener);
+                                        OnListInteractionListener listener) {
+        super(items, offerLayout, listener);
     }
 
 
@@ -70,11 +70,11 @@ public class FavoriteOfferRecyclerAdapter extends OfferRecyclerViewAdapter {
             }
         });
 
-        String imagesLocation = recyclerItem.getImgLocation();
+        String imageLocation = recyclerItem.getImgLocation();
         // When the location is not valid, nothing is loaded here: the base bind has already put
         // the placeholder in the thumbnail.
-        if (Utilities.isValidString(imagesLocation))
-            Picasso.with(context).load(imagesLocation)
+        if (Utilities.isValidString(imageLocation))
+            Picasso.with(context).load(imageLocation)
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
                     .into(holder.imgThumbnail);
@@ -112,13 +112,13 @@ public class FavoriteOfferRecyclerAdapter extends OfferRecyclerViewAdapter {
         ViewHolder(View view) {
             super(view);
             mView = view;
-            tvPrice = (CustomTextView) view.findViewById(R.id.tvPrice);
-            tvItemName = (CustomTextView) view.findViewById(R.id.tvItemName);
-            tvArea = (CustomTextView) view.findViewById(R.id.tvArea);
-            tvLocation = (CustomTextView) view.findViewById(R.id.tvLocation);
-            imgFav = (ImageView) view.findViewById(R.id.imgFav);
-            imgThumbnail = (ImageView) view.findViewById(R.id.imgThumbnail);
-            imgShare = (ImageView) view.findViewById(R.id.imgShare);
+            tvPrice = view.findViewById(R.id.tvPrice);
+            tvItemName = view.findViewById(R.id.tvItemName);
+            tvArea = view.findViewById(R.id.tvArea);
+            tvLocation = view.findViewById(R.id.tvLocation);
+            imgFav = view.findViewById(R.id.imgFav);
+            imgThumbnail = view.findViewById(R.id.imgThumbnail);
+            imgShare = view.findViewById(R.id.imgShare);
             close = view.findViewById(R.id.close);
 
             FontAdapter.getInstance(view.getContext().getApplicationContext()).applyAndalusFont(

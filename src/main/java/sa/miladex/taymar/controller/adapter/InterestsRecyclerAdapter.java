@@ -55,8 +55,7 @@ public class InterestsRecyclerAdapter extends RecyclerView.Adapter<InterestsRecy
   public InterestsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.interest_list_item, parent, false);
-    ViewHolder viewHolder = new ViewHolder(view);
-    return viewHolder;
+    return new ViewHolder(view);
   }
 
   @Override
@@ -118,7 +117,7 @@ public class InterestsRecyclerAdapter extends RecyclerView.Adapter<InterestsRecy
   private void deleteInterest(final Interest interest) {
     progress = Utilities.progress(context);
     User user = AppPreference.getInstance().getSavedUser();
-    ApiInterface.getInstance().deleteInerest(user, interest.getIntersetID(), new ApiInterface.NetworkCallback<GeneralResponse>() {
+    ApiInterface.getInstance().deleteInerest(user, interest.getInterestID(), new ApiInterface.NetworkCallback<GeneralResponse>() {
       @Override
       public void onSuccess(GeneralResponse result) {
         if (progress != null && progress.isShowing()) {
@@ -164,10 +163,10 @@ public class InterestsRecyclerAdapter extends RecyclerView.Adapter<InterestsRecy
     ViewHolder(View view) {
       super(view);
       mView = view;
-      this.tvItemName = (CustomTextView) view.findViewById(R.id.tvItemTitle);
-      this.tvItemCount = (CustomTextView) view.findViewById(R.id.tvItemValue);
+      this.tvItemName = view.findViewById(R.id.tvItemTitle);
+      this.tvItemCount = view.findViewById(R.id.tvItemValue);
       // In this layout the delete icon is the view with id imgArrow.
-      this.imgDelete = (ImageView) view.findViewById(R.id.imgArrow);
+      this.imgDelete = view.findViewById(R.id.imgArrow);
       FontAdapter.getInstance(view.getContext().getApplicationContext()).applyAndalusFont(tvItemName);
     }
   }
