@@ -76,10 +76,10 @@ public class ResetPasswordFragment extends BaseFragment<GeneralResponse> {
     }
 
     /**
-     * s is the old password and s1 the new one, in the order changePassword expects. The progress
-     * bar is looked up once, on first use.
+     * The old password comes first and the new one second, in the order changePassword expects.
+     * The progress bar is looked up once, on first use.
      */
-    private void resetPassword(String s, String s1) {
+    private void resetPassword(String oldPassword, String newPassword) {
         if (Utilities.isValidForm(etOldPass, etNewPass)) {
             if (progressBar == null)
                 progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
@@ -88,7 +88,7 @@ public class ResetPasswordFragment extends BaseFragment<GeneralResponse> {
 
             // Requires a saved user. The request is sent with that user's access token.
             String token = AppPreference.getInstance().getSavedUser().getAccessToken();
-            ApiInterface.getInstance().changePassword(token, s, s1, this);
+            ApiInterface.getInstance().changePassword(token, oldPassword, newPassword, this);
 
         }
     }
