@@ -131,9 +131,9 @@ public class MobileConfirmActivity extends FragmentActivity {
             }
 
             @Override
-            public void onError(String messaage) {
+            public void onError(String message) {
                 progressDialog.dismiss();
-                Utilities.showMessage(MobileConfirmActivity.this, messaage);
+                Utilities.showMessage(MobileConfirmActivity.this, message);
             }
 
             @Override

@@ -179,8 +179,8 @@ public class LoginActivityFragment extends Fragment implements ApiInterface.Netw
         try {
             if (t != null) {
                 if (t.getMessage() != null) {
-                    String s = (t.getMessage().equals("null") ? getString(R.string.no_data) : getString(R.string.cant_connect_server));
-                    Utilities.showMessage(getActivity(), s);
+                    String message = (t.getMessage().equals("null") ? getString(R.string.no_data) : getString(R.string.cant_connect_server));
+                    Utilities.showMessage(getActivity(), message);
                 }
             }
         } catch (Exception e) {

@@ -509,9 +509,9 @@ public class RegisterFragment extends BaseFragment<RegisterResponse> implements 
     }
 
     @Override
-    public void onError(String response) {
+    public void onError(String message) {
         progressDialog.dismiss();
-        Utilities.showMessage(getActivity(), response);
+        Utilities.showMessage(getActivity(), message);
 
         onRegisterFailed();
 
