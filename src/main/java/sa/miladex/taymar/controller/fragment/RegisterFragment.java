@@ -287,7 +287,6 @@ public class RegisterFragment extends BaseFragment<RegisterResponse> implements 
                         //Fill the form with the Twitter account data and register
 
                         com.twitter.sdk.android.core.models.User user = userResult.data;
-                        String twitterImage = user.profileImageUrl;
 
                         try {
                             Logger.i("imageurl", user.profileImageUrl);
