@@ -287,7 +287,6 @@ public class RegisterFragment extends BaseFragment<RegisterResponse> implements 
                         //Fill the form with the Twitter account data and register
 
                         com.twitter.sdk.android.core.models.User user = userResult.data;
-                        String twitterImage = user.profileImageUrl;
 
                         try {
                             Logger.i("imageurl", user.profileImageUrl);
@@ -509,9 +508,9 @@ public class RegisterFragment extends BaseFragment<RegisterResponse> implements 
     }
 
     @Override
-    public void onError(String response) {
+    public void onError(String message) {
         progressDialog.dismiss();
-        Utilities.showMessage(getActivity(), response);
+        Utilities.showMessage(getActivity(), message);
 
         onRegisterFailed();
 
