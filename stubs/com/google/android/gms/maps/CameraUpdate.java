@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraUpdate (Play services are not served here): a camera move that
+// Stand-in for Google Maps' CameraUpdate (Play services never answer here): a camera move that
 // the stand-in GoogleMap applies to its CameraPosition, to a point and zoom or to fit bounds.
 package com.google.android.gms.maps;
 

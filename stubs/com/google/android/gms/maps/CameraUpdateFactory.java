@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraUpdateFactory (Play services are not served here): makes the
+// Stand-in for Google Maps' CameraUpdateFactory (Play services never answer here): makes the
 // stand-in CameraUpdates that the app's code asks for.
 package com.google.android.gms.maps;
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap (Play services are not served here): keeps its markers,
+// Stand-in for Google Maps' GoogleMap (Play services never answer here): keeps its markers,
 // camera position, map type and listeners; a camera update calls the camera-move listener and then,
 // on the main thread, the camera-idle listener. getMarkers, clickMarker and clickMap are the
 // stand-in's own, so that tests can see the markers and tap them or the map as a user would.

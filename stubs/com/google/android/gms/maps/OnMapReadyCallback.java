@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' OnMapReadyCallback (Play services are not served here): what
+// Stand-in for Google Maps' OnMapReadyCallback (Play services never answer here): what
 // SupportMapFragment.getMapAsync hands the stand-in GoogleMap to.
 package com.google.android.gms.maps;
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' SupportMapFragment (Play services, which the real map needs, are not
-// served and absent under Robolectric): a support Fragment that shows a plain view and hands its
+// Stand-in for Google Maps' SupportMapFragment (Play services, which the real map needs, never
+// answer under Robolectric): a support Fragment that shows a plain view and hands its
 // stand-in GoogleMap to each getMapAsync callback on the main thread once it is attached.
 package com.google.android.gms.maps;
 

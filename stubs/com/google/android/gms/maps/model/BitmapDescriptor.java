@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' BitmapDescriptor (Play services are not served here): a marker icon,
+// Stand-in for Google Maps' BitmapDescriptor (Play services never answer here): a marker icon,
 // a bitmap or a drawable resource that must decode to one.
 package com.google.android.gms.maps.model;
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' BitmapDescriptorFactory (Play services are not served here): makes the
+// Stand-in for Google Maps' BitmapDescriptorFactory (Play services never answer here): makes the
 // stand-in marker icons.
 package com.google.android.gms.maps.model;
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraPosition (Play services are not served here): where the stand-in
+// Stand-in for Google Maps' CameraPosition (Play services never answer here): where the stand-in
 // GoogleMap's camera points and its zoom.
 package com.google.android.gms.maps.model;
 

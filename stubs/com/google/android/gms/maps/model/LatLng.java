@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' LatLng (Play services are not served here): a point in degrees.
+// Stand-in for Google Maps' LatLng (Play services never answer here): a point in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {

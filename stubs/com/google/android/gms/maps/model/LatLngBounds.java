@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' LatLngBounds (Play services are not served here): the box around the
+// Stand-in for Google Maps' LatLngBounds (Play services never answer here): the box around the
 // points its Builder was given.
 package com.google.android.gms.maps.model;
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' Marker (Play services are not served here): a marker on the stand-in
+// Stand-in for Google Maps' Marker (Play services never answer here): a marker on the stand-in
 // GoogleMap with its position, title, snippet, tag and z-index; remove() takes it off the map.
 package com.google.android.gms.maps.model;
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' MarkerOptions (Play services are not served here): the position and
+// Stand-in for Google Maps' MarkerOptions (Play services never answer here): the position and
 // icon of a marker to add.
 package com.google.android.gms.maps.model;
 
