@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The server's rules that the jobs rest on, through the app's ApiInterface.
+ * The server's rules that the app's screens rest on, through the app's ApiInterface.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInServerTest {

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The offers jobs run from MainActivity (and MapsActivity's intent) against the stand-in server.
+ * What a user does with offers, from MainActivity (and MapsActivity's intent), against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The profile jobs from the account tab of MainActivity, against the stand-in server.
+ * The profile as a user uses it from the account tab of MainActivity, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The requests, favourites, interests and legal advisor jobs, run through MainActivity against
+ * Requests, favourites, interests and the legal advisor as a user uses them, through MainActivity against
  * the stand-in server, with a logged-in user and data put on the server by another user.
  */
 @RunWith(RobolectricTestRunner.class)
