@@ -44,6 +44,7 @@ import sa.miladex.taymar.model.offer.AdDetailsResponse;
 import sa.miladex.taymar.model.offer.AddOfferResponse;
 import sa.miladex.taymar.model.offer.Image;
 import sa.miladex.taymar.model.offer.UploadBody;
+import sa.miladex.taymar.view.BottomView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,7 +142,7 @@ public class AddItemActivityTest {
         field(a, R.id.itemPrice).setText("900000");
         field(a, R.id.itemArea).setText("120");
         pickImages(a, image(60, 30, Color.RED), image(30, 60, Color.BLUE));
-        RecyclerView images = (RecyclerView) a.findViewById(R.id.rvImagesAddOffer);
+        RecyclerView images = a.findViewById(R.id.rvImagesAddOffer);
         ShadowLooper.idleMainLooper();
         View first = images.getChildAt(0), second = images.getChildAt(1);
         first.performLongClick();
@@ -249,7 +250,7 @@ public class AddItemActivityTest {
 
         TestServer.waitFor(a::isFinishing);
         assertTrue(ads(false).isEmpty());
-        assertEquals(0, main.getCurrentBottomItemSelected());
+        assertEquals(BottomView.TAB_MAIN_INDEX, main.getCurrentBottomItemSelected());
     }
 
     private static DragEvent dragEvent(int action, float x, float y) throws Exception {

@@ -169,7 +169,7 @@ class AuthoringTestSupport {
 
     /** Adds the images through the images row: the gallery entry, then the gallery's answer. */
     static void pickImages(Activity a, File... files) {
-        RecyclerView images = (RecyclerView) a.findViewById(R.id.rvImagesAddOffer);
+        RecyclerView images = a.findViewById(R.id.rvImagesAddOffer);
         int before = images.getAdapter().getItemCount();
         a.findViewById(R.id.itemImages).findViewById(R.id.tvItemTitle).performClick();
         chooseInDialog(1);

@@ -2,6 +2,7 @@ package sa.miladex.taymar.controller.activity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +33,13 @@ public class DraftsActivityTest {
     }
 
     private static int rows(DraftsActivity drafts) {
-        RecyclerView list = (RecyclerView) drafts.findViewById(R.id.rvListDrafts);
+        RecyclerView list = drafts.findViewById(R.id.rvListDrafts);
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     /** Taps the first draft and the entry of its dialog (0 edit, 1 publish). */
     private static void chooseForFirstDraft(DraftsActivity drafts, int which) {
-        RecyclerView list = (RecyclerView) drafts.findViewById(R.id.rvListDrafts);
+        RecyclerView list = drafts.findViewById(R.id.rvListDrafts);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -66,7 +67,7 @@ public class DraftsActivityTest {
 
         chooseForFirstDraft(drafts, 0);
         AddItemActivity edit = openStarted(AddItemActivity.class);
-        TestServer.waitFor(() -> edit.findViewById(R.id.progress_bar_AddOffer).getVisibility() == android.view.View.GONE);
+        TestServer.waitFor(() -> edit.findViewById(R.id.progress_bar_AddOffer).getVisibility() == View.GONE);
         field(edit, R.id.itemPrice).setText("650000");
         edit.findViewById(R.id.btnAdd).performClick();
         TestServer.waitFor(edit::isFinishing);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -179,7 +180,7 @@ public class LoginActivityTest {
         click(register, R.id.btnRegister);
         typePin(register, lastSms()[1]);
         ((RegisterFragment) ((LoginActivity) register).getSupportFragmentManager()
-                .findFragmentById(R.id.loginContainer)).onFailure(new java.io.IOException());
+                .findFragmentById(R.id.loginContainer)).onFailure(new IOException());
         assertEquals(register.getString(R.string.cant_connect_server), ShadowToast.getTextOfLatestToast());
     }
 

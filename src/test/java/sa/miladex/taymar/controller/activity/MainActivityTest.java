@@ -23,6 +23,7 @@ import sa.miladex.taymar.model.Advertisement;
 import sa.miladex.taymar.model.RecyclerItem;
 import sa.miladex.taymar.model.User;
 import sa.miladex.taymar.model.settings.AppPreference;
+import sa.miladex.taymar.view.BottomView;
 import sa.miladex.taymar.view.MainAppBar;
 
 import static org.junit.Assert.assertEquals;
@@ -109,7 +110,7 @@ public class MainActivityTest {
         assertTrue(shown(main) instanceof RequestLoginFragment);
         tap(main, R.id.action_account);
         assertTrue(shown(main) instanceof RequestLoginFragment);
-        assertEquals(2, main.getCurrentBottomItemSelected());
+        assertEquals(BottomView.TAB_ACCOUNTS_INDEX, main.getCurrentBottomItemSelected());
     }
 
     @Test

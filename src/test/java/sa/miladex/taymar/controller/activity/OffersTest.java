@@ -47,7 +47,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -111,7 +113,7 @@ public class OffersTest {
         assertEquals(View.GONE, card.getVisibility());
 
         // The address line names the place at the map's centre (the geocoding stand-in).
-        final TextView address = (TextView) list.getView().findViewById(R.id.offerListFrag_txt_address);
+        final TextView address = list.getView().findViewById(R.id.offerListFrag_txt_address);
         TestServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return address.getText().toString().contains(" - ");
@@ -181,7 +183,7 @@ public class OffersTest {
         call("Ads/UploadImages", "{\"AccessToken\":\"" + token + "\",\"AdID\":" + id + ",\"Images\":[{\"base64\":\"AAAA\"},{\"base64\":\"BBBB\"}]}");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onListInteraction(new Gson().fromJson(ad(id), Advertisement.class));
-        ViewPager images = (ViewPager) waitForDetails().findViewById(R.id.imageViewPager);
+        ViewPager images = waitForDetails().findViewById(R.id.imageViewPager);
         images.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         ((OfferDetailsFragment) Utilities.currentShownFragment).getChildFragmentManager().getFragments().get(1).getView().performClick();
@@ -190,7 +192,7 @@ public class OffersTest {
         assertEquals(ad(id).getAsJsonArray("ImagesLocation").get(1).getAsString(), intent.getStringArrayExtra("urls")[1]);
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
-        ViewPager pager = (ViewPager) gallery.findViewById(R.id.galleryViewPager);
+        ViewPager pager = gallery.findViewById(R.id.galleryViewPager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.VISIBLE, pager.findViewById(R.id.imgZoomThumbnail).getVisibility());
     }
@@ -206,7 +208,7 @@ public class OffersTest {
             }
         });
         row(0).performClick();
-        ImageView fav = (ImageView) waitForDetails().findViewById(R.id.imgFav);
+        ImageView fav = waitForDetails().findViewById(R.id.imgFav);
         assertEquals(R.drawable.favoff, shadowOf(fav.getDrawable()).getCreatedFromResId());
     }
 
@@ -293,7 +295,7 @@ public class OffersTest {
         assertEquals(26.4, map.getCameraPosition().target.latitude, 1e-9);
 
         ((RadioButton) maps.findViewById(R.id.rbAddressLocationMaps)).setChecked(true);
-        TextView search = (TextView) maps.findViewById(R.id.autocomplete);
+        TextView search = maps.findViewById(R.id.autocomplete);
         search.setText("24.7, 46.6");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         maps.findViewById(R.id.btnMapDone).performClick();
@@ -307,7 +309,7 @@ public class OffersTest {
     public void theAddressSuggestionsEndWithTheAttributionRow() {
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class,
                 new Intent(Utilities.context, MapsActivity.class).putExtra(MapsActivity.REQUEST_LOCATION, true)).setup().get();
-        AutoCompleteTextView search = (AutoCompleteTextView) maps.findViewById(R.id.autocomplete);
+        AutoCompleteTextView search = maps.findViewById(R.id.autocomplete);
         search.setText("العليا");
         // The lookup waits for 500 ms of no typing.
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -415,7 +417,7 @@ public class OffersTest {
 
     private RecyclerView list() {
         View view = Utilities.currentShownFragment.getView();
-        return view == null ? null : (RecyclerView) view.findViewById(R.id.list);
+        return view == null ? null : view.findViewById(R.id.list);
     }
 
     private View row(int position) {
@@ -432,10 +434,10 @@ public class OffersTest {
                         && ((OfferListFragment) Utilities.currentShownFragment).isSearch();
             }
         });
-        java.util.List<Long> prices = new java.util.ArrayList<>();
+        List<Long> prices = new ArrayList<>();
         for (RecyclerItem item : ((OfferRecyclerViewAdapter) list().getAdapter()).getValues())
             prices.add(((Advertisement) item.getObject()).getPrice());
-        java.util.Collections.sort(prices);
+        Collections.sort(prices);
         return prices.toString();
     }
 
@@ -467,10 +469,10 @@ public class OffersTest {
     /** "title|value" of each details row under the view. */
     static String texts(View parent) {
         StringBuilder out = new StringBuilder();
-        android.view.ViewGroup group = (android.view.ViewGroup) parent;
+        ViewGroup group = (ViewGroup) parent;
         for (int i = 0; i < group.getChildCount(); i++) {
-            TextView title = (TextView) group.getChildAt(i).findViewById(R.id.tvItemTitle);
-            TextView value = (TextView) group.getChildAt(i).findViewById(R.id.tvItemValue);
+            TextView title = group.getChildAt(i).findViewById(R.id.tvItemTitle);
+            TextView value = group.getChildAt(i).findViewById(R.id.tvItemValue);
             if (title != null)
                 out.append(title.getText()).append('|').append(value.getText()).append('\n');
         }

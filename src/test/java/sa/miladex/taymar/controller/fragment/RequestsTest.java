@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -237,7 +238,7 @@ public class RequestsTest {
     public void theLegalAdvisorsPhoneDialsAndTheOfficeIsOnTheMap() {
         main.onListInteraction(main.getString(R.string.legal_advisor));
         ShadowLooper.idleMainLooper();
-        TextView phone = (TextView) main.findViewById(R.id.tvPhone1);
+        TextView phone = main.findViewById(R.id.tvPhone1);
         phone.performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -267,7 +268,7 @@ public class RequestsTest {
         noList.setStatus("Success");
         ((OrdersFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onSuccess(noList);
         waitForRows(12);
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        TabLayout tabs = main.findViewById(R.id.tabs);
         TestServer.waitFor(() -> tabs.getTabCount() > 2);
         // A tap filters once, however many pages have loaded.
         int[] filters = new int[1];
@@ -367,7 +368,7 @@ public class RequestsTest {
                 .getAsJsonObject("Data").get("AdID").getAsLong();
     }
 
-    private static com.google.gson.JsonElement get(String path, String token) throws Exception {
+    private static JsonElement get(String path, String token) throws Exception {
         return call(path + "?AccessToken=" + token, null).get("Data");
     }
 

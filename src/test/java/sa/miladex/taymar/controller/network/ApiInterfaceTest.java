@@ -62,7 +62,6 @@ public class ApiInterfaceTest {
 
     @Test
     public void onlySuccessInAnyCaseIsASuccessfulStatus() {
-        ApiInterface api = ApiInterface.getInstance();
         assertTrue(api.isSuccessful("Success"));
         assertTrue(api.isSuccessful("SUCCESS"));
         assertFalse(api.isSuccessful("Error"));
