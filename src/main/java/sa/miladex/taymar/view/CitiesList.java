@@ -73,9 +73,9 @@ public class CitiesList extends LinearLayout {
         LinearLayout.LayoutParams layoutParams=(LayoutParams)view.getLayoutParams();
         layoutParams.height=viewHeight;
         view.setLayoutParams(layoutParams);
-        tvSearchTitle = (CustomTextView) view.findViewById(R.id.tvSearchTitle);
-        etSearchCity = (CustomEditText) view.findViewById(R.id.etSearchCity);
-        rvCitiesList = (RecyclerView) view.findViewById(R.id.rvCitiesList);
+        tvSearchTitle = view.findViewById(R.id.tvSearchTitle);
+        etSearchCity = view.findViewById(R.id.etSearchCity);
+        rvCitiesList = view.findViewById(R.id.rvCitiesList);
         tvSearchTitle.setText(title);
         initList(cities);
     }
@@ -183,7 +183,7 @@ public class CitiesList extends LinearLayout {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvCityTitle = (TextView) itemView.findViewById(R.id.tvCityTitle);
+                tvCityTitle = itemView.findViewById(R.id.tvCityTitle);
             }
         }
     }

@@ -58,10 +58,10 @@ public class EditItemList extends RelativeLayout {
         // Attaching to this view is what lets the findViewById calls below find the inflated
         // children.
         LayoutInflater.from(context).inflate(R.layout.edit_item_list,this,true);
-        editText=(CustomEditText)findViewById(R.id.editItem_et_itemTitle);
-        imgArrow=(ImageView)findViewById(R.id.editItem_img_Arrow);
+        editText=findViewById(R.id.editItem_et_itemTitle);
+        imgArrow=findViewById(R.id.editItem_img_Arrow);
         bottomDivider=findViewById(R.id.editItem_bottomDivider);
-        txt_hint=(TextView)findViewById(R.id.editItem_txt_hint);
+        txt_hint=findViewById(R.id.editItem_txt_hint);
 
     }
 

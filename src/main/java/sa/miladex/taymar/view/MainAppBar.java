@@ -27,13 +27,13 @@ public class MainAppBar {
     private MainAppBar(View mainAppBar)
     {
         this.appBar=mainAppBar;
-        this.tvTitle=(CustomTextView)mainAppBar.findViewById(R.id.tvTitleHome);
-        this.tvLeft=(CustomTextView)mainAppBar.findViewById(R.id.tvLeftIcon);
-        this.tvRight =(CustomTextView)mainAppBar.findViewById(R.id.tvRightIcon);
+        this.tvTitle=mainAppBar.findViewById(R.id.tvTitleHome);
+        this.tvLeft=mainAppBar.findViewById(R.id.tvLeftIcon);
+        this.tvRight =mainAppBar.findViewById(R.id.tvRightIcon);
 
-        this.imgLeft=(ImageView)mainAppBar.findViewById(R.id.imgLeftIcon);
-        this.imgRight =(ImageView)mainAppBar.findViewById(R.id.imgRightIcon);
-        this.imgInCenter=(ImageView)mainAppBar.findViewById(R.id.tvIconCenterHome);
+        this.imgLeft=mainAppBar.findViewById(R.id.imgLeftIcon);
+        this.imgRight =mainAppBar.findViewById(R.id.imgRightIcon);
+        this.imgInCenter=mainAppBar.findViewById(R.id.tvIconCenterHome);
 
         leftContainer=mainAppBar.findViewById(R.id.ivLeftContainer);
         rightContainer=mainAppBar.findViewById(R.id.ivRightContainer);

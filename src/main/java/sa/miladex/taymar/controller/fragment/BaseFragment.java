@@ -37,13 +37,13 @@ public class BaseFragment<T> extends Fragment implements ApiInterface.NetworkCal
         // A null view is logged rather than thrown here, leaving progressBar null. The callbacks
         // below check for that.
         try {
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            progressBar = view.findViewById(R.id.progress_bar);
         } catch (NullPointerException npe){
             Logger.i(getClass().getSimpleName(), npe.getMessage());
         }
         // The activity is taken from the MainAppBar singleton, not from the fragment's own host.
         activity = MainAppBar.getInstance().getActivity();
-        tvError = (CustomTextView) view.findViewById(R.id.tvError);
+        tvError = view.findViewById(R.id.tvError);
         Utilities.tvError = tvError;
         return view;
     }

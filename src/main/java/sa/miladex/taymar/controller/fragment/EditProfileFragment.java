@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ProgressBar;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -149,7 +148,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         fileName = dir + imageName;
         newfile = new File(fileName);
 
-        imgAvatar = (CircleImageView) view.findViewById(R.id.imgAvatar);
+        imgAvatar = view.findViewById(R.id.imgAvatar);
 
         imgAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +156,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
                 takeImage();
             }
         });
-        editAvatarImage = (CustomTextView) view.findViewById(R.id.editProfile_editImage);
+        editAvatarImage = view.findViewById(R.id.editProfile_editImage);
         editAvatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -166,15 +165,15 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         });
 
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         editProfile_mainView = view.findViewById(R.id.editProfile_mainView);
 
-        userName = (EditItemList) view.findViewById(R.id.editProfile_userName);
+        userName = view.findViewById(R.id.editProfile_userName);
         userName.setType(EditItemList.TYPE_TEXT);
         userName.setHint(R.string.hint_username);
         userName.showHideBottomDivder(false);
 
-        fullName = (EditItemList) view.findViewById(R.id.editProfile_fullName);
+        fullName = view.findViewById(R.id.editProfile_fullName);
         fullName.setType(EditItemList.TYPE_TEXT);
         fullName.setHint(R.string.hint_fullname);
         fullName.showHideBottomDivder(false);
@@ -182,14 +181,14 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         password = view.findViewById(R.id.editProfile_password);
         password.setOnClickListener(this);
 
-        email = (EditItemList) view.findViewById(R.id.editProfile_email);
+        email = view.findViewById(R.id.editProfile_email);
         email.setType(EditItemList.TYPE_TEXT);
         email.setHint(R.string.hint_email);
         email.showHideBottomDivder(false);
 
-        mobile = (CustomTextView) view.findViewById(R.id.editProfile_txt_phone);
+        mobile = view.findViewById(R.id.editProfile_txt_phone);
 
-        bio = (EditItemList) view.findViewById(R.id.editProfile_bio);
+        bio = view.findViewById(R.id.editProfile_bio);
         // The bio is limited to 100 characters at input.
         bio.setMaxLengthOnEditText(100);
         bio.setType(EditItemList.TYPE_TEXT);
@@ -228,16 +227,16 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
             });
         }
 
-        facebook = (EditItemList) view.findViewById(R.id.editProfile_facebook);
+        facebook = view.findViewById(R.id.editProfile_facebook);
         facebook.setHint(getString(R.string.accountFacebook));
         facebook.showHideBottomDivder(false);
-        instagram = (EditItemList) view.findViewById(R.id.editProfile_instagram);
+        instagram = view.findViewById(R.id.editProfile_instagram);
         instagram.setHint(getString(R.string.accountInstagram));
         instagram.showHideBottomDivder(false);
-        twitter = (EditItemList) view.findViewById(R.id.editProfile_twitter);
+        twitter = view.findViewById(R.id.editProfile_twitter);
         twitter.setHint(getString(R.string.accountTwitter));
         twitter.showHideBottomDivder(false);
-        google = (EditItemList) view.findViewById(R.id.editProfile_google);
+        google = view.findViewById(R.id.editProfile_google);
         google.setHint(getString(R.string.accountGoogle));
         google.showHideBottomDivder(false);
 
@@ -248,12 +247,12 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         google.setType(EditItemList.TYPE_TEXT);
 
 
-        bt_update = (CustomButton) view.findViewById(R.id.editProfile_save);
+        bt_update = view.findViewById(R.id.editProfile_save);
         bt_update.setOnClickListener(this);
 
-        switchCompat_sex = (SwitchCompat) view.findViewById(R.id.switchValue);
+        switchCompat_sex = view.findViewById(R.id.switchValue);
         switchCompat_sex.setOnCheckedChangeListener(this);
-        txt_sex = (CustomTextView) view.findViewById(R.id.editProfile_txt_sex);
+        txt_sex = view.findViewById(R.id.editProfile_txt_sex);
 
         // This marks this fragment as the one shown and points the app bar's left arrow at the
         // activity's back handling.
