@@ -62,10 +62,10 @@ public class BottomView extends LinearLayout {
         itemsList = new ArrayList<>();
 
         //get outer rl
-        actionMain = (RelativeLayout) rootView.findViewById(R.id.action_map);
-        actionOrders = (RelativeLayout) rootView.findViewById(R.id.action_orders);
-        actionFavourites = (RelativeLayout) rootView.findViewById(R.id.action_fav);
-        actionAccount = (RelativeLayout) rootView.findViewById(R.id.action_account);
+        actionMain = rootView.findViewById(R.id.action_map);
+        actionOrders = rootView.findViewById(R.id.action_orders);
+        actionFavourites = rootView.findViewById(R.id.action_fav);
+        actionAccount = rootView.findViewById(R.id.action_account);
 
         //set title
         ((CustomTextView)actionMain.findViewById(R.id.tvAction)).setText(R.string.list);
@@ -129,8 +129,8 @@ public class BottomView extends LinearLayout {
         itemHolder =  itemsList.get(position);
 
 
-            ImageView imgAction = (ImageView)itemHolder.findViewById(R.id.imgAction);
-            final CustomTextView tvAction = (CustomTextView)itemHolder.findViewById(R.id.tvAction);
+            ImageView imgAction = itemHolder.findViewById(R.id.imgAction);
+            final CustomTextView tvAction = itemHolder.findViewById(R.id.tvAction);
 
 
             tvAction.setTextColor(Color.WHITE);
@@ -210,8 +210,8 @@ public class BottomView extends LinearLayout {
                 layout.findViewById(R.id.imageViewBgBottom).setBackgroundResource(0);
 
 
-                CustomTextView tv = (CustomTextView)layout.findViewById(R.id.tvAction);
-                ImageView imgAction = (ImageView)layout.findViewById(R.id.imgAction);
+                CustomTextView tv = layout.findViewById(R.id.tvAction);
+                ImageView imgAction = layout.findViewById(R.id.imgAction);
                 //set color
                 tv.setTextColor(getResources().getColor(R.color.colorPrimaryLight));
 
@@ -243,8 +243,8 @@ public class BottomView extends LinearLayout {
        // The main tab is always the first item in itemsList.
        final RelativeLayout layout = itemsList.get(0);
 
-       final ImageView imgAction = (ImageView)layout.findViewById(R.id.imgAction);
-       final CustomTextView tvAction = (CustomTextView)layout.findViewById(R.id.tvAction);
+       final ImageView imgAction = layout.findViewById(R.id.imgAction);
+       final CustomTextView tvAction = layout.findViewById(R.id.tvAction);
 
 
         if (!select) {

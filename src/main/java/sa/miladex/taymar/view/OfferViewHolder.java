@@ -24,15 +24,15 @@ public class OfferViewHolder extends RecyclerView.ViewHolder  {
         super(view);
         mView = view;
 
-        tvPrice = (CustomTextView)  view.findViewById(R.id.tvPrice);
-        tvItemName = (CustomTextView)  view.findViewById(R.id.tvItemName);
-        tvArea = (CustomTextView) view.findViewById(R.id.tvArea);
-        tvLocation = (CustomTextView) view.findViewById(R.id.tvLocation);
-        tvLastUpdate = (CustomTextView) view.findViewById(R.id.tvLastUpdate);
-        tvOriginDate = (CustomTextView)view.findViewById(R.id.tvOriginDate);
-        imgFav =   (ImageView)view.findViewById(R.id.imgFav);
-        imgThumbnail =   (ImageView)view.findViewById(R.id.imgThumbnail);
-        imgShare  =   (ImageView)view.findViewById(R.id.imgShare );
+        tvPrice = view.findViewById(R.id.tvPrice);
+        tvItemName = view.findViewById(R.id.tvItemName);
+        tvArea = view.findViewById(R.id.tvArea);
+        tvLocation = view.findViewById(R.id.tvLocation);
+        tvLastUpdate = view.findViewById(R.id.tvLastUpdate);
+        tvOriginDate = view.findViewById(R.id.tvOriginDate);
+        imgFav =   view.findViewById(R.id.imgFav);
+        imgThumbnail =   view.findViewById(R.id.imgThumbnail);
+        imgShare  =   view.findViewById(R.id.imgShare );
         close =  view.findViewById(R.id.close);
         FontAdapter.getInstance(view.getContext().getApplicationContext()).applyAndalusFont(tvPrice,tvItemName,tvArea,tvLocation,tvLastUpdate,tvOriginDate);
 

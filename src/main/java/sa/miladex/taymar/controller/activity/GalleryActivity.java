@@ -28,7 +28,7 @@ public class GalleryActivity extends AppCompatActivity {
         if (urls != null)
             for (String url : urls)
                 fragments.add(ImageFragment.newInstance(url, false, true, null));
-        ViewPager viewPager = (ViewPager) findViewById(R.id.galleryViewPager);
+        ViewPager viewPager = findViewById(R.id.galleryViewPager);
         viewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager(), fragments, null));
         viewPager.setCurrentItem(getIntent().getIntExtra("startPosition", 0));
     }

@@ -145,16 +145,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
         // Only the presence of this extra turns on pick mode; its value is not read.
         requestLocation = (getIntent().hasExtra(REQUEST_LOCATION));
-        backIcon = (ImageView) findViewById(R.id.imgLeftIcon);
-        title = (CustomTextView) findViewById(R.id.tvTitleHome);
+        backIcon = findViewById(R.id.imgLeftIcon);
+        title = findViewById(R.id.tvTitleHome);
         layoutActionButtonsMap = findViewById(R.id.layoutActionButtonsMap);
-        btnMapCancel = (CustomButton) findViewById(R.id.btnMapCancel);
-        btnMapDone = (CustomButton) findViewById(R.id.btnMapDone);
-        autocomplete = (AutoCompleteTextView) findViewById(R.id.autocomplete);
-        llSearchAddressMap = (LinearLayout) findViewById(R.id.llSearchAddressMap);
-        rgAddressMaps = (RadioGroup) findViewById(R.id.rgAddressMaps);
-        rbAddressTextMaps = (RadioButton) findViewById(R.id.rbAddressTextMaps);
-        rbAddressLocationMaps = (RadioButton) findViewById(R.id.rbAddressLocationMaps);
+        btnMapCancel = findViewById(R.id.btnMapCancel);
+        btnMapDone = findViewById(R.id.btnMapDone);
+        autocomplete = findViewById(R.id.autocomplete);
+        llSearchAddressMap = findViewById(R.id.llSearchAddressMap);
+        rgAddressMaps = findViewById(R.id.rgAddressMaps);
+        rbAddressTextMaps = findViewById(R.id.rbAddressTextMaps);
+        rbAddressLocationMaps = findViewById(R.id.rbAddressLocationMaps);
         FontAdapter.getInstance(getApplicationContext()).applyAndalusFont(title);
         if (ad != null) {
             title.setText(ad.getUniteTypeName());
@@ -200,12 +200,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        img_mapType = (ImageView) findViewById(R.id.map_img_mapType);
+        img_mapType = findViewById(R.id.map_img_mapType);
         img_mapType.setOnClickListener(this);
-        img_myLocation = (ImageView) findViewById(R.id.map_img_myLocation);
+        img_myLocation = findViewById(R.id.map_img_myLocation);
         img_myLocation.setOnClickListener(this);
 
-        img_centerPin = (ImageView) findViewById(R.id.map_img_center_pin);
+        img_centerPin = findViewById(R.id.map_img_center_pin);
 
         if (requestLocation) {
             layoutActionButtonsMap.setVisibility(View.VISIBLE);

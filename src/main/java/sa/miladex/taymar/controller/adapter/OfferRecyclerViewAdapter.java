@@ -169,13 +169,13 @@ public class OfferRecyclerViewAdapter
    * here or in an override.
    */
   protected void viewHolder(ViewHolder holder, View view) {
-    holder.imgThumbnail = (ImageView) view.findViewById(R.id.imgThumbnail);
-    holder.tvPrice = (CustomTextView) view.findViewById(R.id.tvPrice);
-    holder.tvItemName = (CustomTextView) view.findViewById(R.id.tvItemName);
-    holder.tvArea = (CustomTextView) view.findViewById(R.id.tvArea);
-    holder.tvLocation = (CustomTextView) view.findViewById(R.id.tvLocation);
-    holder.imgFav = (ImageView) view.findViewById(R.id.imgFav);
-    holder.imgShare = (ImageView) view.findViewById(R.id.imgShare);
+    holder.imgThumbnail = view.findViewById(R.id.imgThumbnail);
+    holder.tvPrice = view.findViewById(R.id.tvPrice);
+    holder.tvItemName = view.findViewById(R.id.tvItemName);
+    holder.tvArea = view.findViewById(R.id.tvArea);
+    holder.tvLocation = view.findViewById(R.id.tvLocation);
+    holder.imgFav = view.findViewById(R.id.imgFav);
+    holder.imgShare = view.findViewById(R.id.imgShare);
     holder.close = view.findViewById(R.id.close);
     FontAdapter.getInstance(view.getContext().getApplicationContext())
         .applyAndalusFont(holder.tvPrice, holder.tvItemName, holder.tvArea, holder.tvLocation);

@@ -112,9 +112,9 @@ public class SimilarOfferRecyclerViewAdapter
      * casts fail. Subclasses can override this to look up more views.
      */
     protected void viewHolder(final ViewHolder holder, View view) {
-        holder.imgThumbnail = (ImageView) view.findViewById(R.id.imgThumbnail);
-        holder.tvPrice = (CustomTextView) view.findViewById(R.id.tvPrice);
-        holder.tvItemName = (CustomTextView) view.findViewById(R.id.tvTitle);
+        holder.imgThumbnail = view.findViewById(R.id.imgThumbnail);
+        holder.tvPrice = view.findViewById(R.id.tvPrice);
+        holder.tvItemName = view.findViewById(R.id.tvTitle);
         FontAdapter.getInstance(view.getContext().getApplicationContext())
                 .applyAndalusFont(holder.tvPrice,
                         holder.tvItemName);

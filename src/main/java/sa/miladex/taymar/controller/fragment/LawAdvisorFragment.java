@@ -71,15 +71,15 @@ public class LawAdvisorFragment extends BaseFragment implements OnMapReadyCallba
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_law_advisor, container, false);
 
-        tvContent = (CustomTextView) view.findViewById(R.id.tvContent);
+        tvContent = view.findViewById(R.id.tvContent);
 
-        tvPhone1 = (CustomTextView) view.findViewById(R.id.tvPhone1);
-        tvPhone2 = (CustomTextView) view.findViewById(R.id.tvPhone2);
-        tvPhone3 = (CustomTextView) view.findViewById(R.id.tvPhone3);
-        tvUsername = (CustomTextView) view.findViewById(R.id.tvUsername);
-        tvWebsite = (CustomTextView) view.findViewById(R.id.tvWebsite);
-        tvDetailsTitle = (CustomTextView) view.findViewById(R.id.tvDetailsTitle);
-        tvLawAdvisorLoc = (CustomTextView) view.findViewById(R.id.tvLawAdvisorLoc);
+        tvPhone1 = view.findViewById(R.id.tvPhone1);
+        tvPhone2 = view.findViewById(R.id.tvPhone2);
+        tvPhone3 = view.findViewById(R.id.tvPhone3);
+        tvUsername = view.findViewById(R.id.tvUsername);
+        tvWebsite = view.findViewById(R.id.tvWebsite);
+        tvDetailsTitle = view.findViewById(R.id.tvDetailsTitle);
+        tvLawAdvisorLoc = view.findViewById(R.id.tvLawAdvisorLoc);
         lawMap = view.findViewById(R.id.law_map);
 
         // Fonts are loaded through the application-wide Utilities.context, so this step does not

@@ -165,8 +165,8 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
         allContainer.setVisibility(View.GONE);
         similarLayout = view.findViewById(R.id.similarLayout);
         imagesLayout = view.findViewById(R.id.imagesLayout);
-        imagesViewPager = (ViewPager) view.findViewById(R.id.imageViewPager);
-        recyclerSimilar = (RecyclerView) view.findViewById(R.id.recyclerSimilar);
+        imagesViewPager = view.findViewById(R.id.imageViewPager);
+        recyclerSimilar = view.findViewById(R.id.recyclerSimilar);
         // Both horizontal managers reverse their layout, so items start from the end edge.
         linearLayoutManager = new LinearLayoutManager(MainAppBar.getInstance().getActivity(), LinearLayoutManager.HORIZONTAL, true);
         similarLinearLayoutManager = new LinearLayoutManager(MainAppBar.getInstance().getActivity(), LinearLayoutManager.HORIZONTAL, true);
@@ -176,36 +176,36 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
         descriptionView = view.findViewById(R.id.descriptionView);
         offerMap = view.findViewById(R.id.offer_map);
         offerReports = view.findViewById(R.id.reportsOfferDetails);
-        layoutContainerOfferReports = (LinearLayout) view.findViewById(R.id.layoutContainerOfferReports);
+        layoutContainerOfferReports = view.findViewById(R.id.layoutContainerOfferReports);
 
-        btnRequestFund = (CustomButton) view.findViewById(R.id.btnRequestFund);
+        btnRequestFund = view.findViewById(R.id.btnRequestFund);
 
         holder = new OfferViewHolder(detailsView);
-        tvDetailsTitle = (CustomTextView) descriptionView.findViewById(R.id.tvDetailsTitle);
-        advDetailsView = (LinearLayout) view.findViewById(R.id.adDetails);
-        tvAdDetailsTitle = (CustomTextView) advDetailsView.findViewById(R.id.tvAdDetailsTitle);
+        tvDetailsTitle = descriptionView.findViewById(R.id.tvDetailsTitle);
+        advDetailsView = view.findViewById(R.id.adDetails);
+        tvAdDetailsTitle = advDetailsView.findViewById(R.id.tvAdDetailsTitle);
         tvDetailsTitle.setText(getString(R.string.description));
-        tvDetailsValue = (CustomTextView) descriptionView.findViewById(R.id.tvDetailsValue);
-        tvOfferReportsTitle = (CustomTextView) view.findViewById(R.id.tvOfferReportsTitle);
+        tvDetailsValue = descriptionView.findViewById(R.id.tvDetailsValue);
+        tvOfferReportsTitle = view.findViewById(R.id.tvOfferReportsTitle);
 
         offerProfile = view.findViewById(R.id.offerProfile);
-        tvUserDataTitle = (CustomTextView) offerProfile.findViewById(R.id.tvUserDataTitle);
-        imgOfferProfileImage = (CircleImageView) offerProfile.findViewById(R.id.imgAvatar);
-        tvProfileName = (CustomTextView) offerProfile.findViewById(R.id.tvName);
-        tvProfileUsername = (CustomTextView) offerProfile.findViewById(R.id.tvUsername);
-        tvPhone = (CustomTextView) offerProfile.findViewById(R.id.tvPhone);
-        tvWebsite = (CustomTextView) offerProfile.findViewById(R.id.tvWebsite);
-        imgProfilePin = (ImageView) offerProfile.findViewById(R.id.imgPin);
-        tvUserLocation = (CustomTextView) offerProfile.findViewById(R.id.tvUserLocaiton);
+        tvUserDataTitle = offerProfile.findViewById(R.id.tvUserDataTitle);
+        imgOfferProfileImage = offerProfile.findViewById(R.id.imgAvatar);
+        tvProfileName = offerProfile.findViewById(R.id.tvName);
+        tvProfileUsername = offerProfile.findViewById(R.id.tvUsername);
+        tvPhone = offerProfile.findViewById(R.id.tvPhone);
+        tvWebsite = offerProfile.findViewById(R.id.tvWebsite);
+        imgProfilePin = offerProfile.findViewById(R.id.imgPin);
+        tvUserLocation = offerProfile.findViewById(R.id.tvUserLocaiton);
 
-        btnUpdate = (CustomButton) detailsView.findViewById(R.id.btnAdd);
+        btnUpdate = detailsView.findViewById(R.id.btnAdd);
         btnUpdate.setText(getString(R.string.update_offer));
 
-        tvSimilarTitle = (CustomTextView) view.findViewById(R.id.tvSimilarTitle);
+        tvSimilarTitle = view.findViewById(R.id.tvSimilarTitle);
 
-        tvOfferId = (CustomTextView) view.findViewById(R.id.tvOfferId);
-        tvImageCount = (CustomTextView) view.findViewById(R.id.tvCount);
-        tvEdit = (CustomTextView) view.findViewById(R.id.tvEdit);
+        tvOfferId = view.findViewById(R.id.tvOfferId);
+        tvImageCount = view.findViewById(R.id.tvCount);
+        tvEdit = view.findViewById(R.id.tvEdit);
         backContainer = view.findViewById(R.id.backContainer);
         editContainer = view.findViewById(R.id.editContainer);
         backContainer.setOnClickListener(new View.OnClickListener() {
@@ -691,7 +691,7 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
                     // dials, but only when hosted in MainActivity.
                     if (Utilities.isValidString(ad.getMobile1())) {
                         View mobile1View = addDetailsView(advDetailsView, getString(R.string.hint_phone_1), ad.getMobile1());
-                        CustomTextView tvMobile1 = (CustomTextView) mobile1View.findViewById(R.id.tvItemValue);
+                        CustomTextView tvMobile1 = mobile1View.findViewById(R.id.tvItemValue);
                         tvMobile1.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                         tvMobile1.setText(Html.fromHtml("<u>" + ad.getMobile1() + "</u>"));
                         tvMobile1.setOnClickListener(new View.OnClickListener() {
@@ -706,7 +706,7 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
                     }
                     if (Utilities.isValidString(ad.getMobile2())) {
                         View mobile2View = addDetailsView(advDetailsView, getString(R.string.hint_phone_2), ad.getMobile2());
-                        CustomTextView tvMobile2 = (CustomTextView) mobile2View.findViewById(R.id.tvItemValue);
+                        CustomTextView tvMobile2 = mobile2View.findViewById(R.id.tvItemValue);
                         tvMobile2.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                         tvMobile2.setText(Html.fromHtml("<u>" + ad.getMobile2() + "</u>"));
                         tvMobile2.setOnClickListener(new View.OnClickListener() {
@@ -721,7 +721,7 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
                     }
                     if (Utilities.isValidString(ad.getMobile3())) {
                         View mobile3View = addDetailsView(advDetailsView, getString(R.string.hint_phone_3), ad.getMobile3());
-                        CustomTextView tvMobile3 = (CustomTextView) mobile3View.findViewById(R.id.tvItemValue);
+                        CustomTextView tvMobile3 = mobile3View.findViewById(R.id.tvItemValue);
                         tvMobile3.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                         tvMobile3.setText(Html.fromHtml("<u>" + ad.getMobile3() + "</u>"));
                         tvMobile3.setOnClickListener(new View.OnClickListener() {
@@ -739,7 +739,7 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
                         // The pin appears only when the organization latitude is present. The
                         // longitude is passed along as is.
                         if (Utilities.isValidString(ad.getOrganizationLat())) {
-                            ImageView imgArrow = (ImageView) orgNameDetailsView.findViewById(R.id.imgArrow);
+                            ImageView imgArrow = orgNameDetailsView.findViewById(R.id.imgArrow);
                             imgArrow.setVisibility(View.VISIBLE);
                             imgArrow.setImageResource(R.drawable.ic_purple_dark_pin);
                             imgArrow.setOnClickListener(new View.OnClickListener() {
@@ -910,13 +910,13 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
      */
     private View addDetailsView(LinearLayout adDetailsView, String title, String value, boolean isShowOkIcon) {
         View detailsView = inflater.inflate(R.layout.details_item, adDetailsView, false);
-        CustomTextView tvTitle = (CustomTextView) detailsView.findViewById(R.id.tvItemTitle);
-        CustomTextView tvValue = (CustomTextView) detailsView.findViewById(R.id.tvItemValue);
+        CustomTextView tvTitle = detailsView.findViewById(R.id.tvItemTitle);
+        CustomTextView tvValue = detailsView.findViewById(R.id.tvItemValue);
         tvTitle.setText(title);
         tvValue.setText(value);
         FontAdapter.getInstance(adDetailsView.getContext().getApplicationContext()).applyAndalusFont(tvTitle, tvValue);
         if (isShowOkIcon) {
-            ImageView okImageView = (ImageView) detailsView.findViewById(R.id.imgArrow);
+            ImageView okImageView = detailsView.findViewById(R.id.imgArrow);
             okImageView.setVisibility(View.VISIBLE);
             okImageView.setImageResource(R.drawable.ok);
             // The 40dp left padding is converted to pixels for the current density. For example,

@@ -28,7 +28,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -196,21 +195,21 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
         } catch (InflateException e) {
             // keep the previously inflated view
         }
-        img_mapType = (ImageView) view.findViewById(R.id.map_img_mapType);
+        img_mapType = view.findViewById(R.id.map_img_mapType);
         img_mapType.setOnClickListener(this);
 
-        img_myLocation = (ImageView) view.findViewById(R.id.map_img_myLocation);
+        img_myLocation = view.findViewById(R.id.map_img_myLocation);
         img_myLocation.setOnClickListener(this);
 
-        txt_address = (TextView) view.findViewById(R.id.offerListFrag_txt_address);
+        txt_address = view.findViewById(R.id.offerListFrag_txt_address);
         txt_address.setVisibility(View.GONE);
 
         linearLayoutManager = new LinearLayoutManager(getActivity());
-        list = (RecyclerView) view.findViewById(R.id.list);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        tvError = (CustomTextView) view.findViewById(R.id.tvError);
+        list = view.findViewById(R.id.list);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        tvError = view.findViewById(R.id.tvError);
         tvStats = Utilities.tvStats;
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
 
         selectedAdView = view.findViewById(R.id.selectedAd);
         holder = new OfferViewHolder(selectedAdView);
@@ -223,7 +222,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
         setView(viewType == -2 ? getArguments().getInt(VIEW_TYPE) : viewType);
 
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         // This local hides the field. The filter summary lookups and the returned view below use
         // what the base class returns, not the view inflated above.
         View view = super.onCreateView(inflater, container, savedInstanceState);
@@ -267,8 +266,8 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
 
 
         filterSummeryView = view.findViewById(R.id.filters_summery);
-        tvSummery = (CustomTextView) filterSummeryView.findViewById(R.id.tvSummery);
-        imgCloseFilters = (ImageView) filterSummeryView.findViewById(R.id.imgCloseFilter);
+        tvSummery = filterSummeryView.findViewById(R.id.tvSummery);
+        imgCloseFilters = filterSummeryView.findViewById(R.id.imgCloseFilter);
 
         setupTabLayout();
 

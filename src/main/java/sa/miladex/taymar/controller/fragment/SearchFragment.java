@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -141,10 +140,10 @@ public class SearchFragment extends BaseFragment {
         // The layout is stored in the inherited view field before the base call. getCities reads
         // that field, not the local returned here, to find the progress bar.
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        btnSearch = (CustomButton) view.findViewById(R.id.btnAdd);
+        btnSearch = view.findViewById(R.id.btnAdd);
         radioGroup = view.findViewById(R.id.radioGroup);
-        radioList = (CustomButton) view.findViewById(R.id.radioList);
-        radioMap = (CustomButton) view.findViewById(R.id.radioMap);
+        radioList = view.findViewById(R.id.radioList);
+        radioMap = view.findViewById(R.id.radioMap);
         radioMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,27 +166,27 @@ public class SearchFragment extends BaseFragment {
         itemDistrict = view.findViewById(R.id.itemDistrict);
         itemPrice = view.findViewById(R.id.itemPrice);
         itemArea = view.findViewById(R.id.itemArea);
-        tvClickHere = (CustomTextView) view.findViewById(R.id.tvClickHere);
-        tvSearchWithPhone = (CustomTextView) view.findViewById(R.id.textSearchWithPhone);
-        tvSearchType = (CustomTextView) view.findViewById(R.id.tvSearchType);
-        tvWithList = (CustomTextView) view.findViewById(R.id.tvWithList);
-        tvWithMap = (CustomTextView) view.findViewById(R.id.tvWithMap);
+        tvClickHere = view.findViewById(R.id.tvClickHere);
+        tvSearchWithPhone = view.findViewById(R.id.textSearchWithPhone);
+        tvSearchType = view.findViewById(R.id.tvSearchType);
+        tvWithList = view.findViewById(R.id.tvWithList);
+        tvWithMap = view.findViewById(R.id.tvWithMap);
 
-        tvCityTitle = (CustomTextView) itemCity.findViewById(R.id.tvItemTitle);
-        tvCityValue = (CustomTextView) itemCity.findViewById(R.id.tvItemValue);
+        tvCityTitle = itemCity.findViewById(R.id.tvItemTitle);
+        tvCityValue = itemCity.findViewById(R.id.tvItemValue);
 
-        tvDistrictTitle = (CustomTextView) itemDistrict.findViewById(R.id.tvItemTitle);
-        tvDistrictValue = (CustomTextView) itemDistrict.findViewById(R.id.tvItemValue);
+        tvDistrictTitle = itemDistrict.findViewById(R.id.tvItemTitle);
+        tvDistrictValue = itemDistrict.findViewById(R.id.tvItemValue);
 
-        tvAreaTitle = (CustomTextView) itemArea.findViewById(R.id.tvItemTitle);
-        etAreaFrom = (CustomEditText) itemArea.findViewById(R.id.etItemFrom);
+        tvAreaTitle = itemArea.findViewById(R.id.tvItemTitle);
+        etAreaFrom = itemArea.findViewById(R.id.etItemFrom);
 
-        etAreaTo = (CustomEditText) itemArea.findViewById(R.id.etItemTo);
+        etAreaTo = itemArea.findViewById(R.id.etItemTo);
 
-        tvPriceTitle = (CustomTextView) itemPrice.findViewById(R.id.tvItemTitle);
-        etPriceFrom = (CustomEditText) itemPrice.findViewById(R.id.etItemFrom);
+        tvPriceTitle = itemPrice.findViewById(R.id.tvItemTitle);
+        etPriceFrom = itemPrice.findViewById(R.id.etItemFrom);
 
-        etPriceTo = (CustomEditText) itemPrice.findViewById(R.id.etItemTo);
+        etPriceTo = itemPrice.findViewById(R.id.etItemTo);
         tvCityTitle.setText(Utilities.context.getString(R.string.city));
         tvDistrictTitle.setText(Utilities.context.getString(R.string.district));
         tvAreaTitle.setText(Utilities.context.getString(R.string.area));
@@ -291,8 +290,8 @@ public class SearchFragment extends BaseFragment {
             }
         });
         View itemUnitType = view.findViewById(R.id.itemUnitType);
-        tvUnitTypeTitle = (CustomTextView) itemUnitType.findViewById(R.id.tvItemTitle);
-        tvUnitTypeValue = (CustomTextView) itemUnitType.findViewById(R.id.tvItemValue);
+        tvUnitTypeTitle = itemUnitType.findViewById(R.id.tvItemTitle);
+        tvUnitTypeValue = itemUnitType.findViewById(R.id.tvItemValue);
         tvUnitTypeTitle.setText(getString(R.string.unit_type));
         // Shows "all offers" until a type is picked, matching unitTypeIdSelected == -1.
         tvUnitTypeValue.setText(getString(R.string.all_offers));
@@ -329,7 +328,7 @@ public class SearchFragment extends BaseFragment {
     private void getCities() {
         // The inherited progress bar is looked up only once and reused on later calls.
         if (progressBar == null) {
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            progressBar = view.findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.VISIBLE);
         ApiInterface.getInstance().getDropDownCitiesList(new ApiInterface.NetworkCallback<CitiesResponse>() {
