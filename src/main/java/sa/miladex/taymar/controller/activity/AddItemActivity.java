@@ -64,18 +64,18 @@ public class AddItemActivity extends AppCompatActivity {
             isFromDrafts = bundle.getBoolean(BUNDLE_KEY_DRAFTS, false);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
 
-        toolbarTitle = (CustomTextView) findViewById(R.id.titleToolbar);
+        toolbarTitle = findViewById(R.id.titleToolbar);
         FontAdapter.getInstance(getApplicationContext()).applyAndalusFont(toolbarTitle);
         // From drafts the title becomes the add_offer_only text, a space, then the draft_add_title
         // text.
         toolbarTitle.setText(getString(R.string.add_offer_only) + (isFromDrafts ? " "+ getString(R.string.draft_add_title) : ""));
 
-        imgLeftIconToolbar = (ImageView) findViewById(R.id.imgLeftIconToolbar);
-        tvRightIconToolbar = (CustomTextView) findViewById(R.id.tvRightIconToolbar);
+        imgLeftIconToolbar = findViewById(R.id.imgLeftIconToolbar);
+        tvRightIconToolbar = findViewById(R.id.tvRightIconToolbar);
 
         imgLeftIconToolbar.setOnClickListener(new View.OnClickListener() {
 

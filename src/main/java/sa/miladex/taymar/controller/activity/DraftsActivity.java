@@ -80,13 +80,13 @@ public class DraftsActivity extends AppCompatActivity implements ApiInterface.Ne
         setContentView(R.layout.activity_drafts);
 
         // handle layout of toolbar manually (simple custom toolbar)
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
 
-        toolbarTitle = (CustomTextView) findViewById(R.id.titleToolbar);
-        imgLeftIconToolbar = (ImageView) findViewById(R.id.imgLeftIconToolbar);
-        tvRightIconToolbar = (CustomTextView) findViewById(R.id.tvRightIconToolbar);
+        toolbarTitle = findViewById(R.id.titleToolbar);
+        imgLeftIconToolbar = findViewById(R.id.imgLeftIconToolbar);
+        tvRightIconToolbar = findViewById(R.id.tvRightIconToolbar);
 
         FontAdapter.getInstance(getApplicationContext()).applyAndalusFont(toolbarTitle);
 
@@ -114,11 +114,11 @@ public class DraftsActivity extends AppCompatActivity implements ApiInterface.Ne
             }
         });
 
-        tvError = (CustomTextView) findViewById(R.id.tvErrorDrafts);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarDrafts);
+        tvError = findViewById(R.id.tvErrorDrafts);
+        progressBar = findViewById(R.id.progressBarDrafts);
 
         linearLayoutManager = new LinearLayoutManager(this);
-        list = (RecyclerView) findViewById(R.id.rvListDrafts);
+        list = findViewById(R.id.rvListDrafts);
         // Created here but attached only in updateRecycler, once the first-page adapter is
         // installed.
         scrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {

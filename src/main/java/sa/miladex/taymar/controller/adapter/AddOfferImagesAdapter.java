@@ -298,7 +298,7 @@ public class AddOfferImagesAdapter extends DragSortAdapter<AddOfferImagesAdapter
             super(adapter, itemView);
 
             view = itemView;
-            imgThumbnail = (ImageView) view.findViewById(R.id.imgThumbnail);
+            imgThumbnail = view.findViewById(R.id.imgThumbnail);
             layoutDeleteThumbnail = view.findViewById(R.id.layoutDeleteThumbnail);
 
         }

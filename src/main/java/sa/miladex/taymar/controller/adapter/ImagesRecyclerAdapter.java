@@ -78,7 +78,7 @@ public class ImagesRecyclerAdapter extends RecyclerView.Adapter<ImagesRecyclerAd
         ViewHolder(View view) {
             super(view);
             mView = view;
-            imgThumbnail = (ImageView) view.findViewById(R.id.imgThumbnail);
+            imgThumbnail = view.findViewById(R.id.imgThumbnail);
         }
     }
 }

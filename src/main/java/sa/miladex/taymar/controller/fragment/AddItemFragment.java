@@ -52,10 +52,10 @@ public class AddItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_request_or_offer, container, false);
 
-        btnRequests = (CustomButton) view.findViewById(R.id.btnRequests);
-        btnOffers = (CustomButton) view.findViewById(R.id.btnOffers);
-        viewPagerAdd = (ViewPager) view.findViewById(R.id.viewPagerAdd);
-        layoutTopButtonsAddItem = (LinearLayout) view.findViewById(R.id.layoutTopButtonsAddItem);
+        btnRequests = view.findViewById(R.id.btnRequests);
+        btnOffers = view.findViewById(R.id.btnOffers);
+        viewPagerAdd = view.findViewById(R.id.viewPagerAdd);
+        layoutTopButtonsAddItem = view.findViewById(R.id.layoutTopButtonsAddItem);
         layoutTopButtonsAddItem.setVisibility(View.GONE);
 
         List<Fragment> fragments = new ArrayList<>();

@@ -281,8 +281,8 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
                 layoutParams.width =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,50,getResources().getDisplayMetrics());
                 text.setLayoutParams(layoutParams);
 
-                AutoRepeatButton btnPlusNumberItem = (AutoRepeatButton) view.findViewById(R.id.btnPlusNumberItem);
-                AutoRepeatButton btnMinusNumberItem = (AutoRepeatButton) view.findViewById(R.id.btnMinusNumberItem);
+                AutoRepeatButton btnPlusNumberItem = view.findViewById(R.id.btnPlusNumberItem);
+                AutoRepeatButton btnMinusNumberItem = view.findViewById(R.id.btnMinusNumberItem);
                 btnPlusNumberItem.setVisibility(View.VISIBLE);
                 btnMinusNumberItem.setVisibility(View.VISIBLE);
 
@@ -342,27 +342,27 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
     }
 
     private void findViews(View view) {
-        btnAdd = (CustomButton) view.findViewById(R.id.btnAdd);
-        confirmLayout = (RelativeLayout) view.findViewById(R.id.confirmLayout);
+        btnAdd = view.findViewById(R.id.btnAdd);
+        confirmLayout = view.findViewById(R.id.confirmLayout);
         layoutSuccessUnderProcessOffer = view.findViewById(R.id.layoutSuccessUnderProcessOffer);
         layoutPrivacyContainerOffer = view.findViewById(R.id.layoutPrivacyContainerOffer);
-        tvConfirm = (CustomTextView) view.findViewById(R.id.tvConfirm);
-        clickHereView = (LinearLayout) view.findViewById(R.id.clickHereView);
-        tvClickHere = (CustomTextView) view.findViewById(R.id.tvClickHere);
-        textSearchWithPhone = (CustomTextView) view.findViewById(R.id.textSearchWithPhone);
-        tvPrivacyClickHere = (CustomTextView) view.findViewById(R.id.tvPrivacyClickHere);
-        btnAgree = (CustomButton) view.findViewById(R.id.btnAgree);
-        btnAgreeReadPrivacy = (CustomButton) view.findViewById(R.id.btnAgreeReadPrivacy);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_AddOffer);
-        addActionsContainer = (LinearLayout) view.findViewById(R.id.addActionsContainer);
-        flPrivacyPolicyContainer = (FrameLayout) view.findViewById(R.id.flPrivacyPolicyContainer);
+        tvConfirm = view.findViewById(R.id.tvConfirm);
+        clickHereView = view.findViewById(R.id.clickHereView);
+        tvClickHere = view.findViewById(R.id.tvClickHere);
+        textSearchWithPhone = view.findViewById(R.id.textSearchWithPhone);
+        tvPrivacyClickHere = view.findViewById(R.id.tvPrivacyClickHere);
+        btnAgree = view.findViewById(R.id.btnAgree);
+        btnAgreeReadPrivacy = view.findViewById(R.id.btnAgreeReadPrivacy);
+        progressBar = view.findViewById(R.id.progress_bar_AddOffer);
+        addActionsContainer = view.findViewById(R.id.addActionsContainer);
+        flPrivacyPolicyContainer = view.findViewById(R.id.flPrivacyPolicyContainer);
         itemUnitType = view.findViewById(R.id.itemUnitType);
         itemUnitType.findViewById(R.id.imgArrow).setVisibility(View.INVISIBLE);
-        tvUnitType = (CustomTextView) itemUnitType.findViewById(R.id.tvItemValue);
+        tvUnitType = itemUnitType.findViewById(R.id.tvItemValue);
         ((CustomTextView) itemUnitType.findViewById(R.id.tvItemTitle)).setText(getActivity().getString(R.string.unit_type));
         tvUnitType.setText(Utilities.context.getString(R.string.apartment));
         offerIdHeader = view.findViewById(R.id.addOfferFragment_offerIdHeader);
-        offerContainer = (LinearLayout) view.findViewById(R.id.offerContainer);
+        offerContainer = view.findViewById(R.id.offerContainer);
 
         itemLocation = view.findViewById(R.id.itemLocation);
         mapContainer = itemLocation.findViewById(R.id.offer_list_map);
@@ -407,7 +407,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
 
         itemImages = view.findViewById(R.id.itemImages);
 
-        rvImagesAddOffer = (RecyclerView) view.findViewById(R.id.rvImagesAddOffer);
+        rvImagesAddOffer = view.findViewById(R.id.rvImagesAddOffer);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvImagesAddOffer.setLayoutManager(mLayoutManager);
         // An ad id of -1 tells the adapter there is no existing ad, which is the case for a new
@@ -417,7 +417,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
         rvImagesAddOffer.setAdapter(imagesAdapter);
         rvImagesAddOffer.setItemAnimator(new DefaultItemAnimator());
 
-        imagesContainer = (LinearLayout) itemImages.findViewById(R.id.imagesContainer);
+        imagesContainer = itemImages.findViewById(R.id.imagesContainer);
         itemImages.findViewById(R.id.tvItemTitle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -435,7 +435,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
             }
         });
 
-        etNote = (CustomEditText) view.findViewById(R.id.etNote);
+        etNote = view.findViewById(R.id.etNote);
 
         if (isFromDrafts) {
             btnAdd.setText(getString(R.string.save));
@@ -450,10 +450,10 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
 
         // This looks up the form on this.view, the layout inflated in onCreateView, not on the
         // parameter passed to findViews.
-        addOfferTypesListView = (AddOfferTypesView) this.view.findViewById(R.id.addOfferTypesList);
+        addOfferTypesListView = this.view.findViewById(R.id.addOfferTypesList);
         addOfferTypesListView.setAddOfferObserver(this);
 
-        llAddOfferFullForm = (LinearLayout) this.view.findViewById(R.id.llAddOfferFullForm);
+        llAddOfferFullForm = this.view.findViewById(R.id.llAddOfferFullForm);
 
         // The privacy policy page is placed through the activity's fragment manager.
         // commitAllowingStateLoss avoids the exception thrown when state is already saved.
@@ -848,10 +848,10 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
     private void populateData(final Advertisement ad) {
         addOfferTypesListView.setVisibility(View.GONE);
         llAddOfferFullForm.setVisibility(View.VISIBLE);
-        TextView tvItemTitle = (TextView) offerIdHeader.findViewById(R.id.tvItemTitle);
+        TextView tvItemTitle = offerIdHeader.findViewById(R.id.tvItemTitle);
         tvItemTitle.setText(getString(R.string.offer_id));
         offerIdHeader.findViewById(R.id.imgArrow).setVisibility(View.INVISIBLE);
-        TextView tvItemValue = (TextView) offerIdHeader.findViewById(R.id.tvItemValue);
+        TextView tvItemValue = offerIdHeader.findViewById(R.id.tvItemValue);
         // The offer id header is shown only here; for new offers onCreateView hides it.
         tvItemValue.setText("" + ad.getAdID());
         itemUnitType.setClickable(false);
@@ -1108,7 +1108,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
      */
     private void getCities() {
         if (progressBar == null) {
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            progressBar = view.findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.VISIBLE);
         ApiInterface.getInstance().getDropDownCitiesAndUnitTypesList(new ApiInterface.NetworkCallback<CityDistrictUnitTypesResponse>() {
@@ -1911,7 +1911,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
      */
     private void prepareImage(Uri uri) {
         View view = inflater.inflate(R.layout.item_added_image, (ViewGroup) this.view, false);
-        ImageView imgThumbnail = (ImageView) view.findViewById(R.id.imgThumbnail);
+        ImageView imgThumbnail = view.findViewById(R.id.imgThumbnail);
         Bitmap bitmap = BitmapHelper.decodeFile(uri.getPath(),IMAGE_FIXED_SIZE,IMAGE_FIXED_SIZE,true);
         imgThumbnail.setImageBitmap(bitmap);
         imagesContainer.addView(view);

@@ -257,11 +257,11 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
     private void populateData(Advertisement ad) {
         addOfferTypesListView.setVisibility(View.GONE);
         llAddOfferFullForm.setVisibility(View.VISIBLE);
-        TextView tvItemTitle = (TextView) offerIdHeader.findViewById(R.id.tvItemTitle);
+        TextView tvItemTitle = offerIdHeader.findViewById(R.id.tvItemTitle);
         tvItemTitle.setText(getString(R.string.offer_id));
-        ImageView imgArrow = (ImageView) offerIdHeader.findViewById(R.id.imgArrow);
+        ImageView imgArrow = offerIdHeader.findViewById(R.id.imgArrow);
         imgArrow.setVisibility(View.INVISIBLE);
-        TextView tvItemValue = (TextView) offerIdHeader.findViewById(R.id.tvItemValue);
+        TextView tvItemValue = offerIdHeader.findViewById(R.id.tvItemValue);
         tvItemValue.setText(ad.getAdID() + "");
 
         itemUnitType.setClickable(false);
@@ -524,7 +524,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
         // findViews normally binds progress_bar_AddOffer. The generic progress_bar is looked up
         // only when that view was not found.
         if (progressBar == null) {
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            progressBar = view.findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.VISIBLE);
 
@@ -685,9 +685,9 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
     private void findOfferViews(int unitTypeId, View view) {
         // find city view
         itemCity = view.findViewById(R.id.itemCity);
-        CustomTextView tvItemTitle = (CustomTextView) itemCity.findViewById(R.id.tvItemTitle);
+        CustomTextView tvItemTitle = itemCity.findViewById(R.id.tvItemTitle);
         tvItemTitle.setText(getActivity().getString(R.string.city));
-        tvCityValue = (CustomTextView) itemCity.findViewById(R.id.tvItemValue);
+        tvCityValue = itemCity.findViewById(R.id.tvItemValue);
 
         // find district view
         itemDistrict = view.findViewById(R.id.itemDistrict);
@@ -1066,9 +1066,9 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
     }
 
     private CustomTextView setText(View view, String title, String value) {
-        CustomTextView textView = (CustomTextView) view.findViewById(R.id.tvItemTitle);
+        CustomTextView textView = view.findViewById(R.id.tvItemTitle);
         textView.setText(title);
-        CustomTextView valueView = (CustomTextView) view.findViewById(R.id.tvItemValue);
+        CustomTextView valueView = view.findViewById(R.id.tvItemValue);
         valueView.setText(value);
         return valueView;
     }
@@ -1082,9 +1082,9 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
         if (view == null) {
             return null;
         }
-        CustomTextView textView = (CustomTextView) view.findViewById(R.id.tvItemTitle);
+        CustomTextView textView = view.findViewById(R.id.tvItemTitle);
         textView.setText(title);
-        final CustomEditText editText = (CustomEditText) view.findViewById(R.id.etItemValue);
+        final CustomEditText editText = view.findViewById(R.id.etItemValue);
         editText.setHint("0");
         if (addControls) {
             editText.setEnabled(false);
@@ -1100,8 +1100,8 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                                                            getResources().getDisplayMetrics());
             editText.setLayoutParams(params);
 
-            AutoRepeatButton btnPlusNumberItem = (AutoRepeatButton) view.findViewById(R.id.btnPlusNumberItem);
-            AutoRepeatButton btnMinusNumberItem = (AutoRepeatButton) view.findViewById(R.id.btnMinusNumberItem);
+            AutoRepeatButton btnPlusNumberItem = view.findViewById(R.id.btnPlusNumberItem);
+            AutoRepeatButton btnMinusNumberItem = view.findViewById(R.id.btnMinusNumberItem);
             btnPlusNumberItem.setVisibility(View.VISIBLE);
             btnMinusNumberItem.setVisibility(View.VISIBLE);
 
@@ -1140,9 +1140,9 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
         if (view == null) {
             return null;
         }
-        CustomTextView textView = (CustomTextView) view.findViewById(R.id.tvItemTitle);
+        CustomTextView textView = view.findViewById(R.id.tvItemTitle);
         textView.setText(title);
-        CustomEditText editText = (CustomEditText) view.findViewById(R.id.etItemValue);
+        CustomEditText editText = view.findViewById(R.id.etItemValue);
         editText.setHint(hint);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
@@ -1154,9 +1154,9 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
      * reads.
      */
     private SwitchCompat setText(View view, String title, boolean selecetd) {
-        CustomTextView textView = (CustomTextView) view.findViewById(R.id.tvItemTitle);
+        CustomTextView textView = view.findViewById(R.id.tvItemTitle);
         textView.setText(title);
-        SwitchCompat switchBtn = (SwitchCompat) view.findViewById(R.id.switchValue);
+        SwitchCompat switchBtn = view.findViewById(R.id.switchValue);
         switchBtn.setChecked(selecetd);
         return switchBtn;
     }
@@ -1166,31 +1166,31 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
      * submit actions.
      */
     private void findViews(View view) {
-        btnAdd = (CustomButton) view.findViewById(R.id.btnAdd);
-        confirmLayout = (RelativeLayout) view.findViewById(R.id.confirmLayout);
+        btnAdd = view.findViewById(R.id.btnAdd);
+        confirmLayout = view.findViewById(R.id.confirmLayout);
         layoutSuccessUnderProcessOffer = view.findViewById(R.id.layoutSuccessUnderProcessOffer);
         layoutPrivacyContainerOffer = view.findViewById(R.id.layoutPrivacyContainerOffer);
-        tvConfirm = (CustomTextView) view.findViewById(R.id.tvConfirm);
-        clickHereView = (LinearLayout) view.findViewById(R.id.clickHereView);
-        tvClickHere = (CustomTextView) view.findViewById(R.id.tvClickHere);
-        textSearchWithPhone = (CustomTextView) view.findViewById(R.id.textSearchWithPhone);
-        tvPrivacyClickHere = (CustomTextView) view.findViewById(R.id.tvPrivacyClickHere);
-        btnAgree = (CustomButton) view.findViewById(R.id.btnAgree);
-        btnAgreeReadPrivacy = (CustomButton) view.findViewById(R.id.btnAgreeReadPrivacy);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_AddOffer);
-        addActionsContainer = (LinearLayout) view.findViewById(R.id.addActionsContainer);
-        flPrivacyPolicyContainer = (FrameLayout) view.findViewById(R.id.flPrivacyPolicyContainer);
+        tvConfirm = view.findViewById(R.id.tvConfirm);
+        clickHereView = view.findViewById(R.id.clickHereView);
+        tvClickHere = view.findViewById(R.id.tvClickHere);
+        textSearchWithPhone = view.findViewById(R.id.textSearchWithPhone);
+        tvPrivacyClickHere = view.findViewById(R.id.tvPrivacyClickHere);
+        btnAgree = view.findViewById(R.id.btnAgree);
+        btnAgreeReadPrivacy = view.findViewById(R.id.btnAgreeReadPrivacy);
+        progressBar = view.findViewById(R.id.progress_bar_AddOffer);
+        addActionsContainer = view.findViewById(R.id.addActionsContainer);
+        flPrivacyPolicyContainer = view.findViewById(R.id.flPrivacyPolicyContainer);
 
         itemUnitType = view.findViewById(R.id.itemUnitType);
         // The arrow is hidden because the unit type is chosen in the type list, not from this row.
         itemUnitType.findViewById(R.id.imgArrow).setVisibility(View.INVISIBLE);
-        tvUnitType = (CustomTextView) itemUnitType.findViewById(R.id.tvItemValue);
-        CustomTextView tvItemTitle = (CustomTextView) itemUnitType.findViewById(R.id.tvItemTitle);
+        tvUnitType = itemUnitType.findViewById(R.id.tvItemValue);
+        CustomTextView tvItemTitle = itemUnitType.findViewById(R.id.tvItemTitle);
         tvItemTitle.setText(getActivity().getString(R.string.unit_type));
         tvUnitType.setText(Utilities.context.getString(R.string.apartment));
 
         offerIdHeader = view.findViewById(R.id.addOfferFragment_offerIdHeader);
-        offerContainer = (LinearLayout) view.findViewById(R.id.offerContainer);
+        offerContainer = view.findViewById(R.id.offerContainer);
 
         itemLocation = view.findViewById(R.id.itemLocation);
         mapContainer = itemLocation.findViewById(R.id.offer_list_map);
@@ -1229,7 +1229,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
         });
 
         itemImages = view.findViewById(R.id.itemImages);
-        imagesContainer = (LinearLayout) itemImages.findViewById(R.id.imagesContainer);
+        imagesContainer = itemImages.findViewById(R.id.imagesContainer);
 
         itemImages.findViewById(R.id.tvItemTitle).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1249,7 +1249,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
             }
         });
 
-        etNote = (CustomEditText) view.findViewById(R.id.etNote);
+        etNote = view.findViewById(R.id.etNote);
 
         if (isFromDrafts) {
             btnAdd.setText(getString(R.string.save));
@@ -1265,10 +1265,10 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
         mapOrganization = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapOrganization);
 
         // These lookups use the inherited view field assigned in onCreateView, not the parameter.
-        addOfferTypesListView = (AddOfferTypesView) this.view.findViewById(R.id.addOfferTypesList);
+        addOfferTypesListView = this.view.findViewById(R.id.addOfferTypesList);
         addOfferTypesListView.setAddOfferObserver(this);
 
-        llAddOfferFullForm = (LinearLayout) this.view.findViewById(R.id.llAddOfferFullForm);
+        llAddOfferFullForm = this.view.findViewById(R.id.llAddOfferFullForm);
 
         // commitAllowingStateLoss lets this run even after the host has saved its state; the
         // transaction may then be lost on restore.
@@ -1351,7 +1351,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
             }
 
             if (latLng == null) {
-                CustomTextView tvItemTitle = (CustomTextView) itemLocation.findViewById(R.id.tvItemTitle);
+                CustomTextView tvItemTitle = itemLocation.findViewById(R.id.tvItemTitle);
                 tvItemTitle.setTextColor(Color.RED);
                 isValid = false;
             }
@@ -1690,7 +1690,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                     // without a new capture is ignored.
                     if (outputFileUri != null && Utilities.isValidString(imageName)) {
                         final View imageThumbView = inflater.inflate(R.layout.item_added_image, (ViewGroup) view, false);
-                        ImageView imgThumbnail = (ImageView) imageThumbView.findViewById(R.id.imgThumbnail);
+                        ImageView imgThumbnail = imageThumbView.findViewById(R.id.imgThumbnail);
                         View layoutDeleteThumbnail = imageThumbView.findViewById(R.id.layoutDeleteThumbnail);
 
                         Bitmap bitmap = BitmapHelper.decodeFile(outputFileUri.getPath(), IMAGE_FIXED_SIZE, IMAGE_FIXED_SIZE,
@@ -1831,7 +1831,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
 
     private void prepareImage(Uri imageUri) {
         final View imageThumbView = inflater.inflate(R.layout.item_added_image, (ViewGroup) view, false);
-        ImageView imgThumbnail = (ImageView) imageThumbView.findViewById(R.id.imgThumbnail);
+        ImageView imgThumbnail = imageThumbView.findViewById(R.id.imgThumbnail);
         Bitmap bitmap = BitmapHelper.decodeFile(imageUri.getPath(), IMAGE_FIXED_SIZE, IMAGE_FIXED_SIZE, true);
         imgThumbnail.setImageBitmap(bitmap);
         imagesContainer.addView(imageThumbView);
@@ -1852,7 +1852,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
      */
     private void prepareImage(File imageFile, String uploadedFileUrl) {
         final View imageThumbView = inflater.inflate(R.layout.item_added_image, (ViewGroup) view, false);
-        ImageView imgThumbnail = (ImageView) imageThumbView.findViewById(R.id.imgThumbnail);
+        ImageView imgThumbnail = imageThumbView.findViewById(R.id.imgThumbnail);
         View layoutDeleteThumbnail = imageThumbView.findViewById(R.id.layoutDeleteThumbnail);
         Image image = new Image();
 
