@@ -58,11 +58,11 @@ public class MobileConfirmActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_confirm);
 
-        tvCurrentMobilePinConf = (CustomTextView) findViewById(R.id.tvCurrentMobilePinConf);
-        etNewMobilePinConf = (CustomEditText) findViewById(R.id.etNewMobilePinConf);
-        btnConfirmPin = (CustomButton) findViewById(R.id.btnConfirmPin);
-        llPinConfirm = (PinConfirmationView) findViewById(R.id.llPinConfirm);
-        layoutMobileConf = (LinearLayout) findViewById(R.id.layoutMobileConf);
+        tvCurrentMobilePinConf = findViewById(R.id.tvCurrentMobilePinConf);
+        etNewMobilePinConf = findViewById(R.id.etNewMobilePinConf);
+        btnConfirmPin = findViewById(R.id.btnConfirmPin);
+        llPinConfirm = findViewById(R.id.llPinConfirm);
+        layoutMobileConf = findViewById(R.id.layoutMobileConf);
 
         // Requires a saved user, because getSavedUser() is dereferenced here without a null check.
         tvCurrentMobilePinConf.setText(getString(R.string.current_mobile) + " " + AppPreference.getInstance()

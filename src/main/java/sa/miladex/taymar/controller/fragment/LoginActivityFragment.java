@@ -44,15 +44,15 @@ public class LoginActivityFragment extends Fragment implements ApiInterface.Netw
         loginView = view.findViewById(R.id.loginView);
         resetView = view.findViewById(R.id.resetView);
 
-        etUsername = (CustomEditText) view.findViewById(R.id.etUsername);
-        etEmail = (CustomEditText) view.findViewById(R.id.etEmail);
-        etPassword = (CustomEditText) view.findViewById(R.id.etPassword);
+        etUsername = view.findViewById(R.id.etUsername);
+        etEmail = view.findViewById(R.id.etEmail);
+        etPassword = view.findViewById(R.id.etPassword);
 
-        btnSend = (CustomButton) view.findViewById(R.id.btnLogin);
-        btnReset = (CustomButton) view.findViewById(R.id.btnReset);
+        btnSend = view.findViewById(R.id.btnLogin);
+        btnReset = view.findViewById(R.id.btnReset);
 
 
-        tvForgot = (CustomTextView) view.findViewById(R.id.textForgot);
+        tvForgot = view.findViewById(R.id.textForgot);
         // The reset form stays shown until a reset request succeeds, which switches back to login.
         tvForgot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class LoginActivityFragment extends Fragment implements ApiInterface.Netw
                 loginView.setVisibility(View.GONE);
             }
         });
-        tvForgotTitle = (CustomTextView) view.findViewById(R.id.textForgotTitle);
+        tvForgotTitle = view.findViewById(R.id.textForgotTitle);
 
 
         FontAdapter.getInstance(getActivity().getApplicationContext()).applyAndalusFont(etUsername, etPassword, tvForgot, tvForgotTitle, btnSend, btnReset, etEmail);

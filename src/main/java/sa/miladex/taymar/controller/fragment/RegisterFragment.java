@@ -133,12 +133,12 @@ public class RegisterFragment extends BaseFragment<RegisterResponse> implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_register, container, false);
-        etUsername = (CustomEditText) view.findViewById(R.id.etUsername);
-        etPassword = (CustomEditText) view.findViewById(R.id.etPassword);
-        etMobile = (CustomEditText) view.findViewById(R.id.etMobileNumber);
-        etEmail = (CustomEditText) view.findViewById(R.id.etEmail);
-        btnSend = (CustomButton) view.findViewById(R.id.btnRegister);
-        twitterLoginButton = (TwitterLoginButton) view.findViewById(R.id.twitter_login_button);
+        etUsername = view.findViewById(R.id.etUsername);
+        etPassword = view.findViewById(R.id.etPassword);
+        etMobile = view.findViewById(R.id.etMobileNumber);
+        etEmail = view.findViewById(R.id.etEmail);
+        btnSend = view.findViewById(R.id.btnRegister);
+        twitterLoginButton = view.findViewById(R.id.twitter_login_button);
 
         //change font
         FontAdapter.getInstance(getActivity().getApplicationContext()).applyAndalusFont(etUsername, etPassword, etEmail, etMobile, tvForgot, tvForgotTitle, btnSend);
@@ -155,12 +155,12 @@ public class RegisterFragment extends BaseFragment<RegisterResponse> implements 
             }
         });
 
-        btnFacebook = (ImageButton) view.findViewById(R.id.imgFacebook);
-        btnTwitter = (ImageButton) view.findViewById(R.id.imgTwitter);
-        btnGoogle = (ImageButton) view.findViewById(R.id.imgGoogle);
+        btnFacebook = view.findViewById(R.id.imgFacebook);
+        btnTwitter = view.findViewById(R.id.imgTwitter);
+        btnGoogle = view.findViewById(R.id.imgGoogle);
 
-        llPinConfirmRegister = (PinConfirmationView) view.findViewById(R.id.llPinConfirmRegister);
-        llContainerRegister = (LinearLayout) view.findViewById(R.id.llContainerRegister);
+        llPinConfirmRegister = view.findViewById(R.id.llPinConfirmRegister);
+        llContainerRegister = view.findViewById(R.id.llContainerRegister);
 
         // Google must be configured first because googleSignOut() uses mGoogleApiClient.
         configureGoogleSignIn();

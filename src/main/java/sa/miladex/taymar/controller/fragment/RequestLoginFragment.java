@@ -82,8 +82,8 @@ public class RequestLoginFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_request_login, container, false);
-        CustomButton btnRegister = (CustomButton) view.findViewById(R.id.btnRegister);
-        CustomTextView tvMessage = (CustomTextView) view.findViewById(R.id.tvMessage);
+        CustomButton btnRegister = view.findViewById(R.id.btnRegister);
+        CustomTextView tvMessage = view.findViewById(R.id.tvMessage);
 
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,8 +92,8 @@ public class RequestLoginFragment extends BaseFragment {
             }
         });
 
-        CustomTextView tvHaveAccount = (CustomTextView) view.findViewById(R.id.tvHaveAccount);
-        CustomTextView tvClickHere = (CustomTextView) view.findViewById(R.id.tvClickHere);
+        CustomTextView tvHaveAccount = view.findViewById(R.id.tvHaveAccount);
+        CustomTextView tvClickHere = view.findViewById(R.id.tvClickHere);
 
         tvHaveAccount.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,9 +53,9 @@ public class ResetPasswordFragment extends BaseFragment<GeneralResponse> {
         // This local view shadows the field. The field must be assigned before super.onCreateView,
         // and lookups use the returned view.
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        btnReset = (CustomButton) view.findViewById(R.id.btnReset);
-        etOldPass = (CustomEditText) view.findViewById(R.id.etOldPass);
-        etNewPass = (CustomEditText) view.findViewById(R.id.etNewPass);
+        btnReset = view.findViewById(R.id.btnReset);
+        etOldPass = view.findViewById(R.id.etOldPass);
+        etNewPass = view.findViewById(R.id.etNewPass);
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class ResetPasswordFragment extends BaseFragment<GeneralResponse> {
     private void resetPassword(String oldPassword, String newPassword) {
         if (Utilities.isValidForm(etOldPass, etNewPass)) {
             if (progressBar == null)
-                progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+                progressBar = view.findViewById(R.id.progress_bar);
 
             progressBar.setVisibility(View.VISIBLE);
 
