@@ -117,7 +117,7 @@ public class InterestsRecyclerAdapter extends RecyclerView.Adapter<InterestsRecy
   private void deleteInterest(final Interest interest) {
     progress = Utilities.progress(context);
     User user = AppPreference.getInstance().getSavedUser();
-    ApiInterface.getInstance().deleteInerest(user, interest.getInterestID(), new ApiInterface.NetworkCallback<GeneralResponse>() {
+    ApiInterface.getInstance().deleteInterest(user, interest.getInterestID(), new ApiInterface.NetworkCallback<GeneralResponse>() {
       @Override
       public void onSuccess(GeneralResponse result) {
         if (progress != null && progress.isShowing()) {

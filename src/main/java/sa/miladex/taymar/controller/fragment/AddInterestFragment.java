@@ -195,7 +195,7 @@ public class AddInterestFragment extends BaseFragment<CityDistrictUnitTypesRespo
                     if (AppPreference.getInstance().userDataExists()) {
                         progressBar.setVisibility(View.VISIBLE);
                         User user = AppPreference.getInstance().getSavedUser();
-                        ApiInterface.getInstance().addInerest(user, districtId, unitTypeId, new ApiInterface.NetworkCallback<GeneralResponse>() {
+                        ApiInterface.getInstance().addInterest(user, districtId, unitTypeId, new ApiInterface.NetworkCallback<GeneralResponse>() {
                             @Override
                             public void onSuccess(GeneralResponse result) {
                                 progressBar.setVisibility(View.GONE);

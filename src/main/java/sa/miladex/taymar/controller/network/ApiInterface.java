@@ -326,13 +326,13 @@ public class ApiInterface {
         enqueue(services.getInterests(user.getAccessToken()), callback);
     }
 
-    public void addInerest(User user, long districtId, long unitTypeId, NetworkCallback<GeneralResponse> callback) {
+    public void addInterest(User user, long districtId, long unitTypeId, NetworkCallback<GeneralResponse> callback) {
         JsonObject object = json(user.getAccessToken(), "DistrictID", districtId);
         object.addProperty("UnitTypeID", unitTypeId);
         enqueue(services.addInterest(object), callback);
     }
 
-    public void deleteInerest(User user, long interestId, NetworkCallback<GeneralResponse> callback) {
+    public void deleteInterest(User user, long interestId, NetworkCallback<GeneralResponse> callback) {
         enqueue(services.deleteInterest(json(user.getAccessToken(), "IntersetID", interestId)), callback);
     }
 

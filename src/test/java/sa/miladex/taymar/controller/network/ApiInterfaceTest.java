@@ -103,7 +103,7 @@ public class ApiInterfaceTest {
         assertEquals(1, saved.getViewsCount());
 
         Answer<GeneralResponse> interest = new Answer<>();
-        api.addInerest(user, 102, 1, interest);
+        api.addInterest(user, 102, 1, interest);
         interest.success();
         Answer<InterestsResponse> interests = new Answer<>();
         api.getInterestsList(user, interests);
@@ -111,7 +111,7 @@ public class ApiInterfaceTest {
         assertEquals(1, list.size());
         assertEquals(102, list.get(0).getDistrictID());
         Answer<GeneralResponse> deleted = new Answer<>();
-        api.deleteInerest(user, list.get(0).getInterestID(), deleted);
+        api.deleteInterest(user, list.get(0).getInterestID(), deleted);
         deleted.success();
         interests = new Answer<>();
         api.getInterestsList(user, interests);
