@@ -48,10 +48,10 @@ public class MainRequestRecyclerAdapter extends OfferRecyclerViewAdapter {
     List<RecyclerItem> values = getValues();
     RecyclerItem item = values.get(holder.getAdapterPosition());
     // The cast assumes every item in this adapter wraps a Request.
-    final Request object = (Request) item.getObject();
+    final Request request = (Request) item.getObject();
 
     // Same mapping as the offer list: a favourite item gets favoff, otherwise favon.
-    if (object.isFavorite()) {
+    if (request.isFavorite()) {
       holder.imgFav.setImageResource(R.drawable.favoff);
       holder.imgFav.setColorFilter(Utilities.context.getResources().getColor(R.color.colorPrimaryLight));
     } else {
@@ -70,7 +70,7 @@ public class MainRequestRecyclerAdapter extends OfferRecyclerViewAdapter {
         } else {
           OnFavoriteClickListener onFavoriteClickListener = getOnFavoriteClickListener();
           if (onFavoriteClickListener != null) {
-            onFavoriteClickListener.onFavoriteClick(object);
+            onFavoriteClickListener.onFavoriteClick(request);
           }
         }
       }

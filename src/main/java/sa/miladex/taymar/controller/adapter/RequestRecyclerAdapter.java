@@ -37,14 +37,14 @@ public class RequestRecyclerAdapter extends OfferRecyclerViewAdapter {
   protected void doHolderSetup(ViewHolder holder) {
     List<RecyclerItem> values = getValues();
     RecyclerItem item = values.get(holder.getAdapterPosition());
-    final Request object = (Request) item.getObject();
+    final Request request = (Request) item.getObject();
     // Here imgFav is the imgEdit view, so this click means edit.
     holder.imgFav.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         OnEditClickListener onEditClickListener = getOnEditClickListener();
         if (onEditClickListener != null) {
-          onEditClickListener.onEditClick(object);
+          onEditClickListener.onEditClick(request);
         }
       }
     });
@@ -68,7 +68,7 @@ public class RequestRecyclerAdapter extends OfferRecyclerViewAdapter {
 
           OnFavoriteClickListener onFavoriteClickListener = getOnFavoriteClickListener();
           if (onFavoriteClickListener != null) {
-            onFavoriteClickListener.onFavoriteClick(object);
+            onFavoriteClickListener.onFavoriteClick(request);
           }
         }
       }
