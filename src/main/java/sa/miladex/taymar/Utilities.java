@@ -187,26 +187,26 @@ public class Utilities
         for (int i = 0; i < msg.length(); i++)
         {
 
-            String t = Integer.toHexString(msg.charAt(i));
+            String hex = Integer.toHexString(msg.charAt(i));
 
-            t = t.toUpperCase();
+            hex = hex.toUpperCase();
 
-            if (t.length() == 2)
+            if (hex.length() == 2)
             {
-                t = "00" + t;
+                hex = "00" + hex;
             }
 
-            if (t.length() == 3)
+            if (hex.length() == 3)
             {
-                t = "0" + t;
+                hex = "0" + hex;
             }
 
-            if (t.length() == 1)
+            if (hex.length() == 1)
             {
-                t = "000" + t;
+                hex = "000" + hex;
             }
 
-            convertedText.append(t);
+            convertedText.append(hex);
 
         }
 
