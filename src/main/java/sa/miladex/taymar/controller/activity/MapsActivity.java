@@ -232,9 +232,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         autocomplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String str = (String) adapterView.getItemAtPosition(position);
-                Toast.makeText(MapsActivity.this, str, Toast.LENGTH_SHORT).show();
-                new GeoCodeAddress(str).execute();
+                String address = (String) adapterView.getItemAtPosition(position);
+                Toast.makeText(MapsActivity.this, address, Toast.LENGTH_SHORT).show();
+                new GeoCodeAddress(address).execute();
             }
         });
 
