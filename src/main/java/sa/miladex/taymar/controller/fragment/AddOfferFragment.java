@@ -334,10 +334,10 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
     /**
      * This sets up a switch row and returns the switch so its state can be read on submit.
      */
-    private SwitchCompat setText(View view, String title, boolean selecetd) {
+    private SwitchCompat setText(View view, String title, boolean selected) {
         ((CustomTextView) view.findViewById(R.id.tvItemTitle)).setText(title);
         SwitchCompat tv = ((SwitchCompat) view.findViewById(R.id.switchValue));
-        tv.setChecked(selecetd);
+        tv.setChecked(selected);
         return tv;
     }
 
@@ -587,7 +587,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
     }
 
     private void submitAdvertisement() {
-        Advertisement ad = getAdvertiseentToServer();
+        Advertisement ad = getAdvertisementToServer();
         progressBar.setVisibility(View.VISIBLE);
         // The update path runs only when the fragment was opened with offer JSON that parsed into
         // this.ad. Otherwise the offer is created as new. The body built above never carries an id
@@ -640,7 +640,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
      * This builds a fresh Advertisement from the current form state each time. It never reuses
      * this.ad, so the id must be copied in by the caller.
      */
-    private Advertisement getAdvertiseentToServer() {
+    private Advertisement getAdvertisementToServer() {
         Advertisement ad = new Advertisement();
         ad.setUnitTypeID(unitTypeId);
         ad.setDraft(isFromDrafts);
@@ -1344,8 +1344,8 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
         etInstagram = setTextAndInputTypeText(itemInstagram, instagramHint, "");
 
         itemWebsite = view.findViewById(R.id.itemWebsite);
-        String webisteHint = getActivity().getString(R.string.hint_website);
-        etWebsite = setTextAndInputTypeText(itemWebsite, webisteHint, "");
+        String websiteHint = getActivity().getString(R.string.hint_website);
+        etWebsite = setTextAndInputTypeText(itemWebsite, websiteHint, "");
 
         itemEmail = view.findViewById(R.id.itemEmail);
         String emailHint = getActivity().getString(R.string.hint_offer_email);
@@ -1435,7 +1435,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
             case 1:
             case 2:
                 try {
-                    findAparmentViews(view);
+                    findApartmentViews(view);
                 } catch (Exception e) {
                     Logger.i("AddOffer", e.getMessage());
                 }
@@ -1451,7 +1451,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
                     itemLandArea = view.findViewById(R.id.itemLandArea);
                     etLandArea = setTextAndNumberControl(itemLandArea, getString(R.string.LandArea));
 
-                    findAparmentViews(view);
+                    findApartmentViews(view);
                 } catch (Exception e) {
                     Logger.i("AddOffer", e.getMessage());
                 }
@@ -1566,7 +1566,7 @@ public class AddOfferFragment extends BaseFragment<AddOfferResponse> implements 
 
     String[] directionTypes;
 
-    private void findAparmentViews(View view) {
+    private void findApartmentViews(View view) {
         itemApartmentBedRooms = view.findViewById(R.id.itemApartmentBedRooms);
         etApartmentBedroomsCount = setTextAndNumberControl(itemApartmentBedRooms,
                 getActivity().getString(R.string.BedRoomsCount), true);

@@ -97,7 +97,7 @@ import sa.miladex.taymar.view.addoffer.AddOfferTypesView;
  * unit type id. Ids 1 and 2 use the apartment layout. Ids 3 to 5 use the villa layout, which has
  * land and building areas plus the apartment room fields. Ids 60, 70, 80 and 90 bind the building,
  * land, rest and farm fields in findOfferViews. populateData, findOfferViews and
- * getAdvertiseentToServer branch on the same ids and must stay in step, or a branch reads a field
+ * getAdvertisementToServer branch on the same ids and must stay in step, or a branch reads a field
  * that was never bound.
  */
 public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
@@ -145,7 +145,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
     private LinearLayout clickHereView;
     private CustomTextView tvClickHere, textSearchWithPhone, tvPrivacyClickHere;
     private CustomButton btnAgree, btnAgreeReadPrivacy;
-    private LinearLayout comonSpecsView;
+    private LinearLayout commonSpecsView;
     private View itemRestHasFootballStadium, itemLandDirection, itemLandStreetWidth,
             itemLandLengthOnTheStreet, itemLandDepth, itemCity, itemDistrict, itemPrice, itemBuildingFloorsCount,
             itemNetArea, itemTotalArea, itemBuildingArea, itemLandArea,
@@ -911,7 +911,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
             switch (unitTypeId) {
                 case 1:
                 case 2:
-                    findAparmentViews(view);
+                    findApartmentViews(view);
                     break;
 
                 case 3:
@@ -919,14 +919,14 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                 case 5:
 
                     // The villa layouts also carry the apartment room rows, bound by
-                    // findAparmentViews below.
+                    // findApartmentViews below.
                     itemBuildingArea = view.findViewById(R.id.itemBuildingArea);
                     etBuildingArea = setTextAndNumberControl(itemBuildingArea, getString(R.string.BuildingArea));
 
                     itemLandArea = view.findViewById(R.id.itemLandArea);
                     etLandArea = setTextAndNumberControl(itemLandArea, getString(R.string.LandArea));
 
-                    findAparmentViews(view);
+                    findApartmentViews(view);
                     break;
 
                 case 70:
@@ -937,7 +937,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
                     itemLandStreetWidth = view.findViewById(R.id.itemLandStreetWidth);
                     // This rebinds etStreetWidth to the land row and replaces the general street
                     // width field. For id 70, the common setter and the land branch in
-                    // getAdvertiseentToServer both read this row.
+                    // getAdvertisementToServer both read this row.
                     etStreetWidth = setTextAndNumberControl(itemLandStreetWidth, getActivity().getString(R.string.StreetWidth), true);
 
                     itemLandLengthOnTheStreet = view.findViewById(R.id.itemLandLengthOnTheStreet);
@@ -998,7 +998,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
 
                 case 60:
                     // This rebinds etFlatsCount to the building row and replaces the general flats
-                    // field bound above. For id 60, populateData and getAdvertiseentToServer read
+                    // field bound above. For id 60, populateData and getAdvertisementToServer read
                     // and write this row.
                     itemBuildingFlatsCount = view.findViewById(R.id.itemBuildingFlatsCount);
                     etFlatsCount = setTextAndNumberControl(itemBuildingFlatsCount, getActivity().getString(R.string.FlatsCount));
@@ -1029,7 +1029,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
      * Binds the room counters shared by the apartment and villa layouts. All counters use the
      * stepper controls.
      */
-    private void findAparmentViews(View view) {
+    private void findApartmentViews(View view) {
         itemApartmentBedRooms = view.findViewById(R.id.itemApartmentBedRooms);
         etApartmentBedroomsCount = setTextAndNumberControl(itemApartmentBedRooms, getActivity().getString(R.string.BedRoomsCount), true);
 
@@ -1150,14 +1150,14 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
     }
 
     /**
-     * Sets the row title and initial state, and returns the switch that getAdvertiseentToServer
+     * Sets the row title and initial state, and returns the switch that getAdvertisementToServer
      * reads.
      */
-    private SwitchCompat setText(View view, String title, boolean selecetd) {
+    private SwitchCompat setText(View view, String title, boolean selected) {
         CustomTextView textView = view.findViewById(R.id.tvItemTitle);
         textView.setText(title);
         SwitchCompat switchBtn = view.findViewById(R.id.switchValue);
-        switchBtn.setChecked(selecetd);
+        switchBtn.setChecked(selected);
         return switchBtn;
     }
 
@@ -1408,7 +1408,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
      * callback. Existing ones go through updateOffer.
      */
     private void submitAdvertisement() {
-        Advertisement ad = getAdvertiseentToServer();
+        Advertisement ad = getAdvertisementToServer();
         progressBar.setVisibility(View.VISIBLE);
         // An update needs both a non-empty offer string and a parsed ad. If the string failed to
         // parse, ad is null and the offer is sent as a new one.
@@ -1458,7 +1458,7 @@ public class AddOfferFragmentBckp extends BaseFragment<AddOfferResponse>
      * Builds the request from the form. City and district names are taken from the visible labels.
      * The district id comes from the selection.
      */
-    private Advertisement getAdvertiseentToServer() {
+    private Advertisement getAdvertisementToServer() {
         Advertisement ad = new Advertisement();
         ad.setUnitTypeID(unitTypeId);
         ad.setDraft(isFromDrafts);
