@@ -33,7 +33,7 @@ public class CitiesList extends LinearLayout {
     private CitiesListClickObserver citiesListClickObserver;
 
     private List<ListingInterface> cities;
-    private List<ListingInterface> citiiesDisplayed;
+    private List<ListingInterface> citiesDisplayed;
 
     LinearLayoutManager mLayoutManager;
 
@@ -81,7 +81,7 @@ public class CitiesList extends LinearLayout {
     }
 
     private void initList(List<ListingInterface> cities) {
-        citiiesDisplayed=cities;
+        citiesDisplayed=cities;
         rvCitiesList.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getContext());
         rvCitiesList.setLayoutManager(mLayoutManager);
@@ -108,7 +108,7 @@ public class CitiesList extends LinearLayout {
     }
 
     private void updateList(List<ListingInterface> citiesList) {
-        citiiesDisplayed=citiesList;
+        citiesDisplayed=citiesList;
         searchAdapter.setCitiesList(citiesList);
         searchAdapter.notifyDataSetChanged();
 

@@ -96,7 +96,7 @@ public class EditItemList extends RelativeLayout {
             imgArrow.setVisibility(View.VISIBLE);
 
     }
-    public void showHideBottomDivder(boolean show)
+    public void showHideBottomDivider(boolean show)
     {
         if(show)
             bottomDivider.setVisibility(View.VISIBLE);

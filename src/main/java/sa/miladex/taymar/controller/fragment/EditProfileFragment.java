@@ -171,12 +171,12 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         userName = view.findViewById(R.id.editProfile_userName);
         userName.setType(EditItemList.TYPE_TEXT);
         userName.setHint(R.string.hint_username);
-        userName.showHideBottomDivder(false);
+        userName.showHideBottomDivider(false);
 
         fullName = view.findViewById(R.id.editProfile_fullName);
         fullName.setType(EditItemList.TYPE_TEXT);
         fullName.setHint(R.string.hint_fullname);
-        fullName.showHideBottomDivder(false);
+        fullName.showHideBottomDivider(false);
 
         password = view.findViewById(R.id.editProfile_password);
         password.setOnClickListener(this);
@@ -184,7 +184,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         email = view.findViewById(R.id.editProfile_email);
         email.setType(EditItemList.TYPE_TEXT);
         email.setHint(R.string.hint_email);
-        email.showHideBottomDivder(false);
+        email.showHideBottomDivider(false);
 
         mobile = view.findViewById(R.id.editProfile_txt_phone);
 
@@ -193,7 +193,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         bio.setMaxLengthOnEditText(100);
         bio.setType(EditItemList.TYPE_TEXT);
         bio.setHint(R.string.hint_bio);
-        bio.showHideBottomDivder(false);
+        bio.showHideBottomDivider(false);
 
 
         location = view.findViewById(R.id.editProfile_location);
@@ -229,16 +229,16 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
 
         facebook = view.findViewById(R.id.editProfile_facebook);
         facebook.setHint(getString(R.string.accountFacebook));
-        facebook.showHideBottomDivder(false);
+        facebook.showHideBottomDivider(false);
         instagram = view.findViewById(R.id.editProfile_instagram);
         instagram.setHint(getString(R.string.accountInstagram));
-        instagram.showHideBottomDivder(false);
+        instagram.showHideBottomDivider(false);
         twitter = view.findViewById(R.id.editProfile_twitter);
         twitter.setHint(getString(R.string.accountTwitter));
-        twitter.showHideBottomDivder(false);
+        twitter.showHideBottomDivider(false);
         google = view.findViewById(R.id.editProfile_google);
         google.setHint(getString(R.string.accountGoogle));
-        google.showHideBottomDivder(false);
+        google.showHideBottomDivider(false);
 
 
         facebook.setType(EditItemList.TYPE_TEXT);
