@@ -82,7 +82,7 @@ public class SearchFragment extends BaseFragment {
     private List<City> cities;
     private List<String> citiesNames;
     private CustomTextView tvClickHere;
-    private int selectedSeachType;
+    private int selectedSearchType;
     private Long cityId;
     private long districtId;
     private CustomTextView tvSearchWithPhone;
