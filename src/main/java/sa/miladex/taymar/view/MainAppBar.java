@@ -240,18 +240,18 @@ public class MainAppBar {
     /**
      * A null listener is ignored, so the listener already set stays in place.
      */
-    public MainAppBar setRightClickListner(View.OnClickListener rightClickListner) {
-        if(rightClickListner!=null)
-        rightContainer.setOnClickListener(rightClickListner);
+    public MainAppBar setRightClickListener(View.OnClickListener rightClickListener) {
+        if(rightClickListener!=null)
+        rightContainer.setOnClickListener(rightClickListener);
         return this;
     }
 
     /**
      * A null listener is ignored, so the listener already set stays in place.
      */
-    public MainAppBar setLeftClickListner(View.OnClickListener leftClickListner) {
-        if(leftClickListner!=null)
-        leftContainer.setOnClickListener(leftClickListner);
+    public MainAppBar setLeftClickListener(View.OnClickListener leftClickListener) {
+        if(leftClickListener!=null)
+        leftContainer.setOnClickListener(leftClickListener);
         return this;
     }
 

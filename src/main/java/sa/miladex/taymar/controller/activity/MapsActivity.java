@@ -114,13 +114,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     protected void onPause() {
         super.onPause();
-        MyLocationManager.getInstance().removeLocationListner();
+        MyLocationManager.getInstance().removeLocationListener();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MyLocationManager.getInstance().addLocationListner();
+        MyLocationManager.getInstance().addLocationListener();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class AddInterestFragment extends BaseFragment<CityDistrictUnitTypesRespo
                 .showLeftContainer()
                 .setTitle(getString(R.string.add_interest))
                 .setLeftIcon(R.drawable.backarrowpurple)
-                .setLeftClickListner(new View.OnClickListener() {
+                .setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         MainAppBar.getInstance().getActivity().onBackPressed();

@@ -61,7 +61,7 @@ public class AddNotesFragment extends BaseFragment<GeneralResponse> {
                 .hideRightContainer()
                 .showLeftContainer()
                 .setLeftIcon(R.drawable.backarrowpurple)
-                .setLeftClickListner(new View.OnClickListener() {
+                .setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         getActivity().onBackPressed();

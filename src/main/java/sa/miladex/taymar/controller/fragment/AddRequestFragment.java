@@ -218,7 +218,7 @@ public class AddRequestFragment extends BaseFragment<GeneralResponse> {
             // Otherwise the app bar's right action is hidden.
             if (requestDetailsResponse.getUserData().getAccessToken()
                     .equals(AppPreference.getInstance().getSavedUser().getAccessToken())){
-                mainAppBar.setRightText(Utilities.context.getString(R.string.delete)).setRightClickListner(new View.OnClickListener() {
+                mainAppBar.setRightText(Utilities.context.getString(R.string.delete)).setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new MaterialDialog.Builder(MainAppBar.getInstance().getActivity())

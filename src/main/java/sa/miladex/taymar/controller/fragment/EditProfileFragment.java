@@ -258,7 +258,7 @@ public class EditProfileFragment extends BaseFragment implements OnListInteracti
         // activity's back handling.
         Utilities.currentShownFragment = this;
         MainAppBar.getInstance().show().setLeftIcon(R.drawable.backarrowpurple)
-                .hideRightContainer().setLeftClickListner(new View.OnClickListener() {
+                .hideRightContainer().setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainAppBar.getInstance().getActivity().onBackPressed();

@@ -127,7 +127,7 @@ public class FavouriteFragment extends BaseFragment<FavoriteAdsResponse> impleme
         // "edit" string. The label flips even on an empty list, but showDeleteIcon only changes
         // when there are items to mark.
         rightText = getString(R.string.edit);
-        MainAppBar.getInstance().setRightText(rightText).setRightClickListner(new View.OnClickListener() {
+        MainAppBar.getInstance().setRightText(rightText).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (rightText.equals(getString(R.string.edit))) {

@@ -61,7 +61,7 @@ public class IdSearchFragment extends Fragment {
 
         // MainAppBar is shared, so the back arrow and its handler are set again each time this
         // view is created. Tapping it delegates to the activity's back handling.
-        MainAppBar.getInstance().setLeftIcon(R.drawable.backarrowpurple).setLeftClickListner(new View.OnClickListener() {
+        MainAppBar.getInstance().setLeftIcon(R.drawable.backarrowpurple).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MainAppBar.getInstance().getActivity().onBackPressed();

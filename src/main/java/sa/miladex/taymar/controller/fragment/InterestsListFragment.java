@@ -62,8 +62,8 @@ public class InterestsListFragment extends BaseFragment<InterestsResponse> imple
         btnAdd.setOnClickListener(this);
         FontAdapter.getInstance(getActivity().getApplicationContext()).applyAndalusFont(btnAdd);
 
-        MainAppBar.getInstance().show().setRightText(getString(R.string.add)).setTitle(getString(R.string.interest_list)).setRightClickListner(this).setLeftIcon(R.drawable.backarrowpurple)
-                .setLeftClickListner(new View.OnClickListener() {
+        MainAppBar.getInstance().show().setRightText(getString(R.string.add)).setTitle(getString(R.string.interest_list)).setRightClickListener(this).setLeftIcon(R.drawable.backarrowpurple)
+                .setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         MainAppBar.getInstance().getActivity().onBackPressed();

@@ -94,7 +94,7 @@ public class LawAdvisorFragment extends BaseFragment implements OnMapReadyCallba
 
         // The back arrow in the shared app bar hands off to the host activity's back handling.
         MainAppBar.getInstance().setTitle(Utilities.context.getString(R.string.legal_advisor))
-                .setLeftClickListner(
+                .setLeftClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -284,7 +284,7 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
                 MainAppBar.getInstance().setTitle(ad.getUniteTypeName())
                         .setLeftIcon(R.drawable.backarrowpurple)
                         .setBackgroundColor(Color.TRANSPARENT)
-                        .setLeftClickListner(new View.OnClickListener() {
+                        .setLeftClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 MainAppBar.getInstance().getActivity().onBackPressed();

@@ -251,7 +251,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
         if (viewType == LIST) MainAppBar.getInstance().show().setTitle(getAppBarTitle());
         else MainAppBar.getInstance().show().showImageInCenter();
 
-        MainAppBar.getInstance().show().setLeftIcon(R.drawable.lenspurple).hideRightContainer().showLeftContainer().setLeftClickListner(new View.OnClickListener() {
+        MainAppBar.getInstance().show().setLeftIcon(R.drawable.lenspurple).hideRightContainer().showLeftContainer().setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mListener.onListInteraction(SEARCH);
@@ -275,7 +275,7 @@ public class OfferListFragment extends BaseFragment<GetAdvertismentsResponse> im
         // In search mode the left icon becomes a back arrow, replacing the search icon set just
         // above.
         if (searchBody != null) {
-            MainAppBar.getInstance().setLeftIcon(R.drawable.backarrowpurple).setLeftClickListner(new View.OnClickListener() {
+            MainAppBar.getInstance().setLeftIcon(R.drawable.backarrowpurple).setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MainAppBar.getInstance().getActivity().onBackPressed();

@@ -128,7 +128,7 @@ public class OrderDetailsFragment extends BaseFragment<RequestDetailsResponse> {
         // Loading starts here, and its result is handled in onSuccess.
         getOrderDetails(mOrderId);
 
-        MainAppBar.getInstance().setLeftIcon(R.drawable.backarrowpurple).setLeftClickListner(new View.OnClickListener() {
+        MainAppBar.getInstance().setLeftIcon(R.drawable.backarrowpurple).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainAppBar.getInstance().getActivity().onBackPressed();
@@ -245,7 +245,7 @@ public class OrderDetailsFragment extends BaseFragment<RequestDetailsResponse> {
 
                     // The edit action passes one string, the EDIT_REQUEST prefix followed by
                     // result.toString(), to MainActivity.
-                    MainAppBar.getInstance().setRightText(Utilities.context.getString(R.string.edit)).setRightClickListner(new View.OnClickListener() {
+                    MainAppBar.getInstance().setRightText(Utilities.context.getString(R.string.edit)).setRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ((MainActivity) MainAppBar.getInstance().getActivity()).onListInteraction(EDIT_REQUEST + result.toString());

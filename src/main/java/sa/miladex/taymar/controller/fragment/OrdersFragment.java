@@ -122,7 +122,7 @@ public class OrdersFragment extends BaseFragment<RequestsResponse> implements On
         if (interest != null) {
             districtId = interest.getDistrictID();
             title = Utilities.context.getString(R.string.interests_orders, interest.getAddress());
-            MainAppBar.getInstance().show().setLeftIcon(R.drawable.backarrowpurple).setLeftClickListner(new View.OnClickListener() {
+            MainAppBar.getInstance().show().setLeftIcon(R.drawable.backarrowpurple).setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MainAppBar.getInstance().getActivity().onBackPressed();

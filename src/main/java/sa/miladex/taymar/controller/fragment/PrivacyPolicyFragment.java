@@ -61,7 +61,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
         // When false, the app bar is left as the previous screen set it.
         if (isShowAppBar) {
 
-            MainAppBar.getInstance().setTitle(Utilities.context.getString(R.string.privacy_policy)).setLeftClickListner(new View.OnClickListener() {
+            MainAppBar.getInstance().setTitle(Utilities.context.getString(R.string.privacy_policy)).setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MainAppBar.getInstance().getActivity().onBackPressed();

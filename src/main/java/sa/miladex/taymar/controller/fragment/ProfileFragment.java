@@ -71,7 +71,7 @@ public class ProfileFragment extends BaseFragment<ProfileResponse> implements On
 
         ApiInterface.getInstance().getUserProfile(accessToken, this);
 
-        MainAppBar.getInstance().show().setTitle(getString(R.string.title_account)).showRightContainer().setRightIcon(R.drawable.settings).setRightClickListner(new View.OnClickListener() {
+        MainAppBar.getInstance().show().setTitle(getString(R.string.title_account)).showRightContainer().setRightIcon(R.drawable.settings).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The settings icon reports the fixed item EDIT_PROFILE_KEY to the shared listener.

@@ -65,7 +65,7 @@ public class ResetPasswordFragment extends BaseFragment<GeneralResponse> {
         // The toolbar back arrow behaves like the system back button.
         MainAppBar.getInstance().show().setTitle(Utilities.context.getString(R.string.change_password))
                 .setLeftIcon(R.drawable.backarrowpurple)
-                .setLeftClickListner(new View.OnClickListener() {
+                .setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MainAppBar.getInstance().getActivity().onBackPressed();

@@ -201,7 +201,7 @@ public class SearchFragment extends BaseFragment {
                         etAreaFrom, etAreaTo, tvPriceTitle, etPriceFrom, etPriceTo,
                         tvSearchWithPhone);
 
-        MainAppBar.getInstance().show().setLeftClickListner(new View.OnClickListener() {
+        MainAppBar.getInstance().show().setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MainAppBar.getInstance().getActivity().onBackPressed();

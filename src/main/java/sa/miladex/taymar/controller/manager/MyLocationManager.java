@@ -52,11 +52,11 @@ public class MyLocationManager implements LocationListener {
     public void startLocationUpdates(Context context) {
         this.context = context.getApplicationContext();
         locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
-        addLocationListner();
+        addLocationListener();
     }
 
     @SuppressLint("MissingPermission")
-    public void addLocationListner() {
+    public void addLocationListener() {
         if (locationManager == null || !isPermissionGranted(context))
             return;
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
@@ -69,7 +69,7 @@ public class MyLocationManager implements LocationListener {
         }
     }
 
-    public void removeLocationListner() {
+    public void removeLocationListener() {
         if (locationManager != null)
             locationManager.removeUpdates(this);
     }
