@@ -80,9 +80,9 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
     private ViewPager imagesViewPager;
     private LinearLayoutManager linearLayoutManager;
     private LinearLayoutManager similarLinearLayoutManager;
-    private OnShareClickListener onShareClickListner;
-    private OnFavoriteClickListener onFavClickListner;
-    private OnListInteractionListener onListInteractionClickListner;
+    private OnShareClickListener onShareClickListener;
+    private OnFavoriteClickListener onFavClickListener;
+    private OnListInteractionListener onListInteractionClickListener;
     private RecyclerView recyclerSimilar;
     private Advertisement ad;
     private GoogleMap googleMap;
@@ -121,17 +121,17 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
         // Listeners are kept in fields, not in the arguments bundle, so they are not restored when
         // the system recreates the fragment from its arguments. onCreate then takes the activity
         // as the list listener; only the share click checks for null.
-        fragment.setOnShareClickListner(shareClickListener);
-        fragment.setOnFavClickListner(favoriteClickListener);
-        fragment.setOnListInteractionClickListner(listInteractionListener);
+        fragment.setOnShareClickListener(shareClickListener);
+        fragment.setOnFavClickListener(favoriteClickListener);
+        fragment.setOnListInteractionClickListener(listInteractionListener);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (onListInteractionClickListner == null && getActivity() instanceof OnListInteractionListener)
-            onListInteractionClickListner = (OnListInteractionListener) getActivity();
+        if (onListInteractionClickListener == null && getActivity() instanceof OnListInteractionListener)
+            onListInteractionClickListener = (OnListInteractionListener) getActivity();
         if (getArguments() != null) {
             // The view count is reported once per fragment creation, not on every reload.
             adId = getArguments().getLong(AD_ID);
@@ -221,7 +221,7 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
                 // returns.
                 isNeedToRefresh = true;
                 // The ad is passed on in its string form.
-                onListInteractionClickListner.onListInteraction(ad.toString());
+                onListInteractionClickListener.onListInteraction(ad.toString());
             }
         });
         idLayout = view.findViewById(R.id.idLayout);
@@ -384,8 +384,8 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
                 holder.imgShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (onShareClickListner != null)
-                            onShareClickListner.onShareClick(ad);
+                        if (onShareClickListener != null)
+                            onShareClickListener.onShareClick(ad);
                     }
                 });
 
@@ -539,7 +539,7 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
                         items.add(new RecyclerItem(adv, area, "" + adv.getCityName(), "" + adv.getUniteTypeName(), price, imageUrl));
                     }
                     // Clicks on similar ads go to the same listener that handles the edit action.
-                    SimilarOfferRecyclerViewAdapter similarAdapter = new SimilarOfferRecyclerViewAdapter(items, R.layout.item_similar_ads, onListInteractionClickListner);
+                    SimilarOfferRecyclerViewAdapter similarAdapter = new SimilarOfferRecyclerViewAdapter(items, R.layout.item_similar_ads, onListInteractionClickListener);
                     recyclerSimilar.setAdapter(similarAdapter);
                     similarLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -858,16 +858,16 @@ public class OfferDetailsFragment extends BaseFragment<AdDetailsResponse> implem
 
     }
 
-    public void setOnShareClickListner(OnShareClickListener onShareClickListner) {
-        this.onShareClickListner = onShareClickListner;
+    public void setOnShareClickListener(OnShareClickListener onShareClickListener) {
+        this.onShareClickListener = onShareClickListener;
     }
 
-    public void setOnFavClickListner(OnFavoriteClickListener onFavClickListner) {
-        this.onFavClickListner = onFavClickListner;
+    public void setOnFavClickListener(OnFavoriteClickListener onFavClickListener) {
+        this.onFavClickListener = onFavClickListener;
     }
 
-    public void setOnListInteractionClickListner(OnListInteractionListener<Advertisement> onListInteractionClickListner) {
-        this.onListInteractionClickListner = onListInteractionClickListner;
+    public void setOnListInteractionClickListener(OnListInteractionListener<Advertisement> onListInteractionClickListener) {
+        this.onListInteractionClickListener = onListInteractionClickListener;
     }
 
 
