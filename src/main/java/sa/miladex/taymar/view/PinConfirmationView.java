@@ -69,15 +69,15 @@ public class PinConfirmationView extends LinearLayout {
         tvBodyPinConfirm =      view.findViewById(R.id.tvBodyPinConfirm);
         tvWaitPinConfirm =      view.findViewById(R.id.tvWaitPinConfirm);
         tvResendPinConfirm =    view.findViewById(R.id.tvResendPinConfirm);
-        addTextChangeListner(edFirstPinConfirm, edSecondPinConfirm);
-        addTextChangeListner(edSecondPinConfirm, edThirdPinConfirm);
-        addTextChangeListner(edThirdPinConfirm, edFourthPinConfirm);
-        addTextChangeListner(edFourthPinConfirm, null);
+        addTextChangeListener(edFirstPinConfirm, edSecondPinConfirm);
+        addTextChangeListener(edSecondPinConfirm, edThirdPinConfirm);
+        addTextChangeListener(edThirdPinConfirm, edFourthPinConfirm);
+        addTextChangeListener(edFourthPinConfirm, null);
 
-        handErasingFromEditText(edFirstPinConfirm, null);
-        handErasingFromEditText(edSecondPinConfirm, edFirstPinConfirm);
-        handErasingFromEditText(edThirdPinConfirm, edSecondPinConfirm);
-        handErasingFromEditText(edFourthPinConfirm, edThirdPinConfirm);
+        handleErasingFromEditText(edFirstPinConfirm, null);
+        handleErasingFromEditText(edSecondPinConfirm, edFirstPinConfirm);
+        handleErasingFromEditText(edThirdPinConfirm, edSecondPinConfirm);
+        handleErasingFromEditText(edFourthPinConfirm, edThirdPinConfirm);
         tvResendPinConfirm.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class PinConfirmationView extends LinearLayout {
         countDownTimerPin.start();
     }
 
-    private void handErasingFromEditText(final CustomEditText editText, final CustomEditText prevEditText) {
+    private void handleErasingFromEditText(final CustomEditText editText, final CustomEditText prevEditText) {
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -155,7 +155,7 @@ public class PinConfirmationView extends LinearLayout {
         });
     }
 
-    private void addTextChangeListner(final CustomEditText editText, final CustomEditText nextEditText) {
+    private void addTextChangeListener(final CustomEditText editText, final CustomEditText nextEditText) {
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
